@@ -1,0 +1,7 @@
+package com.ralverio.companionutil;
+
+/**
+ * Declares no members.
+ */
+final class CompanionUtilHolder {
+}

@@ -1,0 +1,485 @@
+package com.ralverio.companionutil;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.annotation.Nullable;
+
+import com.ralverio.companionutil.web.CompanionUtilNpAccountManager;
+
+/**
+ * CompanionUtilのサービスを利用するためのクラスです。
+ */
+public class CompanionUtilManager {
+	/**
+	 * Tag passed to every log call made by this class.
+	 */
+	private static final String logTag = "CompanionUtilManager";
+	private int requestCodeBase = 0;
+	public static String sharedTag;
+	private Activity activity;
+	private Handler handler;
+	private ICompanionUtilSessionService sessionService = null;
+	/** Listener waiting for the service connection */
+	private ICompanionUtilManagerOnCallbackListener callbackListener;
+
+	/**
+	 * Constructor of CompanionUtilManager
+	 * @param requestCodeBase
+	 */
+	public CompanionUtilManager(int requestCodeBase) {
+		this.requestCodeBase = requestCodeBase;
+	}
+
+	/**
+	 * get result
+	 * @param requestCode
+	 * @param resultCode
+	 * @param data
+	 */
+	public Object getResult(int requestCode, int resultCode, Intent data) {
+		CompanionUtilLogUtil.info(logTag, "getResult requestCode[" + requestCode + "]");
+		// Launches send requestCode + requestCodeBase, so subtracting the base recovers the
+		// operation; e.g. base 1000 and request 1263 give 263, the signin branch.
+		switch (requestCode - requestCodeBase) {
+		case 256:// operation 0x100
+		{
+			CompanionUtilServerData serverdata = null;
+			if (data != null) {
+				serverdata = (CompanionUtilServerData)data.getExtras().getSerializable("ServerData");
+			}
+			// With no intent or no extra, a placeholder with error 100 is returned, so each known
+			// operation always yields a non-null object of its own type.
+			if (serverdata == null) {
+				serverdata = new CompanionUtilServerData(
+						"unknown",
+						"unknown",
+						"unknown",
+						100							// error_code
+						);
+			}
+			return serverdata;
+		}
+		case 257:// operation 0x101
+		{
+			CompanionUtilRemoteOskData DummyOSKData = null;
+			if (data != null) {
+				DummyOSKData = (CompanionUtilRemoteOskData)data.getExtras().getSerializable("RemoteOskData");
+			}
+			if (DummyOSKData == null) {
+				DummyOSKData = new CompanionUtilRemoteOskData();
+				DummyOSKData.setError(100);
+			}
+			return DummyOSKData;
+		}
+		case 261:// 0x105
+		case 262:// 0x106
+		case 263:// 0x107
+		case 264:// 0x108
+		{
+			CompanionUtilSigninData signinData = null;
+			if (data != null) {
+				signinData = (CompanionUtilSigninData)data.getExtras().getSerializable("SigninData");
+			}
+			if (signinData == null) {
+				signinData = new CompanionUtilSigninData();
+				signinData.setError(100);
+			}
+			return signinData;
+		}
+		case 265:// 0x109
+		case 266:// 0x10A
+		case 267:// 0x10B
+		{
+			CompanionUtilAuthorizationCodeData authorizationCodeData = null;
+			if (data != null) {
+				authorizationCodeData = (CompanionUtilAuthorizationCodeData)data.getExtras()
+						.getSerializable("AuthorizationCodeData");
+			}
+			if (authorizationCodeData == null) {
+				authorizationCodeData = new CompanionUtilAuthorizationCodeData();
+				authorizationCodeData.setError(100);
+			}
+			return authorizationCodeData;
+		}
+		default:
+			break;
+		}
+		// Any other operation returns the resultCode itself, capped at 100; e.g. -1 stays -1 and
+		// 150 becomes 100.
+		return resultCode > 100 ? 100 : resultCode;
+	}
+
+	/**
+	 * start signin (transparent)
+	 * @param IDev display type passed to the screen
+	 */
+	public void signinTransparent(int IDev) {
+		CompanionUtilLogUtil.info(logTag, "signinTransparent call");
+		this.launchDummyActivity(263, IDev);
+	}
+
+	/**
+	 * Binding with CompanionUtil Service.<br>
+	 * Connect with Service asynchronously
+	 *
+	 * @param activity The Activity that started CompanionUtil.
+	 * @param callback A callback object that recieved a result of bindService.
+	 */
+	public void bindService2(Activity activity, @Nullable Handler handler,
+							 @Nullable ICompanionUtilManagerOnCallbackListener callback) {
+		CompanionUtilLogUtil.info(logTag, "bindService(callback) call");
+		// A true return with sessionService still null means the bind is pending, and the listener
+		// waits for onServiceConnected. When already bound, -1 is delivered at once; a failed bind
+		// delivers 2.
+		if (this.bindSessionService(activity, handler)) {
+			if (sessionService == null) {
+				// Only one pending listener is kept, so a second call before connection replaces
+				// the first.
+				this.callbackListener = callback;
+				return;
+			}
+			deliverResult(callback, -1);
+			return;
+		}
+		deliverResult(callback, 2);
+	}
+
+	/**
+	 * Set CompanionUtil info.<br>
+	 * When you call an API other than "bindService()", you do this method before calling that.
+	 *
+	 * @param Content initial data to set.
+	 * @throws CompanionUtilException
+	 * @throws CompanionUtilInitialInfoException
+	 */
+	public void setInitialInfo(CompanionUtilInitialInfo Content) {
+		CompanionUtilLogUtil.info(logTag, "setInitialInfo call");
+		// Requires a bound service, and may succeed only once while credentials are stored; a
+		// second call throws with code 1.
+		if (this.sessionService == null) {
+			throw new CompanionUtilException("not exist bind service");
+		}
+		CompanionUtilStoreInitialInfo StoreInitialInfo = CompanionUtilStoreInitialInfo.getInstance();
+		if (StoreInitialInfo.hasCredentials()) {
+			throw new CompanionUtilInitialInfoException("already set initial Info", 1);
+		}
+		StoreInitialInfo.setInitialInfo(Content.copy());
+		// activity is the one recorded by bindService2.
+		CompanionUtilNpAccountManager.configure(activity, StoreInitialInfo.getFlags());
+		storeApplicationInfo(activity);
+	}
+
+	/**
+	 * Start CompanionUtil Activity with the intent.
+	 * @param intent
+	 */
+	private void startActivitySafely(Activity activity, Intent intent, int requestCode) {
+		// Only logs, and the launch still goes ahead on a finishing activity.
+		if (activity.isFinishing()) {
+			CompanionUtilLogUtil.warning(logTag, "startActivityForResult on isFinishing");
+		}
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * CompanionUtil のサービス画面（Activity）を起動します。起動するサービス画面はスタート引数で決定します。
+	 * @param requestCode
+	 * @param type display type passed to the screen
+	 * @throws CompanionUtilException BindServiceされていません。
+	 * @throws CompanionUtilInitialInfoException SetInitialInfoがよばれていません。
+	 */
+	private void launchDummyActivity(int requestCode, int type) {
+		// Preconditions, in this order: a bound service, then stored credentials (code 2).
+		if (this.sessionService == null) {
+			throw new CompanionUtilException("not exist bind service");
+		}
+		if (!CompanionUtilStoreInitialInfo.getInstance().hasCredentials()) {
+			throw new CompanionUtilInitialInfoException("not set initial data", 2);
+		}
+		Activity activity = getActivity();
+		Intent intent = new Intent(activity, CompanionUtilDummyActivity.class);
+		intent.putExtra("request_code", requestCode);
+		intent.putExtra("result_code", -1);
+		intent.putExtra("type", type);
+		intent.putExtra(
+				"hasStatusBarColor",
+				CompanionUtilBaseActivity.isTranslucentStatusBar(activity.getWindow()));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		// getResult subtracts requestCodeBase again to find the operation.
+		startActivitySafely(activity, intent, requestCode + requestCodeBase);
+	}
+
+	/**
+	 * Unbind CompanionUtil Service.
+	 *
+	 */
+	public void unbindService2() {
+		CompanionUtilLogUtil.info(logTag, "unbindService call");
+		// Read before unbindSessionService, which sets the field to null; that call also throws
+		// when not bound.
+		Activity activity = getActivity();
+		this.unbindSessionService();
+
+		Intent intent = new Intent(activity, CompanionUtilDummyActivity.class);
+		// Operation 260 has no case in getResult, so its result comes back as the capped
+		// resultCode.
+		intent.putExtra("request_code", 260);
+		intent.putExtra("result_code", -1);
+		intent.putExtra(
+				"hasStatusBarColor",
+				CompanionUtilBaseActivity.isTranslucentStatusBar(activity.getWindow()));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivitySafely(
+				activity,
+				intent,
+				260 + requestCodeBase);
+	}
+
+	/**
+	 * Show the signin screen (through the screen).
+	 * @param IDev display type passed to the screen
+	 */
+	public void signinTransparentWithoutForm(int IDev) {
+		CompanionUtilLogUtil.info(logTag, "signinTransparentWithoutForm call");
+		this.launchDummyActivity(
+				264,
+				IDev);
+	}
+
+	/**
+	 * Show A login screen for another user.
+	 */
+	public void signinAsAnotherUser() {
+		CompanionUtilLogUtil.info(logTag, "signinAsAnotherUser call");
+		this.launchDummyActivity(
+				262,
+				65535);
+	}
+
+	/**
+	 * Acquire access token.
+	 * @return Access token
+	 * @throws CompanionUtilException BindServiceされていません。
+	 * @throws CompanionUtilNotSigninException ログインされていません。
+	 */
+	public String getAccessToken() {
+		CompanionUtilLogUtil.info(logTag, "getAccessToken call");
+		if (this.sessionService == null) {
+			throw new CompanionUtilException("not exist bind service");
+		}
+		CompanionUtilStoreToken StoreToken = CompanionUtilStoreToken.getInstance();
+		if (!StoreToken.hasToken()) {
+			throw new CompanionUtilNotSigninException("not exist access token");
+		}
+		return StoreToken.getAccessToken();
+	}
+
+	/**
+	 * Emulator check by the build product name.
+	 */
+	static boolean isEmulator() {
+		if (Build.PRODUCT.contains("google_sdk")) {
+			return true;
+		}
+		if (Build.PRODUCT.startsWith("sdk")) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True when connected through Wi-Fi (type 1), or when running on an emulator.
+	 */
+	static boolean isWifiConnected(Context context) {
+		NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+				.getActiveNetworkInfo();
+		// && binds tighter than ||, so an emulator returns true whatever the network state, even
+		// with no active network.
+		return activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected() || isEmulator();
+	}
+
+	static boolean isNetworkConnected(Context context) {
+		NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+				.getActiveNetworkInfo();
+		// False when there is no active network at all.
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+	}
+
+	/**
+	 * Store information about the device and the calling application.
+	 */
+	static void storeApplicationInfo(Context context) {
+		CompanionUtilStoreApplicationInfo info = CompanionUtilStoreApplicationInfo.getInstance();
+		info.setSdkVersion(3329);
+		info.setApplicationName(getApplicationLabel(context));
+		info.setOsVersion(Build.VERSION.RELEASE);
+		info.setDeviceName(Build.MANUFACTURER + "/" + Build.MODEL);
+		String packageName = context.getPackageName();
+		info.setPackageName(packageName);
+		try {
+			info.setApplicationVersion(context.getPackageManager().getPackageInfo(packageName, 1).versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			// the version name stays unset
+		}
+	}
+
+	/**
+	 * Label of the launcher activity, or the application label if there is none.
+	 */
+	private static String getApplicationLabel(Context context) {
+		PackageManager packageManager = context.getPackageManager();
+		String packageName = context.getPackageName();
+		// The application label is the fallback; the first launcher activity found for this
+		// package overrides it.
+		String label = context.getApplicationInfo().loadLabel(packageManager).toString();
+		Intent intent = new Intent("android.intent.action.MAIN", null);
+		intent.addCategory("android.intent.category.LAUNCHER");
+		intent.setPackage(packageName);
+		for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+			if (info.activityInfo.packageName.equals(packageName)) {
+				label = info.activityInfo.loadLabel(packageManager).toString();
+				break;
+			}
+		}
+		return label;
+	}
+
+	private void unbindSessionService() {
+		if (this.sessionService == null) {
+			throw new CompanionUtilException("not exist bind service");
+		}
+		// Android does not call onServiceDisconnected for an explicit unbind, so the callback is
+		// unregistered and the fields are cleared here.
+		this.getActivity().unbindService(this.serviceConnection);
+		this.sessionService.unregisterCallback(this.serviceCallback);
+		this.sessionService = null;
+		this.setActivity(null);
+		this.handler = null;
+	}
+
+	private boolean bindSessionService(Activity activity, @Nullable Handler handler) {
+		CompanionUtilAdjustRatio.initialize(activity.getApplicationContext());
+		this.setActivity(activity);
+		this.handler = handler;
+		// Binds only when no session exists, but activity and handler are replaced on every call.
+		if (this.sessionService == null) {
+			Intent serviceIntent = new Intent(activity, CompanionUtilSessionService.class);
+			serviceIntent.putExtra("KEY_IS_SYSTEM_COMPANION", false);
+			return activity.bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+		return true;
+	}
+
+	private void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	private Activity getActivity() {
+		return this.activity;
+	}
+
+	private final ServiceConnection serviceConnection = new ServiceConnection() {
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			CompanionUtilLogUtil.info(logTag, "onServiceDisconnected");
+			// After the service goes away, APIs throw "not exist bind service" until
+			// onServiceConnected runs again; activity and handler are kept.
+			if (sessionService != null) {
+				sessionService.unregisterCallback(serviceCallback);
+				sessionService = null;
+			}
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			CompanionUtilLogUtil.info(logTag, "onServiceConnected");
+			// The binder must be a SessionServiceBinder; any other binder throws
+			// ClassCastException.
+			sessionService = ((CompanionUtilSessionService.SessionServiceBinder) binder).getService();
+			if (sessionService == null) {
+				CompanionUtilLogUtil.error(logTag, "getService() is failed");
+				return;
+			}
+			sessionService.registerCallback(serviceCallback);
+			// Completes a bindService2 call that was still waiting; clearing the listener makes it
+			// fire only once.
+			if (callbackListener != null) {
+				deliverResult(callbackListener, -1);
+				callbackListener = null;
+			}
+		}
+	};
+
+	private static void deliverResult(@Nullable ICompanionUtilManagerOnCallbackListener callback, int result) {
+		// A null callback is ignored.
+		if (callback != null) {
+			CompanionUtilCallbackDeliver callbackDeliver =
+					new CompanionUtilCallbackDeliver(callback);
+			callbackDeliver.dispatchResult(result);
+		}
+	}
+
+	private final ICompanionUtilSessionServiceCallback serviceCallback = new ICompanionUtilSessionServiceCallback() {
+		@Override
+		public void onEvent(int result, Object object) {
+			CompanionUtilLogUtil.info(logTag, "onResultReady recv[" + result + "]");
+			Message message;
+			// forward service events to the handler; only event 14 carries an object
+			switch (result) {
+				// Mapping: 8 to 512, 14 to 513, 20 to 514, 21 to 515. Other events, and any event
+				// when no handler is set, are dropped.
+				case 8:
+					if (CompanionUtilManager.this.handler != null) {
+						message = CompanionUtilManager.this.handler.obtainMessage();
+						message.what = 512;
+						message.obj = null;
+						break;
+					} else {
+						return;
+					}
+				case 14:
+					if (CompanionUtilManager.this.handler != null) {
+						message = CompanionUtilManager.this.handler.obtainMessage();
+						message.what = 513;
+						message.obj = object;
+						break;
+					} else {
+						return;
+					}
+				case 20:
+					if (CompanionUtilManager.this.handler != null) {
+						message = CompanionUtilManager.this.handler.obtainMessage();
+						message.what = 514;
+						message.obj = null;
+						break;
+					} else {
+						return;
+					}
+				case 21:
+					if (CompanionUtilManager.this.handler != null) {
+						message = CompanionUtilManager.this.handler.obtainMessage();
+						message.what = 515;
+						message.obj = null;
+						break;
+					} else {
+						return;
+					}
+				default:
+					return;
+			}
+			CompanionUtilManager.this.handler.sendMessage(message);
+		}
+	};
+}

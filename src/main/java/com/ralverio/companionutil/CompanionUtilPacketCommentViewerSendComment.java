@@ -1,0 +1,6 @@
+package com.ralverio.companionutil;
+
+/**
+ * Declares nothing of its own; only base class members apply.
+ */
+public class CompanionUtilPacketCommentViewerSendComment extends CompanionUtilPacket{}

@@ -1,0 +1,4 @@
+package com.ralverio.companionutil;
+
+public final class CompanionUtilPlaceholder {
+}

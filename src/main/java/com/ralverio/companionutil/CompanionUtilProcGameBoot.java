@@ -1,0 +1,181 @@
+package com.ralverio.companionutil;
+
+import java.util.ArrayList;
+
+/**
+ * Tracks one boot request at a time. Boot results are only accepted while state is 1.
+ */
+public final class CompanionUtilProcGameBoot extends CommandProcessor
+{
+    // states: -1 disabled, 0 enabled, 1 waiting for a boot result
+    @Override
+    final void onCommand(int what, Object argument)
+    {
+        // A packet construction failure is only logged. The callback is not told, and the state is
+        // unchanged.
+        try
+        {
+            switch (what)
+            {
+                case 0: // enable
+                {
+                    if (state == -1)
+                    {
+                        state = 0;
+                        CompanionUtilLogger.debugLog("ProcGameBoot STATE_COMMAND_ENABLE");
+                    }
+                    break;
+                }
+
+                case -1: // disable
+                {
+                    state = -1;
+                    CompanionUtilLogger.debugLog("ProcGameBoot STATE_COMMAND_DISABLE");
+                    break;
+                }
+
+                case 200:
+                {
+                    CompanionUtilPacketBootRequest packet =
+                        new CompanionUtilPacketBootRequest((ArrayList) argument);
+                    // A send returning 0 or less counts as failure. The caller still receives a
+                    // result with code 2051 instead of waiting for one.
+                    if (sender.send(packet.getArray()) > 0)
+                    {
+                        CompanionUtilLogger.debugLog("ProcGameBoot packetBootRequest send");
+                        // A result is expected only from here on. A result arriving in any other
+                        // state is dropped.
+                        state = 1;
+                    }
+                    else
+                    {
+                        CompanionUtilLogger.logWarn("ProcGameBoot packetBootRequest send fail");
+                        CompanionUtilPacketBootResult result =
+                            new CompanionUtilPacketBootResult(2051);
+                        callback.onBootResult(result);
+                        state = 0;
+                    }
+                    break;
+                }
+
+                case 201:
+                {
+                    CompanionUtilPacketBootRequest2 packet =
+                        (CompanionUtilPacketBootRequest2) argument;
+                    if (sender.send(packet.getArray()) > 0)
+                    {
+                        CompanionUtilLogger.debugLog("ProcGameBoot packetBootRequest2 send");
+                        state = 1;
+                    }
+                    else
+                    {
+                        CompanionUtilLogger.logWarn("ProcGameBoot packetBootRequest2 send fail");
+                        CompanionUtilPacketBootResult2 result =
+                            new CompanionUtilPacketBootResult2(2051);
+                        callback.onBootResult2(result);
+                        state = 0;
+                    }
+                    break;
+                }
+
+                case 204:
+                {
+                    CompanionUtilPacketBootDialogCancel2 packet =
+                        (CompanionUtilPacketBootDialogCancel2) argument;
+                    // Dialog cancel never changes state. A failed send is only logged.
+                    if (sender.send(packet.getArray()) > 0)
+                    {
+                        CompanionUtilLogger.debugLog("ProcGameBoot packetBootDialogControl send");
+                    }
+                    else
+                    {
+                        CompanionUtilLogger.logWarn("ProcGameBoot packetBootDialogControl send fail");
+                    }
+                    break;
+                }
+
+                case 203: // COMMAND_GAME_BOOT_RESET
+                {
+                    CompanionUtilLogger.debugLog("ProcGameBoot " +
+                                                 "COMMAND_GAME_BOOT_RESET" +
+                                                 "(" + state + ")");
+                    // Reset drops a pending request without calling back.
+                    if (state == 1)
+                    {
+                        state = 0;
+                    }
+                    break;
+                }
+
+                case -2: // COMMAND_SOCKET_CLOSE
+                {
+                    CompanionUtilLogger.debugLog("ProcGameBoot " +
+                                                 "COMMAND_SOCKET_CLOSE" +
+                                                 "(" + state + ")");
+                    // Socket closed while a request is pending: it is answered with a 2051 result
+                    // through onBootResult, and state returns to 0.
+                    if (state == 1)
+                    {
+                        CompanionUtilPacketBootResult result =
+                            new CompanionUtilPacketBootResult(2051);
+                        callback.onBootResult(result);
+                        state = 0;
+                    }
+                    break;
+                }
+            }
+        }
+        catch (CompanionUtilPacketCreateException ex)
+        {
+            String msg = ex.getClass() + ":" + ex.getMessage();
+            CompanionUtilLogger.logWarn(msg);
+        }
+    }
+
+    @Override
+    final void onPacket(CompanionUtilPacket command)
+    {
+        switch (command.getId())
+        {
+            case 11:
+            {
+                // A result is accepted only while a request is pending. A late or duplicate result
+                // is logged and dropped.
+                if (state == 1)
+                {
+                    CompanionUtilPacketBootResult packet =
+                        (CompanionUtilPacketBootResult) command;
+                    CompanionUtilLogger.debugLog("packetBootResult recv[" +
+                                                 packet.getResult() + "]");
+                    callback.onBootResult(packet);
+                    state = 0;
+                }
+                else
+                {
+                    CompanionUtilLogger.logWarn("packetBootResult recv, but state illegal[" +
+                                                state + "]");
+                }
+                break;
+            }
+
+            case 37:
+            {
+                if (state == 1)
+                {
+                    CompanionUtilPacketBootResult2 packet =
+                        (CompanionUtilPacketBootResult2) command;
+                    CompanionUtilLogger.debugLog("packetBootResult2 recv[" +
+                                                 packet.getResult() + "]");
+                    callback.onBootResult2(packet);
+                    state = 0;
+                }
+                else
+                {
+                    CompanionUtilLogger.logWarn("packetBootResult2 recv, but state illegal[" +
+                                                state + "]");
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,459 @@
+package com.ralverio.companionutil;
+
+import java.nio.ByteBuffer;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/**
+ * Runs the handshake: CHello, then SHello carrying the server seed, then the encrypted client
+ * seed, then the login request. Also handles logout and bye, and enables or disables the other
+ * processors.
+ */
+public final class CompanionUtilProcLogin extends CommandProcessor
+{
+    // states: 0 idle, 1 waiting for SHello, 2 waiting for the login result,
+    // 3 logged in, 4 waiting for the logout result, 5 logged out
+    private int clientVersion = 131072;
+    /**
+     * Overwritten by each SHello. CHello sends whatever it currently holds.
+     */
+    private final byte[] serverSeed = new byte[16];
+    /**
+     * Generated once per instance and reused for every login through this object.
+     */
+    private final byte[] clientSeed = new byte[16];
+
+    // X.509-encoded RSA public key used to encrypt the client seed (placeholder)
+    private static final byte[] PUBLIC_KEY = {};
+
+    /**
+     * If CompanionUtilRandom throws, 16 bytes from SecureRandom are used instead.
+     */
+    CompanionUtilProcLogin()
+    {
+        int length;
+        byte[] tmp;
+        try
+        {
+            length = 16;
+            tmp = CompanionUtilRandom.generate(length);
+        }
+        catch (Exception ex)
+        {
+            tmp = new byte[16];
+
+            SecureRandom rand = new SecureRandom();
+            rand.nextBytes(tmp);
+        }
+
+        System.arraycopy(tmp, 0, clientSeed, 0, tmp.length);
+    }
+
+    @Override
+    final void onCommand(int what, Object argument)
+    {
+        switch (what)
+        {
+            case 302: // COMMAND_SET_VERSION
+            {
+                // The argument must be an Integer; null throws NullPointerException on unboxing.
+                // The new version is used by the next CHello.
+                clientVersion = (Integer) argument;
+                CompanionUtilLogger.debugLog("ProcLogin COMMAND_SET_VERSION:"
+                                             +
+                                             clientVersion);
+                break;
+            }
+
+            case 300: // COMMAND_START_LOGIN
+            {
+                // Start login is ignored unless state is 0. After a logout (state 5), a BYE must
+                // run before a new login can start.
+                if (state == 0)
+                {
+                    try
+                    {
+                        // The seed is copied into a buffer rewound to position 0, so the packet
+                        // reads all 16 bytes.
+                        ByteBuffer bufString = ByteBuffer.allocate(16);
+                        bufString.put(serverSeed);
+                        bufString.clear();
+                        CompanionUtilPacketCHello packet =
+                            new CompanionUtilPacketCHello(clientVersion,
+                                                          bufString);
+                        if (sender.send(packet.getArray()) > 0)
+                        {
+                            CompanionUtilLogger.debugLog("packetCHello send");
+                            state = 1;
+                        }
+                        else
+                        {
+                            // A failed send is reported as result 2051, with 0 as the second
+                            // value.
+                            CompanionUtilPacketLoginResult res =
+                                new CompanionUtilPacketLoginResult(2051, 0);
+                            callback.onLoginResult(res);
+                            state = 0;
+                        }
+                    }
+                    catch (CompanionUtilPacketCreateException ex)
+                    {
+                        // A construction failure is only logged. State stays 0 and the callback is
+                        // not called.
+                        CompanionUtilLogger.logError("ProcLogin COMMAND_START_LOGIN exception");
+                    }
+                }
+                break;
+            }
+
+            case 304: // logout
+            {
+                // Logout runs only when logged in; in any other state, 2051 is reported at once. A
+                // failed send while logged in reports nothing and stays in state 3.
+                if (state == 3)
+                {
+                    CompanionUtilPacketLogoutRequest packet =
+                        new CompanionUtilPacketLogoutRequest();
+                    if (sender.send(packet.getArray()) > 0)
+                    {
+                        state = 4;
+                    }
+                }
+                else
+                {
+                    CompanionUtilPacketLogoutResult result =
+                        new CompanionUtilPacketLogoutResult(2051);
+                    callback.onLogoutResult(result);
+                }
+                break;
+            }
+
+            case 301: // COMMAND_BYE
+            {
+                // Bye is sent in any state other than 0, and its send result is ignored.
+                if (state != 0)
+                {
+                    CompanionUtilLogger.debugLog("COMMAND_BYE:" + state);
+
+                    CompanionUtilPacketBye packet = new CompanionUtilPacketBye();
+                    sender.send(packet.getArray());
+                    CompanionUtilLogger.debugLog("packetBye send");
+
+                    // Every other processor receives -1 (disable) before this one returns to 0.
+                    for (CommandProcessor p : subProcesses)
+                    {
+                        if (p != this)
+                        {
+                            p.onCommand(-1, null);
+                        }
+                    }
+
+                    state = 0;
+                }
+                break;
+            }
+
+            case -2: // socket closed
+            {
+                // Socket closed during login or logout: the pending request gets 2051 and state
+                // returns to 0. States 3 and 5 are kept.
+                if ((state == 1) ||
+                    (state == 2))
+                {
+                    CompanionUtilPacketLoginResult res =
+                        new CompanionUtilPacketLoginResult(2051, 0);
+                    callback.onLoginResult(res);
+                    state = 0;
+                }
+                else if (state == 4)
+                {
+                    CompanionUtilPacketLogoutResult result =
+                        new CompanionUtilPacketLogoutResult(2051);
+                    callback.onLogoutResult(result);
+                    state = 0;
+                }
+
+                break;
+            }
+
+            case 303: // retry login
+            {
+                // Retry resends only the login request, from state 3. The keys and encrypt mode
+                // set by the earlier handshake are left as they are.
+                if (state == 3)
+                {
+                    CompanionUtilStoreApplicationInfo aif = CompanionUtilStoreApplicationInfo
+                        .getInstance();
+                    CompanionUtilStoreAccount account = CompanionUtilStoreAccount.getInstance();
+                    String accountInfo;
+                    // Bit 4 of the application type chooses account id over account name. For
+                    // example, type 0x10 sends the id and type 0x0F sends the name.
+                    if (((aif.getType() >>> 4) & 0x01) > 0)
+                    {
+                        accountInfo = account.getAccountId();
+                    }
+                    else
+                    {
+                        accountInfo = account.getAccountName();
+                    }
+
+                    try
+                    {
+                        CompanionUtilPacketLoginRequest packet =
+                            new CompanionUtilPacketLoginRequest(aif.getType(), accountInfo,
+                                                                aif.getTitle(), aif.getUrl(),
+                                                                aif.getPackageName(),
+                                                                account.getAccessToken(),
+                                                                account
+                                                                    .getRefreshToken());
+                        // A failed send stays in state 3 with no callback.
+                        if (sender.send(packet.getArray()) > 0)
+                        {
+                            CompanionUtilLogger.debugLog("packetLoginRequest send (retry)");
+                            state = 2;
+                        }
+                    }
+                    catch (CompanionUtilPacketCreateException ex)
+                    {
+                        String msg = ex.getClass() + ":" + ex.getMessage();
+                        CompanionUtilLogger.logWarn(msg);
+                        CompanionUtilPacketLoginResult res =
+                            new CompanionUtilPacketLoginResult(2051, 0);
+                        callback.onLoginResult(res);
+                        state = 0;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    final void onPacket(CompanionUtilPacket command)
+    {
+        try
+        {
+            switch (command.getId())
+            {
+                case 1868784496: // SHello
+                {
+                    if (state == 1)
+                    {
+                        CompanionUtilPacketSHello packet = (CompanionUtilPacketSHello) command;
+                        {
+                            int value = packet.getValue();
+                            // A nonzero value goes to the caller as the login result code, and the
+                            // session is closed.
+                            if (value != 0)
+                            {
+                                CompanionUtilLogger.logError("shello error: "
+                                                             + value);
+                                state = 0;
+                                CompanionUtilPacketLoginResult res =
+                                    new CompanionUtilPacketLoginResult(
+                                        value, 0);
+
+                                callback.onLoginResult(res);
+                                sender.closeSession(Thread.currentThread());
+
+                                // Leaves this case, so the rest of the handshake is skipped.
+                                break;
+                            }
+                        }
+
+                        // Reads 16 bytes from the seed buffer's current position into serverSeed.
+                        packet.getSeed().get(serverSeed);
+
+                        // send encryption key
+                        {
+
+                            byte[] cseed = clientSeed;
+                            byte[] enc = null;
+                            try
+                            {
+                                // The client seed is encrypted with RSA/OAEP under the fixed
+                                // public key before it is sent.
+                                KeyFactory fact = KeyFactory.getInstance("RSA");
+                                PublicKey pubKey = fact
+                                    .generatePublic(new X509EncodedKeySpec(PUBLIC_KEY));
+                                Cipher cipher = Cipher
+                                    .getInstance("RSA/ECB/OAEPPadding");
+                                cipher.init(Cipher.ENCRYPT_MODE, pubKey);
+                                // Any crypto failure reports 2051 and returns to 0 without sending
+                                // the key packet.
+                                enc = cipher.doFinal(cseed);
+                            }
+                            catch (Exception ex)
+                            {
+                                String msg = ex.getClass() + ":" + ex.getMessage();
+                                CompanionUtilLogger.logError(msg);
+                                CompanionUtilPacketLoginResult res =
+                                    new CompanionUtilPacketLoginResult(2051, 0);
+                                callback.onLoginResult(res);
+                                state = 0;
+                                break;
+                            }
+
+                            // The key packet needs exactly 256 bytes, which is the ciphertext size
+                            // of a 2048-bit RSA key. Any other key size makes the packet
+                            // constructor throw. That exception is only logged at the end of
+                            // onPacket, and state stays 1.
+                            ByteBuffer bufKey = ByteBuffer.allocate(enc.length);
+                            bufKey.put(enc);
+                            // Rewinds to position 0 so the packet reads the whole ciphertext.
+                            bufKey.clear();
+
+                            byte[] bufer = serverSeed;
+                            ByteBuffer bufString = ByteBuffer.allocate(16);
+                            bufString.put(bufer);
+                            bufString.clear();
+                            CompanionUtilPacketEncryptionKey s_packet =
+                                new CompanionUtilPacketEncryptionKey(bufKey,
+                                                                     bufString);
+
+                            // The key packet is sent before encryption is switched on. Keys are
+                            // installed only after a successful send.
+                            if (sender.send(s_packet.getArray()) > 0)
+                            {
+                                // Both directions are keyed from the same server seed and client
+                                // seed pair.
+                                sender.setOutputKeys(serverSeed, clientSeed);
+                                sender.setInputKeys(serverSeed, clientSeed);
+                                sender.setEncryptMode(true);
+
+                                // Only the first CompanionUtilProcSession is enabled here. The
+                                // others are enabled when the login result arrives.
+                                for (CommandProcessor p : subProcesses)
+                                {
+                                    if (p instanceof CompanionUtilProcSession)
+                                    {
+                                        p.onCommand(0, null);
+                                        break;
+                                    }
+                                }
+
+                                CompanionUtilStoreApplicationInfo aif = CompanionUtilStoreApplicationInfo
+                                    .getInstance();
+                                CompanionUtilStoreAccount account = CompanionUtilStoreAccount
+                                    .getInstance();
+                                String accountInfo;
+                                // Bit 4 of the type picks account id or account name, as in the
+                                // retry path.
+                                if (((aif.getType() >>> 4) & 0x01) > 0)
+                                {
+                                    accountInfo = account.getAccountId();
+                                }
+                                else
+                                {
+                                    accountInfo = account.getAccountName();
+                                }
+
+                                CompanionUtilPacketLoginRequest lin =
+                                    new CompanionUtilPacketLoginRequest(aif
+                                                                            .getType(),
+                                                                        accountInfo, aif
+                                                                            .getTitle(),
+                                                                        aif
+                                                                            .getUrl(),
+                                                                        aif
+                                                                            .getPackageName(),
+                                                                        account
+                                                                            .getAccessToken(),
+                                                                        account
+                                                                            .getRefreshToken());
+                                if (sender.send(lin.getArray()) > 0)
+                                {
+                                    CompanionUtilLogger.debugLog("packetLoginRequest send");
+                                    state = 2;
+                                }
+                                else
+                                {
+                                    CompanionUtilPacketLoginResult res =
+                                        new CompanionUtilPacketLoginResult(2051, 0);
+                                    callback.onLoginResult(res);
+                                    state = 0;
+                                }
+                            }
+                            else
+                            {
+                                CompanionUtilPacketLoginResult packet1 =
+                                    new CompanionUtilPacketLoginResult(2051, 0);
+                                callback.onLoginResult(packet1);
+                                state = 0;
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                case 7: // login result
+                {
+                    // A login result arriving outside state 2 is ignored without logging.
+                    if (state == 2)
+                    {
+                        CompanionUtilPacketLoginResult packet =
+                            (CompanionUtilPacketLoginResult) command;
+                        CompanionUtilLogger.debugLog("STATE_WAIT_LOGIN_RESULT["
+                                                     +
+                                                     packet.getResult() + "]");
+                        callback.onLoginResult(packet);
+
+                        // State becomes 3 and the other processors are enabled even when the
+                        // result is an error. An error only skips the app-info send.
+                        state = 3;
+                        for (CommandProcessor p : subProcesses)
+                        {
+                            if (p != this)
+                            {
+                                p.onCommand(0, null);
+                            }
+                        }
+
+                        int result = packet.getResult();
+                        if (result != 0)
+                        {
+                            break;
+                        }
+
+                        CompanionUtilStoreApplicationInfo aif =
+                            CompanionUtilStoreApplicationInfo.getInstance();
+                        // The icon URL fills the 128-byte name field and the label fills the
+                        // 32-byte version field.
+                        CompanionUtilPacketAppInfo aifPckt =
+                            new CompanionUtilPacketAppInfo(aif.getIconUrl(),
+                                                           aif.getLabel());
+                        // The send result is ignored.
+                        sender.send(aifPckt.getArray());
+                    }
+                    break;
+                }
+
+                case 35: // logout result
+                {
+                    if (state == 4)
+                    {
+                        CompanionUtilPacketLogoutResult packet =
+                            (CompanionUtilPacketLogoutResult) command;
+                        CompanionUtilLogger.debugLog("STATE_WAIT_LOGOUT_RESULT["
+                                                     +
+                                                     packet.getResult() + "]");
+                        callback.onLogoutResult(packet);
+                        // State 5 blocks start login until a BYE resets it to 0.
+                        state = 5;
+                    }
+                    break;
+                }
+            }
+        }
+        catch (CompanionUtilPacketCreateException ex)
+        {
+            String msg = ex.getClass() + ":" + ex.getMessage();
+            CompanionUtilLogger.logWarn(msg);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ralverio.companionutil;
+
+/**
+ * Has no members.
+ */
+final class PlaceholderHolder {
+
+}

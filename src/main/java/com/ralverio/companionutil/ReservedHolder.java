@@ -1,0 +1,7 @@
+package com.ralverio.companionutil;
+
+/**
+ * Has no members.
+ */
+final class ReservedHolder {
+}

@@ -1,0 +1,4 @@
+package com.ralverio.companionutil.placeholder;
+
+final public class EmptyHolder {
+}

@@ -1,0 +1,8 @@
+package com.ralverio.companionutil.web;
+
+/**
+ * ベースURLクラス.
+ * 
+ */
+public class CompanionUtilBaseUrl {
+}

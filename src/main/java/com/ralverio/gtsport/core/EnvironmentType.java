@@ -1,0 +1,10 @@
+package com.ralverio.gtsport.core;
+
+/**
+ * The environment chosen in CoreConfig.
+ */
+public enum EnvironmentType {
+    PRODUCTION,
+    PREVIEW,
+    DEVELOPMENT
+}
