@@ -58,19 +58,19 @@ public class CompanionUtilNpAccountManager {
 
 		/** {@inheritDoc} */
 		@Override
-		public String a() {
-			return this.isKnownPackage() ? mPackageName : super.a();
+		public String getPackageName() {
+			return this.isKnownPackage() ? mPackageName : super.getPackageName();
 		}
 
 		/** {@inheritDoc} */
 		@Override
-		public Set<String> b() {
+		public Set<String> getTrustedSignatures() {
 			if (this.isKnownPackage()) {
 				final Set<String> signatures = new HashSet<String>(sTrustedSignatures);
-				signatures.addAll(super.b());
+				signatures.addAll(super.getTrustedSignatures());
 				return signatures;
 			} else {
-				return super.b();
+				return super.getTrustedSignatures();
 			}
 		}
 
@@ -93,7 +93,7 @@ public class CompanionUtilNpAccountManager {
 		public boolean equals(final Object o) {
 			if (o != null && o instanceof NpSsoClientAttribute) {
 				final NpSsoClientAttribute other = (NpSsoClientAttribute) o;
-				return other.a().equals(a()) && (other.getVariant() == getVariant());
+				return other.getPackageName().equals(getPackageName()) && (other.getVariant() == getVariant());
 			} else {
 				return false;
 			}
@@ -136,7 +136,7 @@ public class CompanionUtilNpAccountManager {
 		final NpSsoClientAttribute attribute = new NpSsoClientAttribute(packageName, variant);
 		if (!attribute.equals(currentAttribute)) {
 			currentAttribute = attribute;
-			SsoClientConfiguration.a(currentAttribute);
+			SsoClientConfiguration.setAttribute(currentAttribute);
 			if (currentAttribute.isKnownPackage()) {
 				resetOAuthClient();
 			}
@@ -170,7 +170,7 @@ public class CompanionUtilNpAccountManager {
 
 	private final OnExternalSsoEventListener ssoEventListener = new OnExternalSsoEventListener() {
 		@Override
-		public void a(SsoClientManager.SsoEventType type, Bundle data) {
+		public void onSsoEvent(SsoClientManager.SsoEventType type, Bundle data) {
 			CompanionUtilLogUtil.info(logTag, "onSsoEvent type: " + type);
 			switch (type) {
 			case INSTANCE_INVALIDATED:
