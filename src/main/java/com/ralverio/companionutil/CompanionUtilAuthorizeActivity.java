@@ -201,7 +201,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 				}
 
 				CompanionUtilNpAccountManagerResult authResult = new CompanionUtilNpAccountManagerResult();
-				authResult.readFrom( future );
+				authResult.readResult( future );
 
 				//Cancelled Process
 				if( authResult.isCanceled() )
@@ -219,7 +219,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 				if( authResult.hasIntent() )
 				{
 					// need to authorize with UI.
-					CompanionUtilLogUtil.warn( logTag, "need to authorize with UI");
+					CompanionUtilLogUtil.warning( logTag, "need to authorize with UI");
 					startAuthorize();
 					return;
 				}
@@ -260,7 +260,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 					else
 					{
 						// Compare Digest value even if the authentication is succeeded
-						if( CompanionUtilOAuthClient.isDigestMatched( getApplicationContext(), authResult.getDigest() ) )
+						if( CompanionUtilOAuthClient.matchesScope( getApplicationContext(), authResult.getDigest() ) )
 						{
 							finishResult( token, -1, 0, 0 );
 							return;
@@ -274,7 +274,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 				}
 
 				//Failed
-				CompanionUtilLogUtil.warn( logTag, "authorize failed:" + authResult.toString() );
+				CompanionUtilLogUtil.warning( logTag, "authorize failed:" + authResult.toString() );
 
 			}
 			catch( AuthenticatorException e )
@@ -369,7 +369,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 
 	private void mapSceError( int sceCode, int versa_error )
 	{
-		resultCode = CompanionUtilSceServerError.convertHttpErrorCode( versa_error, sceCode );
+		resultCode = CompanionUtilSceServerError.convertExtendedSceErrorCode( versa_error, sceCode );
 	}
 
 	private void applyResult( CompanionUtilNpAccountManagerResult authResult )
@@ -413,8 +413,8 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		if( dialog == null )
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder( this, R.style.CompanionUtil_Theme_DialogAlert );
-			builder.b( message );
-			builder.a( getResources().getString( getStringId( "com_ralverio_companionutil_msg_ok" ) ),
+			builder.setMessage( message );
+			builder.setPositiveButton( getResources().getString( getStringId( "com_ralverio_companionutil_msg_ok" ) ),
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick( DialogInterface dialogInterface, int i )
@@ -461,7 +461,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 			// created while the activity is live.
 			if( !isFinishing() )
 			{
-				dialog = builder.c();
+				dialog = builder.show();
 			}
 		}
 	}
@@ -587,13 +587,13 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		if( null != sessionService )
 		{
 			CompanionUtilLogUtil.debug( logTag, "doAuthorizeAsAnotherUserProcess SERVICE_COMMAND_FORCE_CLOSE" );
-			sessionService.sendCommand( 5, null );
+			sessionService.request( 5, null );
 		}
 		// Later flows are marked as "another user" requests.
 		requestCode = 266;
-		CompanionUtilStoreToken.getInstance().clear();
+		CompanionUtilStoreToken.getInstance().clearToken();
 		CompanionUtilStoreAccount.getInstance().clear();
-		CompanionUtilOAuthClient.reset( getApplicationContext() );
+		CompanionUtilOAuthClient.clearScope( getApplicationContext() );
 		mode = Mode.AUTH;
 		oauthClient.reauthorize( CompanionUtilStoreInitialInfo.getInstance().getAuthInfo(), authCallback, exceptionCallback );
 	}
@@ -652,7 +652,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 	}
 
 	@Override
-	public void onResultReady( int recv_code, Object data )
+	public void onEvent( int recv_code, Object data )
 	{
 		CompanionUtilLogUtil.info( logTag, "onResultReady recv[" + recv_code + "]" );
 

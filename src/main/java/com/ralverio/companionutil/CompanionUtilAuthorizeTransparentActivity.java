@@ -131,7 +131,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
      * status.
      */
     private void setServerErrorCode(int httpCode, int versaCode) {
-        this.errorCode = CompanionUtilSceServerError.convertHttpErrorCode(versaCode, httpCode);
+        this.errorCode = CompanionUtilSceServerError.convertExtendedSceErrorCode(versaCode, httpCode);
     }
 
     /**
@@ -173,7 +173,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
 
                 applyAccountResult(result);
                 if (result.hasIntent()) { // No token. We need to login.
-                    CompanionUtilLogUtil.warn(logTag, "need to authorize with UI");
+                    CompanionUtilLogUtil.warning(logTag, "need to authorize with UI");
                     restartWithAuthorizeActivity();
                     return;
                 }
@@ -201,7 +201,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
                     if (userToken != null && !userToken.isEmpty()) {
                         // A token for a different account than the stored digest is not returned;
                         // the flow restarts as another user.
-                        if (CompanionUtilOAuthClient.isSameAccount(getApplicationContext(), result.getDigest())) {
+                        if (CompanionUtilOAuthClient.matchesScope(getApplicationContext(), result.getDigest())) {
                             finishWithResult(userToken, Activity.RESULT_OK, 0, 0);
                         } else {
                             doAuthorizeAsAnotherUser();
@@ -213,7 +213,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
                 }
 
                 // we got an error.
-                CompanionUtilLogUtil.warn(logTag, "authorize failed:" + result.toString());
+                CompanionUtilLogUtil.warning(logTag, "authorize failed:" + result.toString());
             } catch (AuthenticatorException e) {
                 CompanionUtilLogUtil.error(logTag, e.getClass() + ":" + e.getMessage());
                 setErrorCode(-2131227389);
@@ -252,10 +252,10 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
         CompanionUtilLogUtil.info(logTag, "finishResult");
         Intent intent = new Intent();
         CompanionUtilAuthorizationCodeData authorizationCodeData = new CompanionUtilAuthorizationCodeData();
-        authorizationCodeData.setCode(authCode);
+        authorizationCodeData.setAuthCode(authCode);
         authorizationCodeData.setResultCode(resultCode);
-        authorizationCodeData.setStatus(status);
-        authorizationCodeData.setDetail(detail);
+        authorizationCodeData.setErrorCode(status);
+        authorizationCodeData.setDetailCode(detail);
         intent.putExtra("AuthorizationCodeData", authorizationCodeData);
         setResult(resultCode, intent);
         finish();
@@ -268,8 +268,8 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
     private void showErrorDialog(String message, final boolean reAuthorize) {
         if (alertDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CompanionUtil_Theme_DialogAlert);
-            builder.b(message);
-            builder.a(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
+            builder.setMessage(message);
+            builder.setPositiveButton(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
                     new DialogInterface.OnClickListener() {
                         // OK and cancel behave the same: retry as another user when reAuthorize is
                         // set, otherwise finish with result code 3.
@@ -303,7 +303,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
 
             // No dialog is created once finishing, so the field stays null.
             if (!isFinishing()) {
-                alertDialog = builder.c();
+                alertDialog = builder.show();
             }
         }
     }
@@ -350,7 +350,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
     }
 
     @Override
-    public void onResultReady(int resultCode, Object object) {
+    public void onEvent(int resultCode, Object object) {
         CompanionUtilLogUtil.info(logTag, "onResultReady recv[" + resultCode + "]");
     }
 
@@ -555,12 +555,12 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
     private void doAuthorizeAsAnotherUser() {
         if (sessionService != null) {
             CompanionUtilLogUtil.debug(logTag, "doAuthorizeAsAnotherUserProcess SERVICE_COMMAND_FORCE_CLOSE");
-            sessionService.serviceCommand(5, null);
+            sessionService.request(5, null);
         }
         requestCode = 266;
-        CompanionUtilStoreToken.getInstance().clear();
+        CompanionUtilStoreToken.getInstance().clearToken();
         CompanionUtilStoreAccount.getInstance().clear();
-        CompanionUtilOAuthClient.resetAccount(getApplicationContext());
+        CompanionUtilOAuthClient.clearScope(getApplicationContext());
         mode = Mode.AUTH;
         oauthClient.authorizeAsAnotherUser(CompanionUtilStoreInitialInfo.getInstance().getAuthInfo(), authCallback, exceptionCallback);
     }

@@ -184,7 +184,7 @@ public class CompanionUtilConnectingActivity extends
 		        	if (activity.state != STATE_LOGIN_WAITING) {
 		        		return;
 		        	}
-		        	activity.sessionService.serviceCommand(SERVICE_COMMAND_DISCONNECT, null);
+		        	activity.sessionService.request(SERVICE_COMMAND_DISCONNECT, null);
 		        	// Removes any real login result still queued, so that it cannot be handled
 		        	// after the synthetic one.
 		        	activity.handler.removeMessages(MESSAGE_RESULT_LOGIN_COMMAND);
@@ -210,7 +210,7 @@ public class CompanionUtilConnectingActivity extends
 			        if (activity.state != STATE_BOOT_WAITING) {
 				        return;
 			        }
-			        activity.sessionService.serviceCommand(SERVICE_COMMAND_BOOT_CANCEL, null);
+			        activity.sessionService.request(SERVICE_COMMAND_BOOT_CANCEL, null);
 			        activity.handler.removeMessages(MESSAGE_RESULT_BOOT_COMMAND);
 
 			        msg.obj = new CompanionUtilPacketBootResult2(ERROR_TIMEOUT);
@@ -256,7 +256,7 @@ public class CompanionUtilConnectingActivity extends
 	 * immediately.
 	 */
 	@Override
-	public void onResultReady(int resultCode, Object obj) {
+	public void onEvent(int resultCode, Object obj) {
 		CompanionUtilLogUtil.info(TAG, "onResultReady recv[" + resultCode + "]");
 		Message msg = handler.obtainMessage();
 		switch (resultCode) {
@@ -322,7 +322,7 @@ public class CompanionUtilConnectingActivity extends
 			case MESSAGE_TIMEOUT_LOGIN_COMPLETE:
 			{
 				state = STATE_ERROR;
-				sessionService.serviceCommand(SERVICE_COMMAND_STOP, null);
+				sessionService.request(SERVICE_COMMAND_STOP, null);
 				handler.removeMessages(MESSAGE_TIMEOUT_CONNECT);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_COMPLETE);
@@ -332,7 +332,7 @@ public class CompanionUtilConnectingActivity extends
 			}
 			default: {
 				state = STATE_ERROR;
-				sessionService.serviceCommand(SERVICE_COMMAND_STOP, null);
+				sessionService.request(SERVICE_COMMAND_STOP, null);
 				handler.removeMessages(MESSAGE_TIMEOUT_CONNECT);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_COMPLETE);
@@ -351,7 +351,7 @@ public class CompanionUtilConnectingActivity extends
 	private void finishWithResult(int result, int errorCode) {
 		if (state != STATE_DEAD) {
 			if (state == STATE_CONNECTING || state == STATE_LOGIN_WAITING || result == RESULT_FATAL_ERROR) {
-				sessionService.serviceCommand(SERVICE_COMMAND_DISCONNECT, null);
+				sessionService.request(SERVICE_COMMAND_DISCONNECT, null);
 			}
 			state = STATE_DEAD;
 			CompanionUtilLogUtil.info(TAG, "finishResult");
@@ -379,8 +379,8 @@ public class CompanionUtilConnectingActivity extends
 		if (connectErrorDialog == null) {
 			errorCode = CompanionUtilResult.encodeErrorCode(resId);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CompanionUtil_Theme_DialogAlert);
-			builder.b(message);
-			builder.a(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
+			builder.setMessage(message);
+			builder.setPositiveButton(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -399,7 +399,7 @@ public class CompanionUtilConnectingActivity extends
 
 			// A dialog is not shown while finishing, because its window would be leaked.
 			if (!isFinishing()) {
-				connectErrorDialog = builder.c();
+				connectErrorDialog = builder.show();
 			}
 		}
 	}
@@ -424,8 +424,8 @@ public class CompanionUtilConnectingActivity extends
             handler.removeMessages(MESSAGE_CHANGE_ACTIVITY);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CompanionUtil_Theme_DialogAlert);
-            builder.b(message);
-            builder.a(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
+            builder.setMessage(message);
+            builder.setPositiveButton(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -443,7 +443,7 @@ public class CompanionUtilConnectingActivity extends
 	        });
 
             if (!isFinishing()) {
-                sessionErrorDialog = builder.c();
+                sessionErrorDialog = builder.show();
             }
         }
     }
@@ -506,7 +506,7 @@ public class CompanionUtilConnectingActivity extends
 			return;
 		}
 		CompanionUtilPacketLoginResult logRes = (CompanionUtilPacketLoginResult)obj;
-		int logResultCode = logRes.getErrorCode();
+		int logResultCode = logRes.getResult();
 		int requestCode;
 		Intent intent;
 		handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
@@ -617,17 +617,17 @@ public class CompanionUtilConnectingActivity extends
 		if (obj instanceof CompanionUtilPacketBootResult2) {
 			CompanionUtilLogUtil.debug(TAG, "recv " + CompanionUtilPacketBootResult2.class.getSimpleName());
 			CompanionUtilPacketBootResult2 bootRes2 = (CompanionUtilPacketBootResult2) obj;
-			bootResultCode = bootRes2.getErrorCode();
-			gameTitle = bootRes2.getGameTitle();
-			gameTitle2 = bootRes2.getGameTitle2();
-			closeMode = bootRes2.getCloseMode();
-			sessionId = bootRes2.getSessionId();
-			connectableTitleId = bootRes2.getConnectableTitleId();
-			runningAppName = bootRes2.getRunningAppName();
+			bootResultCode = bootRes2.getResult();
+			gameTitle = bootRes2.getTitleName();
+			gameTitle2 = bootRes2.getTitleName2();
+			closeMode = bootRes2.getObstructionType();
+			sessionId = bootRes2.getObstructionDialogId();
+			connectableTitleId = bootRes2.getTitleId();
+			runningAppName = bootRes2.getTitleName3();
 		} else {
 			CompanionUtilLogUtil.debug(TAG, "recv " + CompanionUtilPacketBootResult.class.getSimpleName());
 			CompanionUtilPacketBootResult bootRes = (CompanionUtilPacketBootResult) obj;
-			bootResultCode = bootRes.getErrorCode();
+			bootResultCode = bootRes.getResult();
 			gameTitle = null;
 			gameTitle2 = null;
 			closeMode = 0;
@@ -691,8 +691,8 @@ public class CompanionUtilConnectingActivity extends
 	 * 3 s connect timer and a 60 s login-start timer are armed, and state is set last.
 	 */
 	private void startConnecting() {
-		sessionService.serviceCommand(SERVICE_COMMAND_STOP, null);
-		sessionService.serviceCommand(SERVICE_COMMAND_START, null);
+		sessionService.request(SERVICE_COMMAND_STOP, null);
+		sessionService.request(SERVICE_COMMAND_START, null);
 
 		handler.removeMessages(MESSAGE_TIMEOUT_CONNECT);
 		handler.sendMessageDelayed(handler.obtainMessage(MESSAGE_TIMEOUT_CONNECT), CONNECT_TIME_OUT);
@@ -734,7 +734,7 @@ public class CompanionUtilConnectingActivity extends
 
 		ConcurrentHashMap<String, CompanionUtilServerData> map = new ConcurrentHashMap<String, CompanionUtilServerData>();
 		map.put("ServerData", serverData);
-		sessionService.serviceCommand(SERVICE_COMMAND_LOGIN, map);
+		sessionService.request(SERVICE_COMMAND_LOGIN, map);
 
 		state = STATE_LOGIN_WAITING;
 	}
@@ -763,7 +763,7 @@ public class CompanionUtilConnectingActivity extends
 
 		try {
 			CompanionUtilPacketBootRequest2 bootRequest2 = new CompanionUtilPacketBootRequest2(sessionId, 0, appTitleIds);
-			String[] packetString = sessionService.serviceCommand(SERVICE_COMMAND_GAME_BOOT2, bootRequest2);
+			String[] packetString = sessionService.request(SERVICE_COMMAND_GAME_BOOT2, bootRequest2);
 
 			CompanionUtilStringArray packetStringArray = new CompanionUtilStringArray(packetString);
 			CompanionUtilLogUtil.info(TAG, "serviceCommand(SERVICE_COMMAND_GAME_BOOT2[" + packetStringArray.getInt(0) + "]");
@@ -788,7 +788,7 @@ public class CompanionUtilConnectingActivity extends
             return;
         }
 	    CompanionUtilPacketBootDialogCancel2 cancelPacket = new CompanionUtilPacketBootDialogCancel2(sessionId);
-        sessionService.serviceCommand(SERVICE_COMMAND_GAME_DIALOG_CANCEL2, cancelPacket);
+        sessionService.request(SERVICE_COMMAND_GAME_DIALOG_CANCEL2, cancelPacket);
     }
 
 	/**
@@ -877,8 +877,8 @@ public class CompanionUtilConnectingActivity extends
 	            finishWithCode(Activity.RESULT_CANCELED);
 	        }
 	    });
-        adBuilder.b(layout);
-		suspendConfirmDialog = adBuilder.c();
+        adBuilder.setView(layout);
+		suspendConfirmDialog = adBuilder.show();
     }
 
     private void dismissSuspendConfirmDialog() {
@@ -918,7 +918,7 @@ public class CompanionUtilConnectingActivity extends
 		if (state != STATE_DEAD) {
 			state = STATE_DEAD;
 			if (sessionService != null) {
-				sessionService.serviceCommand(SERVICE_COMMAND_DISCONNECT, null);
+				sessionService.request(SERVICE_COMMAND_DISCONNECT, null);
 			}
 		}
 		super.finish();
@@ -991,7 +991,7 @@ public class CompanionUtilConnectingActivity extends
 		// Stops the service session and unregisters before unbinding, so that no callback reaches
 		// this destroyed activity.
 		if (sessionService != null) {
-			sessionService.serviceCommand(SERVICE_COMMAND_STOP, null);
+			sessionService.request(SERVICE_COMMAND_STOP, null);
 			sessionService.unregisterCallback(this);
 			unbindService(serviceConnection);
 			sessionService = null;
@@ -1044,9 +1044,9 @@ public class CompanionUtilConnectingActivity extends
 				CompanionUtilLogUtil.verbose(TAG, "name = " + serverData.getName());
 				CompanionUtilLogUtil.verbose(TAG, "port = " + serverData.getPort());
 				CompanionUtilLogUtil.verbose(TAG, "status = " + serverData.getStatus());
-				String[] appTitleIdsStrings = sessionService.serviceCommand(SERVICE_COMMAND_GET_TITLE_IDS, null);
+				String[] appTitleIdsStrings = sessionService.request(SERVICE_COMMAND_GET_TITLE_IDS, null);
 				CompanionUtilStringArray appTitleIdsStringArray = new CompanionUtilStringArray(appTitleIdsStrings);
-				appTitleIds = appTitleIdsStringArray.toList();
+				appTitleIds = appTitleIdsStringArray.getList();
 
 				// A replayed input-screen result continues the flow in place of a fresh start.
 				if (pendingResult != null) {

@@ -90,13 +90,13 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 			if(serverData != null) {
 				ConcurrentHashMap<String , Object> param = new ConcurrentHashMap<>();
 				param.put("ServerData" , serverData);
-				sessionService.sendRequest(1 , param);
+				sessionService.request(1 , param);
 			}
 
-			if (CompanionUtilStoreToken.getInstance().isSignedIn()) {
+			if (CompanionUtilStoreToken.getInstance().hasToken()) {
 				chooseStartActivity(true);
 			} else {
-				if (CompanionUtilManager.isNetworkAvailable(CompanionUtilDummyActivity.this)) {
+				if (CompanionUtilManager.isNetworkConnected(CompanionUtilDummyActivity.this)) {
 					startSigninActivity(true);
 				} else {
 					showNetworkErrorDialog();
@@ -118,7 +118,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 		int msgType = 0;
 		// Message type 0 asks the service for the stored server history; an empty list means there
 		// is no history to connect to.
-		String[] serverList = sessionService.sendRequest(msgType , null);
+		String[] serverList = sessionService.request(msgType , null);
 		CompanionUtilStringArray stringArray = new CompanionUtilStringArray(serverList);
 		boolean hasHistory = !stringArray.isEmpty();
 
@@ -143,9 +143,9 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 	private boolean loadReceivedServerData(Intent intent){
 		try {
 			serverData = (CompanionUtilServerData) intent.getExtras().getSerializable("ServerData");
-			CompanionUtilLogUtil.verbose(TAG,"getResult=" + serverData.getHostName());
-			CompanionUtilLogUtil.verbose(TAG,"getResult=" + serverData.getIpAddress());
-			CompanionUtilLogUtil.verbose(TAG,"getResult=" + serverData.getState());
+			CompanionUtilLogUtil.verbose(TAG,"getResult=" + serverData.getName());
+			CompanionUtilLogUtil.verbose(TAG,"getResult=" + serverData.getAddress());
+			CompanionUtilLogUtil.verbose(TAG,"getResult=" + serverData.getStatus());
 
 			if (serverData.getError() == Activity.RESULT_OK && sessionService != null) {
 				return true;
@@ -172,7 +172,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 		Intent intent = new Intent();
 		intent.putExtra("ServerData" , serverData);
 		setResult(Activity.RESULT_OK , intent);
-		CompanionUtilLogUtil.debug(TAG,"setResult ServerData[" + serverData.getHostName() + "]");
+		CompanionUtilLogUtil.debug(TAG,"setResult ServerData[" + serverData.getName() + "]");
 		finish();
 	}
 
@@ -259,8 +259,8 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				CompanionUtilDummyActivity.this , R.style.CompanionUtil_Theme_DialogAlert);
-		builder.b(errorMessage);
-		builder.a(buttonMessage,new DialogInterface.OnClickListener() {
+		builder.setMessage(errorMessage);
+		builder.setPositiveButton(buttonMessage,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog , int which) {
 				dismissErrorDialog();
@@ -277,7 +277,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 		// The dialog is only shown while the activity is alive; showing it on a finishing activity
 		// would leak its window.
 		if(!isFinishing()){
-			errorDialog = builder.c();
+			errorDialog = builder.show();
 		}
 	}
 
@@ -292,7 +292,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 	}
 
 	@Override
-	public void onResultReady(int msgType , Object result) {
+	public void onEvent(int msgType , Object result) {
 		CompanionUtilLogUtil.debug(TAG,"onResultReady recv[" + msgType + "]");
 	}
 
@@ -353,13 +353,13 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 			if (loadReceivedServerData(data)) {
 				ConcurrentHashMap<String , Object> loadedData = new ConcurrentHashMap<String , Object>();
 				loadedData.put("ServerData" , serverData);
-				sessionService.sendRequest(1 , loadedData);
+				sessionService.request(1 , loadedData);
 				startConnectingActivity(false , false);
 				return;
 			}
 			// Discovery gave no usable server; message 22 is sent to the service before the result
 			// is returned.
-			sessionService.sendRequest(22 , null);
+			sessionService.request(22 , null);
 			break;
 		}
 
@@ -435,7 +435,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 			switch (requestCode) {
 				// connect to a server through the session service
 				case 256: {
-					if(CompanionUtilManager.canConnect(this)){
+					if(CompanionUtilManager.isWifiConnected(this)){
 						serverData = (CompanionUtilServerData) getIntent().getSerializableExtra("ServerData");
 						Intent intent = new Intent(this, CompanionUtilSessionService.class);
 						bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -447,7 +447,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 				// sign-in
 				case 261:
 				case 262: {
-					if (CompanionUtilManager.isNetworkAvailable(this)) {
+					if (CompanionUtilManager.isNetworkConnected(this)) {
 						Intent signinIntent = new Intent(this, CompanionUtilSigninActivity.class);
 						// FLAG_ACTIVITY_FORWARD_RESULT makes the sign-in screen reply straight to
 						// this activity's caller, so this one can finish at once.
@@ -464,7 +464,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 				}
 				case 263:
 				case 264: {
-					if (CompanionUtilManager.isNetworkAvailable(this)) {
+					if (CompanionUtilManager.isNetworkConnected(this)) {
 						Intent signinIntent = new Intent(this,CompanionUtilSigninTransparentActivity.class);
 						signinIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						signinIntent.putExtra("request_code" ,
@@ -483,7 +483,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 				// authorization
 				case 265:
 				case 266: {
-					if (CompanionUtilManager.isNetworkAvailable(this)) {
+					if (CompanionUtilManager.isNetworkConnected(this)) {
 						Intent signinIntent = new Intent(this, CompanionUtilAuthorizeActivity.class);
 						signinIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						signinIntent.putExtra("request_code", requestCode);
@@ -497,7 +497,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 					}
 				}
 				case 267: {
-					if (CompanionUtilManager.isNetworkAvailable(this)) {
+					if (CompanionUtilManager.isNetworkConnected(this)) {
 						Intent signinIntent;
 						signinIntent = new Intent(this, CompanionUtilAuthorizeTransparentActivity.class);
 						signinIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

@@ -40,7 +40,7 @@ public class CompanionUtilInitialInfo implements Cloneable {
 	}
 
 	protected String getClientKey() {
-		return clientInfo.getClientKey();
+		return clientInfo.getClientId();
 	}
 
 	protected String getClientName() {
@@ -83,7 +83,7 @@ public class CompanionUtilInitialInfo implements Cloneable {
 	 * @return Client secret.
 	 */
 	protected String getClientSecret() {
-		return clientInfo.getClientSecret();
+		return clientInfo.getScopeUri();
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class CompanionUtilInitialInfo implements Cloneable {
 		try {
 			return (CompanionUtilInitialInfo)super.clone();
 		} catch (final CloneNotSupportedException e) {
-			CompanionUtilLogger.error("CompanionUtilInitialInfo.clone() " + e.getClass());
+			CompanionUtilLogger.logError("CompanionUtilInitialInfo.clone() " + e.getClass());
 			return null;
 		}
 	}

@@ -36,23 +36,23 @@ public class CompanionUtilLogger {
     }
 
     public static void logVerbose(String log) {
-        CompanionUtilDebugRegistry.getInstance().print(Log.VERBOSE, log);
+        CompanionUtilDebugRegistry.getInstance().log(Log.VERBOSE, log);
     }
 
     public static void logDebug(String log) {
-        CompanionUtilDebugRegistry.getInstance().print(Log.DEBUG, log);
+        CompanionUtilDebugRegistry.getInstance().log(Log.DEBUG, log);
     }
 
     public static void logInfo(String log) {
-        CompanionUtilDebugRegistry.getInstance().print(Log.INFO, log);
+        CompanionUtilDebugRegistry.getInstance().log(Log.INFO, log);
     }
 
     public static void logWarn(String log) {
-        CompanionUtilDebugRegistry.getInstance().print(Log.WARN, log);
+        CompanionUtilDebugRegistry.getInstance().log(Log.WARN, log);
     }
 
     public static void logError(String log) {
-        CompanionUtilDebugRegistry.getInstance().print(Log.ERROR, log);
+        CompanionUtilDebugRegistry.getInstance().log(Log.ERROR, log);
     }
 
     /**

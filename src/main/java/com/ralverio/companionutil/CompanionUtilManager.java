@@ -14,8 +14,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.ralverio.companionutil.web.CompanionUtilNpAccountManager;
+import com.ralverio.companionutil.web.CompanionUtilOAuthClient;
 
 /**
  * CompanionUtilのサービスを利用するためのクラスです。
@@ -65,8 +67,9 @@ public class CompanionUtilManager {
 						"unknown",
 						"unknown",
 						"unknown",
-						100							// error_code
+						0							// port
 						);
+				serverdata.setError(100);
 			}
 			return serverdata;
 		}
@@ -286,6 +289,29 @@ public class CompanionUtilManager {
 	}
 
 	/**
+	 * True when an access token is stored.
+	 */
+	static boolean isSignedIn(Context context) {
+		return CompanionUtilStoreToken.getInstance().hasToken();
+	}
+
+	/**
+	 * Wipes the stored token, account and saved account digest.
+	 */
+	static void clearSignInInfo(Context context) {
+		CompanionUtilStoreToken.getInstance().clearToken();
+		CompanionUtilStoreAccount.getInstance().clear();
+		CompanionUtilOAuthClient.clearScope(context);
+	}
+
+	/**
+	 * Debug switch for discovery: on while the debug registry logs at debug level.
+	 */
+	static boolean isDebugMode() {
+		return CompanionUtilDebugRegistry.getInstance().isLoggable(Log.DEBUG);
+	}
+
+	/**
 	 * Emulator check by the build product name.
 	 */
 	static boolean isEmulator() {
@@ -321,14 +347,14 @@ public class CompanionUtilManager {
 	 */
 	static void storeApplicationInfo(Context context) {
 		CompanionUtilStoreApplicationInfo info = CompanionUtilStoreApplicationInfo.getInstance();
-		info.setSdkVersion(3329);
-		info.setApplicationName(getApplicationLabel(context));
-		info.setOsVersion(Build.VERSION.RELEASE);
-		info.setDeviceName(Build.MANUFACTURER + "/" + Build.MODEL);
+		info.setType(3329);
+		info.setIconUrl(getApplicationLabel(context));
+		info.setUrl(Build.VERSION.RELEASE);
+		info.setTitle(Build.MANUFACTURER + "/" + Build.MODEL);
 		String packageName = context.getPackageName();
 		info.setPackageName(packageName);
 		try {
-			info.setApplicationVersion(context.getPackageManager().getPackageInfo(packageName, 1).versionName);
+			info.setLabel(context.getPackageManager().getPackageInfo(packageName, 1).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			// the version name stays unset
 		}

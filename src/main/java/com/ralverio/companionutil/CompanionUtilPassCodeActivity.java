@@ -336,7 +336,7 @@ public class CompanionUtilPassCodeActivity
 
             // stop all transactions
             if (result != RESULT_OK && sessionService != null) {
-                sessionService.serviceCommand(5,
+                sessionService.request(5,
                                               null);
             }
 
@@ -353,7 +353,7 @@ public class CompanionUtilPassCodeActivity
     }
 
     @Override
-    public void onResultReady(int result, Object errorData) {
+    public void onEvent(int result, Object errorData) {
 
         CompanionUtilLogUtil.info(TAG,
                                   "onResultReady recv[" + result + "]");
@@ -408,7 +408,7 @@ public class CompanionUtilPassCodeActivity
             setState(FLOW_STATE_FINISHED);
 
             if (sessionService != null) {
-                sessionService.serviceCommand(5,
+                sessionService.request(5,
                                               null);
             }
         }
@@ -488,7 +488,7 @@ public class CompanionUtilPassCodeActivity
         super.onDestroy();
 
         if (progressView != null) {
-            progressView.release();
+            progressView.hideProgress();
         }
 
         // The callback is removed before unbinding so the service stops calling into this activity
@@ -530,7 +530,7 @@ public class CompanionUtilPassCodeActivity
         super.onStart();
 
         if (progressView != null) {
-            progressView.start();
+            progressView.startAnimations();
         }
     }
 
@@ -540,7 +540,7 @@ public class CompanionUtilPassCodeActivity
         super.onStop();
 
         if (progressView != null) {
-            progressView.stop();
+            progressView.stopAnimations();
         }
     }
 
@@ -679,9 +679,9 @@ public class CompanionUtilPassCodeActivity
             }
 
             if (progressView != null) {
-                progressView.reset();
+                progressView.resetImages();
                 progressView.setVisibility(View.VISIBLE);
-                progressView.start();
+                progressView.startAnimations();
             }
 
             break;
@@ -691,7 +691,7 @@ public class CompanionUtilPassCodeActivity
 
             // stop progress
             if (progressView != null) {
-                progressView.release();
+                progressView.hideProgress();
                 progressView = null;
             }
 
@@ -741,8 +741,8 @@ public class CompanionUtilPassCodeActivity
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CompanionUtil_Theme_DialogAlert);
 
-            builder.b(errorText);
-            builder.a(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")), new DialogInterface.OnClickListener() {
+            builder.setMessage(errorText);
+            builder.setPositiveButton(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (errorDialog != null) {
@@ -767,7 +767,7 @@ public class CompanionUtilPassCodeActivity
             // The dialog is not created once the activity is finishing. errorDialog then stays
             // null, and a later error could try again.
             if (!isFinishing()) {
-                errorDialog = builder.c();
+                errorDialog = builder.show();
             }
         }
     }
@@ -836,7 +836,7 @@ public class CompanionUtilPassCodeActivity
         accountStore.setRefreshToken("");
         accountStore.setAccessToken(accessToken);
 
-        sessionService.serviceCommand(20,
+        sessionService.request(20,
                                       null);
 
         // If no login result arrives within 60 seconds, handleTimeout feeds error 2051 into the
@@ -876,7 +876,7 @@ public class CompanionUtilPassCodeActivity
 
         CompanionUtilPacketLoginResult res = (CompanionUtilPacketLoginResult) result;
 
-        int errorcode = res.getErrorCode();
+        int errorcode = res.getResult();
 
         if (state == FLOW_STATE_FINISHED) {
             // ignore
@@ -936,7 +936,7 @@ public class CompanionUtilPassCodeActivity
                 return;
             }
 
-            progressView.release();
+            progressView.hideProgress();
             progressView = null;
 
             break;

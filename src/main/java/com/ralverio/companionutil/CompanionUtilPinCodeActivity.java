@@ -271,8 +271,8 @@ public class CompanionUtilPinCodeActivity
 
     // ダイアログの設定
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CompanionUtil_Theme_DialogAlert);
-    dialogBuilder.b(displayMessage);
-    dialogBuilder.a(
+    dialogBuilder.setMessage(displayMessage);
+    dialogBuilder.setPositiveButton(
         getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
         new DialogInterface.OnClickListener() {
           @Override
@@ -305,7 +305,7 @@ public class CompanionUtilPinCodeActivity
     // ダイアログの表示
     if (false == isFinishing()) {
       // The dialog is kept in the field so the guard at the top can see that it is showing.
-      dialog = dialogBuilder.c();
+      dialog = dialogBuilder.show();
     }
   }
 
@@ -334,8 +334,8 @@ public class CompanionUtilPinCodeActivity
 
     // ダイアログの設定
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CompanionUtil_Theme_DialogAlert);
-    dialogBuilder.b(displayMessage);
-    dialogBuilder.a(
+    dialogBuilder.setMessage(displayMessage);
+    dialogBuilder.setPositiveButton(
         getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
         new DialogInterface.OnClickListener() {
           @Override
@@ -359,7 +359,7 @@ public class CompanionUtilPinCodeActivity
 
     // ダイアログの表示
     if (false == isFinishing()) {
-      dialog = dialogBuilder.c();
+      dialog = dialogBuilder.show();
     }
   }
 
@@ -430,7 +430,7 @@ public class CompanionUtilPinCodeActivity
     // request 20 is sent.
     storeAccount.setRefreshToken(strPinCode);
     storeAccount.setAccessToken("");
-    sessionService.sendRequest(20, null);
+    sessionService.request(20, null);
 
     // ログインタイムアウト(60秒)
     handler.sendMessageDelayed(handler.obtainMessage(2), 60000L);
@@ -447,7 +447,7 @@ public class CompanionUtilPinCodeActivity
     CompanionUtilPacketLoginResult packet = (CompanionUtilPacketLoginResult) param;
 
     // 結果コード
-    final int resultCode = packet.getResultCode();
+    final int resultCode = packet.getResult();
 
     if (this.state == 3) {
       // 終了中も処理不要
@@ -631,7 +631,7 @@ public class CompanionUtilPinCodeActivity
       if (this.sessionService != null) {
         // A finish from any path other than finishWithResult, for example after this screen ends
         // another way, still sends request 5.
-        this.sessionService.sendRequest(5, null);
+        this.sessionService.request(5, null);
       }
     }
     super.finish();
@@ -704,7 +704,7 @@ public class CompanionUtilPinCodeActivity
     // Request 5 is sent only for results other than OK, so a successful login keeps the session.
     if (resultCode != Activity.RESULT_OK) {
       if (this.sessionService != null) {
-        this.sessionService.sendRequest(5, null);
+        this.sessionService.request(5, null);
       }
     }
     Intent intent = new Intent();
@@ -718,7 +718,7 @@ public class CompanionUtilPinCodeActivity
 
   // CHECKSTYLE:OFF
   @Override
-  public void onResultReady(final int command, final Object obj) {
+  public void onEvent(final int command, final Object obj) {
 
     // This may be called off the main thread, so results go through the handler and reach the UI
     // on the main thread.

@@ -25,7 +25,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
                 if (state == -1)
                 {
                     state = 0;
-                    CompanionUtilLogger.debugLog(LOG_TAG
+                    CompanionUtilLogger.logDebug(LOG_TAG
                                                  + " STATE_COMMAND_ENABLE");
                 }
                 break;
@@ -34,7 +34,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
             case -1: // disable
             {
                 state = -1;
-                CompanionUtilLogger.debugLog(LOG_TAG
+                CompanionUtilLogger.logDebug(LOG_TAG
                                              + " STATE_COMMAND_DISABLE");
                 break;
             }
@@ -47,7 +47,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
                     (CompanionUtilPacketCommentViewerStartRequest) argument;
                 sender.send(packet.getArray());
                 CompanionUtilLogger
-                    .debugLog(LOG_TAG
+                    .logDebug(LOG_TAG
                               + " packetCommentViewerStartRequest send");
                 break;
             }
@@ -58,7 +58,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
                     (CompanionUtilPacketCommentViewerEvent) argument;
                 sender.send(packet.getArray());
                 CompanionUtilLogger
-                    .debugLog(LOG_TAG
+                    .logDebug(LOG_TAG
                               + " packetCommentViewerEvent send");
                 break;
             }
@@ -69,7 +69,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
                     (CompanionUtilPacketCommentViewerSendComment) argument;
                 sender.send(packet.getArray());
                 CompanionUtilLogger
-                    .debugLog(LOG_TAG
+                    .logDebug(LOG_TAG
                               + " packetCommentViewerSendComment send");
                 break;
             }
@@ -88,7 +88,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
             {
                 CompanionUtilPacketCommentViewerStartResult packet =
                     (CompanionUtilPacketCommentViewerStartResult) command;
-                CompanionUtilLogger.debugLog("packetCommentViewerStartResult:"
+                CompanionUtilLogger.logDebug("packetCommentViewerStartResult:"
                                              + packet);
                 callback.onCommentViewerStartResult(packet);
 
@@ -99,7 +99,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
             {
                 CompanionUtilPacketCommentViewerEvent packet =
                     (CompanionUtilPacketCommentViewerEvent) command;
-                CompanionUtilLogger.debugLog("packetCommentViewerEvent:"
+                CompanionUtilLogger.logDebug("packetCommentViewerEvent:"
                                              + packet);
                 callback.onCommentViewerEvent(packet);
                 break;
@@ -110,7 +110,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
                 CompanionUtilPacketCommentViewerNewComment packet =
                     (CompanionUtilPacketCommentViewerNewComment) command;
                 CompanionUtilLogger
-                    .debugLog("packetCommentViewerNewComment:"
+                    .logDebug("packetCommentViewerNewComment:"
                               + packet);
                 callback.onCommentViewerNewComment(packet);
                 break;
@@ -121,7 +121,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
                 CompanionUtilPacketCommentViewerNewCommentHalf packet =
                     (CompanionUtilPacketCommentViewerNewCommentHalf) command;
                 CompanionUtilLogger
-                    .debugLog("packetCommentViewerNewCommentHalf:"
+                    .logDebug("packetCommentViewerNewCommentHalf:"
                               + packet);
                 callback.onCommentViewerNewCommentHalf(packet);
                 break;

@@ -22,7 +22,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                     if (state == -1)
                     {
                         state = 0;
-                        CompanionUtilLogger.debugLog("ProcGameBoot STATE_COMMAND_ENABLE");
+                        CompanionUtilLogger.logDebug("ProcGameBoot STATE_COMMAND_ENABLE");
                     }
                     break;
                 }
@@ -30,7 +30,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                 case -1: // disable
                 {
                     state = -1;
-                    CompanionUtilLogger.debugLog("ProcGameBoot STATE_COMMAND_DISABLE");
+                    CompanionUtilLogger.logDebug("ProcGameBoot STATE_COMMAND_DISABLE");
                     break;
                 }
 
@@ -42,7 +42,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                     // result with code 2051 instead of waiting for one.
                     if (sender.send(packet.getArray()) > 0)
                     {
-                        CompanionUtilLogger.debugLog("ProcGameBoot packetBootRequest send");
+                        CompanionUtilLogger.logDebug("ProcGameBoot packetBootRequest send");
                         // A result is expected only from here on. A result arriving in any other
                         // state is dropped.
                         state = 1;
@@ -64,7 +64,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                         (CompanionUtilPacketBootRequest2) argument;
                     if (sender.send(packet.getArray()) > 0)
                     {
-                        CompanionUtilLogger.debugLog("ProcGameBoot packetBootRequest2 send");
+                        CompanionUtilLogger.logDebug("ProcGameBoot packetBootRequest2 send");
                         state = 1;
                     }
                     else
@@ -85,7 +85,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                     // Dialog cancel never changes state. A failed send is only logged.
                     if (sender.send(packet.getArray()) > 0)
                     {
-                        CompanionUtilLogger.debugLog("ProcGameBoot packetBootDialogControl send");
+                        CompanionUtilLogger.logDebug("ProcGameBoot packetBootDialogControl send");
                     }
                     else
                     {
@@ -96,7 +96,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
 
                 case 203: // COMMAND_GAME_BOOT_RESET
                 {
-                    CompanionUtilLogger.debugLog("ProcGameBoot " +
+                    CompanionUtilLogger.logDebug("ProcGameBoot " +
                                                  "COMMAND_GAME_BOOT_RESET" +
                                                  "(" + state + ")");
                     // Reset drops a pending request without calling back.
@@ -109,7 +109,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
 
                 case -2: // COMMAND_SOCKET_CLOSE
                 {
-                    CompanionUtilLogger.debugLog("ProcGameBoot " +
+                    CompanionUtilLogger.logDebug("ProcGameBoot " +
                                                  "COMMAND_SOCKET_CLOSE" +
                                                  "(" + state + ")");
                     // Socket closed while a request is pending: it is answered with a 2051 result
@@ -145,7 +145,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                 {
                     CompanionUtilPacketBootResult packet =
                         (CompanionUtilPacketBootResult) command;
-                    CompanionUtilLogger.debugLog("packetBootResult recv[" +
+                    CompanionUtilLogger.logDebug("packetBootResult recv[" +
                                                  packet.getResult() + "]");
                     callback.onBootResult(packet);
                     state = 0;
@@ -164,7 +164,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                 {
                     CompanionUtilPacketBootResult2 packet =
                         (CompanionUtilPacketBootResult2) command;
-                    CompanionUtilLogger.debugLog("packetBootResult2 recv[" +
+                    CompanionUtilLogger.logDebug("packetBootResult2 recv[" +
                                                  packet.getResult() + "]");
                     callback.onBootResult2(packet);
                     state = 0;

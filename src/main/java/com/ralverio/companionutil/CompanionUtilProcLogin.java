@@ -63,7 +63,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                 // The argument must be an Integer; null throws NullPointerException on unboxing.
                 // The new version is used by the next CHello.
                 clientVersion = (Integer) argument;
-                CompanionUtilLogger.debugLog("ProcLogin COMMAND_SET_VERSION:"
+                CompanionUtilLogger.logDebug("ProcLogin COMMAND_SET_VERSION:"
                                              +
                                              clientVersion);
                 break;
@@ -87,7 +87,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                                           bufString);
                         if (sender.send(packet.getArray()) > 0)
                         {
-                            CompanionUtilLogger.debugLog("packetCHello send");
+                            CompanionUtilLogger.logDebug("packetCHello send");
                             state = 1;
                         }
                         else
@@ -137,11 +137,11 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                 // Bye is sent in any state other than 0, and its send result is ignored.
                 if (state != 0)
                 {
-                    CompanionUtilLogger.debugLog("COMMAND_BYE:" + state);
+                    CompanionUtilLogger.logDebug("COMMAND_BYE:" + state);
 
                     CompanionUtilPacketBye packet = new CompanionUtilPacketBye();
                     sender.send(packet.getArray());
-                    CompanionUtilLogger.debugLog("packetBye send");
+                    CompanionUtilLogger.logDebug("packetBye send");
 
                     // Every other processor receives -1 (disable) before this one returns to 0.
                     for (CommandProcessor p : subProcesses)
@@ -213,7 +213,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                         // A failed send stays in state 3 with no callback.
                         if (sender.send(packet.getArray()) > 0)
                         {
-                            CompanionUtilLogger.debugLog("packetLoginRequest send (retry)");
+                            CompanionUtilLogger.logDebug("packetLoginRequest send (retry)");
                             state = 2;
                         }
                     }
@@ -266,7 +266,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                         }
 
                         // Reads 16 bytes from the seed buffer's current position into serverSeed.
-                        packet.getSeed().get(serverSeed);
+                        packet.getPayload().get(serverSeed);
 
                         // send encryption key
                         {
@@ -325,11 +325,11 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                 sender.setInputKeys(serverSeed, clientSeed);
                                 sender.setEncryptMode(true);
 
-                                // Only the first CompanionUtilProcSession is enabled here. The
+                                // Only the first StatusProcessor is enabled here. The
                                 // others are enabled when the login result arrives.
                                 for (CommandProcessor p : subProcesses)
                                 {
-                                    if (p instanceof CompanionUtilProcSession)
+                                    if (p instanceof StatusProcessor)
                                     {
                                         p.onCommand(0, null);
                                         break;
@@ -367,7 +367,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                                                             .getRefreshToken());
                                 if (sender.send(lin.getArray()) > 0)
                                 {
-                                    CompanionUtilLogger.debugLog("packetLoginRequest send");
+                                    CompanionUtilLogger.logDebug("packetLoginRequest send");
                                     state = 2;
                                 }
                                 else
@@ -397,7 +397,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                     {
                         CompanionUtilPacketLoginResult packet =
                             (CompanionUtilPacketLoginResult) command;
-                        CompanionUtilLogger.debugLog("STATE_WAIT_LOGIN_RESULT["
+                        CompanionUtilLogger.logDebug("STATE_WAIT_LOGIN_RESULT["
                                                      +
                                                      packet.getResult() + "]");
                         callback.onLoginResult(packet);
@@ -438,7 +438,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                     {
                         CompanionUtilPacketLogoutResult packet =
                             (CompanionUtilPacketLogoutResult) command;
-                        CompanionUtilLogger.debugLog("STATE_WAIT_LOGOUT_RESULT["
+                        CompanionUtilLogger.logDebug("STATE_WAIT_LOGOUT_RESULT["
                                                      +
                                                      packet.getResult() + "]");
                         callback.onLogoutResult(packet);

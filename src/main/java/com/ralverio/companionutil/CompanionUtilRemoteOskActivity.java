@@ -444,7 +444,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
                 sessionService.registerCallback(CompanionUtilRemoteOskActivity.this);
 
                 // Check connecting COMP App.
-                String[] result = sessionService.requestAction(0,
+                String[] result = sessionService.request(0,
                         null);
 
                 CompanionUtilStringArray strArray = new CompanionUtilStringArray(result);
@@ -674,7 +674,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
         if (sessionService != null) {
             // Action 30 notifies the service of the status already stored in
             // CompanionUtilStoreOskStatus.
-            sessionService.requestAction(30, null);
+            sessionService.request(30, null);
         }
     }
 
@@ -689,7 +689,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
 
         // Initial registration request.
         if (sessionService != null) {
-            ret = sessionService.requestAction(
+            ret = sessionService.request(
                     11,
                     null);
             // Any queued retry is cancelled before a new message is scheduled. The scheduled
@@ -730,7 +730,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
                     text
             );
 
-            sessionService.requestAction(12, packetSend);
+            sessionService.request(12, packetSend);
         }
     }
 
@@ -743,7 +743,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
                     0
             );
 
-            sessionService.requestAction(13, packSend);
+            sessionService.request(13, packSend);
         }
     }
 
@@ -757,7 +757,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
             final CompanionUtilPacketOSKControl packSend = new CompanionUtilPacketOSKControl(
                     1);
 
-            sessionService.requestAction(13, packSend);
+            sessionService.request(13, packSend);
         }
     }
 
@@ -1031,17 +1031,15 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
 
         if (packet.getResult() == 0) {
             initialized = true;
-            password = packet.isPassword();
-            multiLine = packet.isMultiLine();
+            password = packet.isPasswordMode();
+            multiLine = packet.isMultiline();
             // Password fields are always single-line.
             if (password) {
                 multiLine = false;
             }
-            capSentences = packet.isCapSentences();
-            validationType = packet.getValidationType();
-            imeAction = packet.getImeAction();
-            maxLength = packet.getMaxLength();
-            currentText = packet.getText() != null ? packet.getText() : "";
+            validationType = packet.getInputMode();
+            maxLength = packet.getMax();
+            currentText = packet.getInitialStr() != null ? packet.getInitialStr() : "";
             cursorPos = currentText.length();
             // Clamps the caret to maxLength, since the text supplied by the console may be longer
             // than the length filter allows.
@@ -1076,7 +1074,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
         // A console update makes the received text authoritative and discards the local pending
         // edit.
         pendingText = null;
-        currentText = packetRecv.getText() != null ? packetRecv.getText() : "";
+        currentText = packetRecv.getChangeString() != null ? packetRecv.getChangeString() : "";
         cursorPos = currentText.length();
         if (cursorPos > maxLength) {
             cursorPos = maxLength;
@@ -1100,7 +1098,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
                 (CompanionUtilPacketOSKControl) ob;
 
         CompanionUtilLogUtil.debug(logTag, "msgProcOption:"
-                + packetRecv.getControlType());
+                + packetRecv.getControlValue());
 
         resetState();
 
@@ -1133,10 +1131,10 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,
                     R.style.CompanionUtil_Theme_DialogAlert);
             dialogBuilder
-                    .b(getResources()
+                    .setMessage(getResources()
                             .getString(
                                     getStringId("com_ralverio_companionutil_msg_comp_error_disconnected")));
-            dialogBuilder.a(getResources().getString(
+            dialogBuilder.setPositiveButton(getResources().getString(
                     getStringId("com_ralverio_companionutil_msg_ok")),
                     new DialogInterface.OnClickListener() {
 
@@ -1157,7 +1155,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
                     });
 
             if (!isFinishing()) {
-                disconnectDialog = dialogBuilder.c();
+                disconnectDialog = dialogBuilder.show();
             }
         }
     }
@@ -1189,7 +1187,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      * and unknown action IDs are dropped.
      */
     @Override
-    public void onResultReady2(final int actionid, final Object ob) {
+    public void onEvent(final int actionid, final Object ob) {
         CompanionUtilLogUtil.debug(logTag, "onResultReady() recv["
                 + actionid + "]");
 

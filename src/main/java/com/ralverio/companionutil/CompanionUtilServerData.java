@@ -137,7 +137,7 @@ public class CompanionUtilServerData implements Serializable, Cloneable {
         try {
             return (CompanionUtilServerData)super.clone();
         } catch (CloneNotSupportedException e) {
-            CompanionUtilLogger.error("CompanionUtilServerData.clone() " + e.getClass());
+            CompanionUtilLogger.logError("CompanionUtilServerData.clone() " + e.getClass());
             return null;
         }
     }

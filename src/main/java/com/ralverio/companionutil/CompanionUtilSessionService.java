@@ -58,7 +58,7 @@ public class CompanionUtilSessionService extends Service
 				// foreground. A failed check then never leads to a forced disconnect.
 				if (appProcesses == null)
 				{
-					CompanionUtilLogUtil.warn(TAG, "isApplicationActive:true[appProcesses is null]");
+					CompanionUtilLogUtil.warning(TAG, "isApplicationActive:true[appProcesses is null]");
 					return true;
 				}
 				String packageName = CompanionUtilSessionService.this.getPackageName();
@@ -82,7 +82,7 @@ public class CompanionUtilSessionService extends Service
 			catch (Exception e)
 			{
 				CompanionUtilLogUtil.error(TAG, e.getClass() + " : " + e.getCause());
-				CompanionUtilLogUtil.warn(TAG, "isApplicationActive:true[unknown]");
+				CompanionUtilLogUtil.warning(TAG, "isApplicationActive:true[unknown]");
 				return true;
 			}
 			CompanionUtilLogUtil.debug(TAG, "isApplicationActive:false");
@@ -196,27 +196,27 @@ public class CompanionUtilSessionService extends Service
 	class AnonymousDiscoveryCallback implements ICompanionUtilDiscoveryCallback
 	{
 		@Override
-		public void onAddServer(CompanionUtilServerData CompanionUtilServerData)
+		public void onServerFound(CompanionUtilServerData CompanionUtilServerData)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:addServer");
 			CompanionUtilSessionService.this.discoveryResult.addServerData(CompanionUtilServerData);
 		}
 
 		@Override
-		public void onDeleteServer(CompanionUtilServerData CompanionUtilServerData)
+		public void onServerLost(CompanionUtilServerData CompanionUtilServerData)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:deleteServer");
 			CompanionUtilSessionService.this.discoveryResult.removeServerData(CompanionUtilServerData);
 		}
 
 		@Override
-		public String getAddressInfo()
+		public String getDiscoveryName()
 		{
 			return CompanionUtilSessionService.this.getLocalIpAddress();
 		}
 
 		@Override
-		public void onChangeServer(CompanionUtilServerData ServerData)
+		public void onServerChanged(CompanionUtilServerData ServerData)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:changeServer");
 			CompanionUtilSessionService.this.discoveryResult.registerServerData(ServerData);
@@ -308,7 +308,7 @@ public class CompanionUtilSessionService extends Service
 		if (!connected)
 		{
 			CompanionUtilLogUtil.info(TAG, "Wifi Disconnected!!");
-			serviceCommand(5, null);
+			request(5, null);
 		}
 	}
 
@@ -327,7 +327,7 @@ public class CompanionUtilSessionService extends Service
 		while (it.hasNext())
 		{
 			ICompanionUtilSessionServiceCallback callback = (ICompanionUtilSessionServiceCallback) it.next();
-			callback.onSessionEvent(what, object);
+			callback.onEvent(what, object);
 		}
 	}
 
@@ -369,22 +369,22 @@ public class CompanionUtilSessionService extends Service
 				this.anonymousDiscovery.stop();
 			}
 			// セッション終了処理
-			this.session.close();
+			this.session.stopSession();
 			this.session = null;
 		}
 
 		// アカウント関連
-		this.storeToken.clear();
+		this.storeToken.clearToken();
 		this.storeAccount.clear();
-		this.storeInitialInfo.clear();
+		this.storeInitialInfo.initialize();
 		this.storeBaseUrl.clearUrls();
 
 		// アプリ状態管理
 		this.storeApplicationInfo.reset();
-		this.storeHttpdStatus.clear();
-		this.storeScreenStatus.clear();
+		this.storeHttpdStatus.reset();
+		this.storeScreenStatus.reset();
 
-		this.storeOskStatus.clear();
+		this.storeOskStatus.reset();
 
 		// ブロードキャストレシーバの登録を解除
 		unregisterReceiver(this.connectivityReceiver);
@@ -529,7 +529,7 @@ public class CompanionUtilSessionService extends Service
 			if (data != null)
 			{
 				String chgDigest = data.getString("pl1", "");
-				String digest = CompanionUtilSessionService.this.storeToken.getTokenData().digest;
+				String digest = CompanionUtilSessionService.this.storeToken.getToken().scope;
 				CompanionUtilLogUtil.debug(TAG, "[now]:" + digest + " [chg]:" + chgDigest);
 				// An empty or missing digest never matches, so a change event without data always
 				// counts as an account update.
@@ -551,10 +551,10 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "notifyAccountUpdated:[" + isUpdated + "]" + event);
 			if (isUpdated)
 			{
-				CompanionUtilStoreToken.getInstance().clear();
+				CompanionUtilStoreToken.getInstance().clearToken();
 				CompanionUtilStoreAccount.getInstance().clear();
 
-				CompanionUtilSessionService.this.serviceCommand(5, null);
+				CompanionUtilSessionService.this.request(5, null);
 
 				CompanionUtilSessionService.this.notifyCallbacks(20, event);
 			}
@@ -589,7 +589,7 @@ public class CompanionUtilSessionService extends Service
 		// no address.
 		if (!CompanionUtilRuntimePermissionUtils.checkSelfPermission(this, "android.permission.ACCESS_WIFI_STATE"))
 		{
-			CompanionUtilLogUtil.warn(TAG, "no permission warning:android.Manifest.permission.ACCESS_WIFI_STATE");
+			CompanionUtilLogUtil.warning(TAG, "no permission warning:android.Manifest.permission.ACCESS_WIFI_STATE");
 			return null;
 		}
 		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -615,7 +615,7 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public String getAddressInfo()
+	public String getDiscoveryName()
 	{
 		return getLocalIpAddress();
 	}
@@ -687,19 +687,8 @@ public class CompanionUtilSessionService extends Service
 	{
 		CompanionUtilLogUtil.info(TAG, "httpdStatusCallback Result " + status);
 
-		this.storeHttpdStatus.setStatus(status.getStatus());
+		this.storeHttpdStatus.setState(status.getStatus());
 		this.storeHttpdStatus.setPort(status.getPort());
-
-		this.storeHttpdStatus.setHost(status.getHost());
-		this.storeHttpdStatus.setRunning(status.isRunning());
-		this.storeHttpdStatus.setPath(status.getPath());
-
-		this.storeHttpdStatus.setTitleId(status.getTitleId());
-		this.storeHttpdStatus.setUserId(status.getUserId());
-		this.storeHttpdStatus.setSessionId(status.getSessionId());
-		this.storeHttpdStatus.setClientId(status.getClientId());
-
-		this.storeHttpdStatus.setSslEnabled(status.isSslEnabled());
 
 		notifyCallbacks(6, status);
 	}
@@ -738,7 +727,7 @@ public class CompanionUtilSessionService extends Service
 	@Override
 	public void onOskControl(CompanionUtilPacketOSKControl paramControl)
 	{
-		CompanionUtilLogUtil.info(TAG, "oskControlCallback Option [" + paramControl.getOption() + "]");
+		CompanionUtilLogUtil.info(TAG, "oskControlCallback Option [" + paramControl.getControlValue() + "]");
 
 		notifyCallbacks(4, paramControl);
 	}
@@ -756,7 +745,7 @@ public class CompanionUtilSessionService extends Service
 	{
 		CompanionUtilLogUtil.info(TAG, "screenStatusCallback Result " + status);
 
-		this.storeScreenStatus.setScreenStatus(status.getScreenStatus());
+		this.storeScreenStatus.setVisible(status.getStatus() != 0);
 
 		notifyCallbacks(7, status);
 	}
@@ -766,15 +755,15 @@ public class CompanionUtilSessionService extends Service
 	{
 		CompanionUtilLogUtil.info(TAG, "serverStatusCallback Result " + status);
 
-		boolean currentScreenStatus = this.storeScreenStatus.getScreenStatus();
-		boolean newScreenStatus = status.getScreenStatus();
-		this.storeScreenStatus.setScreenStatus(newScreenStatus);
+		boolean currentScreenStatus = this.storeScreenStatus.isVisible();
+		boolean newScreenStatus = status.isServerReady();
+		this.storeScreenStatus.setVisible(newScreenStatus);
 		if (currentScreenStatus != newScreenStatus) {
 			notifyCallbacks(19, Boolean.valueOf(newScreenStatus));
 		}
-		boolean currentOskStatus = this.storeOskStatus.getOskStatus();
-		boolean newOskStatus = status.getOskStatus();
-		this.storeOskStatus.setOskStatus(newOskStatus);
+		boolean currentOskStatus = this.storeOskStatus.isActive();
+		boolean newOskStatus = status.isFlagSet();
+		this.storeOskStatus.setActive(newOskStatus);
 		if (currentOskStatus != newOskStatus) {
 			notifyCallbacks(21, Boolean.valueOf(newOskStatus));
 		}
@@ -793,12 +782,12 @@ public class CompanionUtilSessionService extends Service
 			this.standbyCommand.deliverResult(-1);
 			this.standbyCommand = null;
 
-			serviceCommand(5, null);
+			request(5, null);
 		}
 	}
 
 	@Override
-	public void onAddServer(CompanionUtilServerData CompanionUtilServerData)
+	public void onServerFound(CompanionUtilServerData CompanionUtilServerData)
 	{
 		CompanionUtilLogUtil.debug(TAG + ":addServer", CompanionUtilServerData.toString());
 
@@ -812,7 +801,7 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onChangeServer(CompanionUtilServerData ServerData)
+	public void onServerChanged(CompanionUtilServerData ServerData)
 	{
 		CompanionUtilLogUtil.debug(TAG + ":changeServer", ServerData.toString());
 
@@ -830,14 +819,14 @@ public class CompanionUtilSessionService extends Service
 			{
 				this.serverData = ServerData.copy();
 				if (this.session != null) {
-					this.session.close();
+					this.session.stopSession();
 				}
 				this.session = new CompanionUtilSession(this.serverData.getAddress(), this.serverData.getPort());
 				this.session.setCallback(this);
 
 				startAlarms();
 
-				this.session.connect();
+				this.session.startSession();
 
 				// Alarms start before connect, so a connection that is hanging is still covered by
 				// the disconnect timer.
@@ -847,7 +836,7 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onDeleteServer(CompanionUtilServerData CompanionUtilServerData)
+	public void onServerLost(CompanionUtilServerData CompanionUtilServerData)
 	{
 		CompanionUtilLogUtil.debug(TAG + ":deleteServer", CompanionUtilServerData.toString());
 		notifyCallbacks(10, CompanionUtilServerData);
@@ -864,17 +853,17 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onSocketClose()
+	public void onClosed()
 	{
 		CompanionUtilLogUtil.info(TAG, "socketCloseCallback");
 		// OSK-off is reported only if it was on, so listeners see the change before the status
 		// stores are reset.
-		if (this.storeOskStatus.getOskStatus()) {
+		if (this.storeOskStatus.isActive()) {
 			notifyCallbacks(21, Boolean.valueOf(false));
 		}
-		this.storeHttpdStatus.clear();
-		this.storeScreenStatus.clear();
-		this.storeOskStatus.clear();
+		this.storeHttpdStatus.reset();
+		this.storeScreenStatus.reset();
+		this.storeOskStatus.reset();
 
 		cancelAlarms();
 
@@ -902,7 +891,7 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public String[] serviceCommand(int comannd, Object parameter)
+	public String[] request(int comannd, Object parameter)
 	{
 		CompanionUtilLogUtil.info(TAG, "ISessionService.serviceCommand[" + comannd + "]");
 
@@ -917,7 +906,7 @@ public class CompanionUtilSessionService extends Service
 
 				return values.toArray();
 			}
-			if (!this.session.isSocketAlive())
+			if (!this.session.isConnected())
 			{
 				CompanionUtilLogUtil.debug(TAG, "ISessionService.serviceCommand isSocketAlive==false");
 
@@ -929,8 +918,8 @@ public class CompanionUtilSessionService extends Service
 				values.add(this.serverData.getGuid());
 				values.add(this.serverData.getName());
 				values.add(this.serverData.getAddress());
-				values.add(this.serverData.getPort());
-				values.add(this.serverData.getStatus());
+				values.addInt(this.serverData.getPort());
+				values.addInt(this.serverData.getStatus());
 			}
 			return values.toArray();
 		case 1:
@@ -948,7 +937,7 @@ public class CompanionUtilSessionService extends Service
 				if (old.getGuid().equals(this.serverData.getGuid())) {
 					this.serverData.setSupportStandbyMode(old.isSupportStandbyMode());
 				} else {
-					serviceCommand(5, null);
+					request(5, null);
 				}
 			}
 			return values.toArray();
@@ -976,7 +965,7 @@ public class CompanionUtilSessionService extends Service
 				return values.toArray();
 			}
 			if (this.session != null) {
-				this.session.close();
+				this.session.stopSession();
 			}
 			this.session = new CompanionUtilSession(this.serverData.getAddress(), this.serverData.getPort());
 
@@ -984,7 +973,7 @@ public class CompanionUtilSessionService extends Service
 
 			startAlarms();
 
-			this.session.connect();
+			this.session.startSession();
 
 			return values.toArray();
 		case 4:
@@ -997,7 +986,7 @@ public class CompanionUtilSessionService extends Service
 			// Command 5 always closes it.
 			if ((this.session != null) && (this.callbacks.size() <= 1))
 			{
-				this.session.close();
+				this.session.stopSession();
 				this.session = null;
 			}
 			return values.toArray();
@@ -1009,7 +998,7 @@ public class CompanionUtilSessionService extends Service
 			this.standbyCommand = null;
 			if (this.session != null)
 			{
-				this.session.close();
+				this.session.stopSession();
 				this.session = null;
 			}
 			return values.toArray();
@@ -1022,50 +1011,50 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_GAME_BOOT");
 			if (this.session != null)
 			{
-				this.session.bootGame(this.titleIds);
+				this.session.gameBoot(this.titleIds);
 
-				values.add(-1);
+				values.addInt(-1);
 			}
 			else
 			{
-				values.add(3);
+				values.addInt(3);
 			}
 			return values.toArray();
 		case 24:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_GAME_BOOT2");
 			if (this.session != null)
 			{
-				this.session.bootGame2(parameter);
+				this.session.gameBoot2(parameter);
 
-				values.add(-1);
+				values.addInt(-1);
 			}
 			else
 			{
-				values.add(3);
+				values.addInt(3);
 			}
 			return values.toArray();
 		case 16:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_GAME_BOOT_RESET");
 			if (this.session != null) {
-				this.session.resetGameBoot();
+				this.session.gameBootReset();
 			}
 			return values.toArray();
 		case 11:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_OSK_START");
 			if (this.session != null) {
-				this.session.startOsk();
+				this.session.oskStart();
 			}
 			return values.toArray();
 		case 12:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_OSK_CHANGE_STRING");
 			if (this.session != null) {
-				this.session.changeOskString(parameter);
+				this.session.oskChangeStr(parameter);
 			}
 			return values.toArray();
 		case 13:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_OSK_CONTROL");
 			if (this.session != null) {
-				this.session.controlOsk(parameter);
+				this.session.oskControl(parameter);
 			}
 			return values.toArray();
 		case 17:
@@ -1086,11 +1075,11 @@ public class CompanionUtilSessionService extends Service
 				}
 				else
 				{
-					this.session.requestStandby(this.standbyCommand.getTimestamp());
+					this.session.standbyRequest(this.standbyCommand.getTimestamp());
 				}
 			}
 			else if (this.session != null) {
-				this.session.requestStandby(0L);
+				this.session.standbyRequest(0L);
 			}
 			return values.toArray();
 		case 18:
@@ -1098,7 +1087,7 @@ public class CompanionUtilSessionService extends Service
 
 			this.standbyCommand = null;
 			if (this.session != null) {
-				this.session.resetStandby();
+				this.session.standbyResetRequest();
 			}
 			return values.toArray();
 		case 21:
@@ -1106,7 +1095,7 @@ public class CompanionUtilSessionService extends Service
 			this.discoveryRunning = true;
 			if (this.discovery == null)
 			{
-				this.discovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.discoverySetting);
+				this.discovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.sharedTag);
 
 				this.discovery.setCallback(this);
 			}
@@ -1143,7 +1132,7 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_START_ANONYMOUS_DISCOVERY");
 			if (this.anonymousDiscovery == null)
 			{
-				this.anonymousDiscovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.discoverySetting);
+				this.anonymousDiscovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.sharedTag);
 
 				this.anonymousDiscovery.setCallback(this.anonymousDiscoveryCallback);
 			}
@@ -1207,25 +1196,25 @@ public class CompanionUtilSessionService extends Service
 		case 31:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_COMMENT_VIEWER_START_REQUEST");
 			if (this.session != null) {
-				this.session.startCommentViewer(parameter);
+				this.session.commentViewerStartRequest(parameter);
 			}
 			return values.toArray();
 		case 32:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_COMMENT_VIEWER_START_REQUEST");
 			if (this.session != null) {
-				this.session.stopCommentViewer(parameter);
+				this.session.commentViewerEvent(parameter);
 			}
 			return values.toArray();
 		case 33:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_COMMENT_VIEWER_SEND_COMMENT");
 			if (this.session != null) {
-				this.session.sendComment(parameter);
+				this.session.commentViewerSendComment(parameter);
 			}
 			return values.toArray();
 		case 29:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_BOOT_DIALOG_CANCEL2");
 			if (this.session != null) {
-				this.session.cancelBootDialog2(parameter);
+				this.session.bootDialogCancel2(parameter);
 			}
 			return values.toArray();
 		case 30:
@@ -1237,7 +1226,7 @@ public class CompanionUtilSessionService extends Service
 		case 19:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_RC_STATUS");
 			if (this.session != null) {
-				this.session.sendRcStatus(parameter);
+				this.session.remoteControlRequest(parameter);
 			}
 			return values.toArray();
 		case 25:
@@ -1283,7 +1272,7 @@ public class CompanionUtilSessionService extends Service
 		{
 			// An alarm without a live socket stops all timers, so they do not keep firing after
 			// the connection is gone.
-			if ((CompanionUtilSessionService.this.session == null) || (!CompanionUtilSessionService.this.session.isSocketAlive()))
+			if ((CompanionUtilSessionService.this.session == null) || (!CompanionUtilSessionService.this.session.isConnected()))
 			{
 				CompanionUtilSessionService.this.cancelAlarms();
 
@@ -1308,7 +1297,7 @@ public class CompanionUtilSessionService extends Service
 				// session is force-closed (command 5). Otherwise the deadline is pushed back
 				// another 10 minutes.
 				if (!standbyFlag) {
-					CompanionUtilSessionService.this.serviceCommand(5, null);
+					CompanionUtilSessionService.this.request(5, null);
 				} else {
 					CompanionUtilSessionService.this.startDisconnectAlarm();
 				}

@@ -170,7 +170,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
             if (account == null) {
                 // Offers a retry as another user only when the server rejected the login and
                 // account change is allowed. Otherwise the error dialog just finishes.
-                boolean needsLogin = CompanionUtilManager.isAccountChangeAllowed(getApplicationContext()) && this.needsLogin;
+                boolean needsLogin = CompanionUtilManager.isSignedIn(getApplicationContext()) && this.needsLogin;
                 showErrorMessage(needsLogin);
                 return;
             }
@@ -264,7 +264,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
 
                 // parse may throw AuthenticatorException or IOException. Both are caught below and
                 // end in the generic error dialog.
-                res.parse(future);
+                res.readResult(future);
 
 
                 if (res.isCanceled()) {
@@ -408,7 +408,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
                 break;
             case OAUTH:
             default:
-                mappedCode = CompanionUtilSceServerError.convertHttpErrorCode(errorCode, statusCode);
+                mappedCode = CompanionUtilSceServerError.convertExtendedSceErrorCode(errorCode, statusCode);
                 break;
         }
 
@@ -486,8 +486,8 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
         if (alertDialog == null) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CompanionUtilSigninActivity.this, R.style.CompanionUtil_Theme_DialogAlert);
 
-                alertBuilder.b(message);
-                alertBuilder.a(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")), new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage(message);
+                alertBuilder.setPositiveButton(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Close Dialog
@@ -521,7 +521,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
             // No dialog is shown once the activity is finishing. In that case alertDialog stays
             // null.
             if (!isFinishing()) {
-                alertDialog = alertBuilder.c();
+                alertDialog = alertBuilder.show();
             }
         }
     }
@@ -684,7 +684,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
      */
     private void startOAuthSignin(){
         mode = Mode.OAUTH;
-        oAuthClient.signin(CompanionUtilStoreInitialInfo.getInstance().getClientId(), CompanionUtilStoreInitialInfo.getInstance().getScope(), signinCallback, exceptionCallback);
+        oAuthClient.signin(CompanionUtilStoreInitialInfo.getInstance().getPrimaryId(), CompanionUtilStoreInitialInfo.getInstance().getScope(), signinCallback, exceptionCallback);
     }
 
 
@@ -698,11 +698,11 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
         // account and scope are cleared anyway, so the previous user cannot be picked up again.
         if (sessionService != null) {
             CompanionUtilLogUtil.debug(TAG, "doSigninAsAnotherUserProcess SERVICE_COMMAND_FORCE_CLOSE");
-            sessionService.sendCommand(5, null);
+            sessionService.request(5, null);
         }
 
 
-        CompanionUtilStoreToken.getInstance().clear();
+        CompanionUtilStoreToken.getInstance().clearToken();
         CompanionUtilStoreAccount.getInstance().clear();
         CompanionUtilOAuthClient.clearScope(getApplicationContext());
 
@@ -712,7 +712,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
         this.mode = Mode.OAUTH;
 
 
-        this.oAuthClient.signinAsAnotherUser(CompanionUtilStoreInitialInfo.getInstance().getClientId(), CompanionUtilStoreInitialInfo.getInstance().getScope(), signinCallback, exceptionCallback);
+        this.oAuthClient.signinAsAnotherUser(CompanionUtilStoreInitialInfo.getInstance().getPrimaryId(), CompanionUtilStoreInitialInfo.getInstance().getScope(), signinCallback, exceptionCallback);
 
 
     }
@@ -731,7 +731,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
         // With all permissions granted, the client is prepared and sign-in starts. A target SDK of
         // Marshmallow or later can request the missing ones at runtime. Otherwise they cannot be
         // granted, and the activity finishes with result 6.
-        if (CompanionUtilRuntimePermissionUtils.checkSelfPermissions(this, permissions)) {
+        if (CompanionUtilRuntimePermissionUtils.checkSelfPermissions3(this, permissions)) {
 
             this.oAuthClient.prepare(this);
 
@@ -751,7 +751,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
      * @param data data attached to the command
      */
     @Override
-    public void onResultReady(int serviceCommand, Object data) {
+    public void onEvent(int serviceCommand, Object data) {
         CompanionUtilLogUtil.info(TAG, "onResultReady recv[" + serviceCommand + "]");
     }
 
@@ -816,7 +816,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
 
 
         this.oAuthClient = CompanionUtilOAuthClient.INSTANCE;
-        this.accountClient = new CompanionUtilAccountClient(new CompanionUtilNpConfig().build(this));
+        this.accountClient = new CompanionUtilAccountClient(new CompanionUtilNpConfig().getToken(this));
 
 
         intent = getIntent();
@@ -940,7 +940,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        boolean isPermissionGranted = CompanionUtilRuntimePermissionUtils.verifyPermissions(grantResults);
+        boolean isPermissionGranted = CompanionUtilRuntimePermissionUtils.verifyPermissions2(grantResults);
 
         boolean isShouldMustbeDeclined = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions(this, permissions);
 

@@ -94,7 +94,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 			// Only an OAuth in flight is cancelled; in LOGIN mode the load task above covers the
 			// pending work.
 			if (mode == Mode.OAUTH) {
-				oauthClient.cancelAuthorization();
+				oauthClient.cancel();
 			}
 			sessionService.unregisterCallback(this);
 			unbindService(serviceConnection);
@@ -103,7 +103,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 	}
 	
 	@Override
-	public void onResultReady(int stage, Object res) {
+	public void onEvent(int stage, Object res) {
 		CompanionUtilLogUtil.info(TAG, "onResultReady recv[" + stage + "]");
 	}
 	
@@ -113,7 +113,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		oauthClient = CompanionUtilOAuthClient.INSTANCE;
-		accountClient = new CompanionUtilAccountClient(new CompanionUtilNpConfig().build(this));
+		accountClient = new CompanionUtilAccountClient(new CompanionUtilNpConfig().getToken(this));
 		
 		// 初期化
 		final int reqCode = getIntent().getIntExtra("request_code", 261);
@@ -326,7 +326,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 				}
 				
 				final CompanionUtilNpAccountManagerResult authInfo = new CompanionUtilNpAccountManagerResult();
-				authInfo.parse(future);
+				authInfo.readResult(future);
 				if (authInfo.isCanceled()) {
 					finishWithResult(Activity.RESULT_CANCELED, 0, 0);
 					return;
@@ -336,31 +336,31 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 				// code for this result.
 				handleResult(authInfo);
 				
-				if (authInfo.needsSigninWithUi()) {
+				if (authInfo.hasIntent()) {
 					CompanionUtilLogUtil.warning(TAG, "need to signin with UI");
 					relaunchSigninWithUi();
 					return;
-				} else if (authInfo.isPsnClosed()) {
+				} else if (authInfo.isHttpGone()) {
 					final String msg = getResources().getString(getStringId("com_ralverio_companionutil_msg_error_psn_closed"));
 					showErrorDialog(msg, false);
 					return;
-				} else if (authInfo.isPsnMaintenance()) {
+				} else if (authInfo.isServiceUnavailable()) {
 					// メンテ中
 					final String msg = getResources().getString(getStringId("com_ralverio_companionutil_msg_error_psn_maintenance"));
 					showErrorDialog(msg, false);
 					return;
-				} else if (authInfo.isResigninRequired()) {
+				} else if (authInfo.isRecoverable()) {
 					showGenericError(true);
 					return;
-				} else if (!authInfo.isError()) {
+				} else if (!authInfo.isFailure()) {
 					final CompanionUtilOAuthToken token = new CompanionUtilOAuthToken();
 					token.accessToken = authInfo.getAccessToken();
-					token.refreshToken = authInfo.getRefreshToken();
+					token.refreshToken = authInfo.getIdToken();
 					token.idToken = authInfo.getIdToken();
-					token.scope = authInfo.getScope();
+					token.scope = authInfo.getDigest();
 					// A token whose scope fails validation is not used; the flow restarts through
 					// relaunchSignin instead.
-					if (CompanionUtilOAuthClient.isValidScope(getApplicationContext(), token.scope)) {
+					if (CompanionUtilOAuthClient.matchesScope(getApplicationContext(), token.scope)) {
 						startLogin(token);
 						return;
 					}
@@ -397,7 +397,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 				break;
 			case OAUTH:
 			default:
-				resultCode = CompanionUtilSceServerError.convertHttpErrorCode(errorCode, httpStatusCode);
+				resultCode = CompanionUtilSceServerError.convertExtendedSceErrorCode(errorCode, httpStatusCode);
 				break;
 		}
 		setResultCode(resultCode);
@@ -495,8 +495,8 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 		// Only one dialog at a time; later errors are dropped while one is showing.
 		if (dialog == null) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(CompanionUtilSigninTransparentActivity.this, R.style.CompanionUtil_Theme_DialogAlert);
-			builder.b(message);
-			builder.a(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")), new DialogInterface.OnClickListener() {
+			builder.setMessage(message);
+			builder.setPositiveButton(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The OK button and cancel both clear the field first, so a later error can
@@ -528,7 +528,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 			});
 			// The dialog is not shown on a finishing activity, which would leak its window.
 			if (!isFinishing()) {
-				dialog = builder.c();
+				dialog = builder.show();
 			}
 		}
 	}
@@ -682,7 +682,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 	 */
 	private void startOAuth() {
 		mode = Mode.OAUTH;
-		oauthClient.requestAuthorization(CompanionUtilStoreInitialInfo.getInstance().getClientId(), CompanionUtilStoreInitialInfo.getInstance().getScope(), accountCallback, exceptionCallback);
+		oauthClient.signin(CompanionUtilStoreInitialInfo.getInstance().getPrimaryId(), CompanionUtilStoreInitialInfo.getInstance().getScope(), accountCallback, exceptionCallback);
 	}
 	
 	/**

@@ -200,4 +200,19 @@ public class CompanionUtilStoreInitialInfo {
         return (bundles == null) ? new Bundle() : bundles;
     }
 
+    /**
+     * Authorization request parameters, as the OAuth client takes them.
+     *
+     * @return client_id, scope, redirect_uri, service_entity (String) and extra_queries (Bundle)
+     */
+    public Bundle getAuthInfo() {
+        Bundle authInfo = new Bundle();
+        authInfo.putString("client_id", getPrimaryId());
+        authInfo.putString("scope", getScope());
+        authInfo.putString("redirect_uri", buildUrl(getSecondaryId()));
+        authInfo.putString("service_entity", getServiceEntity());
+        authInfo.putBundle("extra_queries", getExtraQueries());
+        return authInfo;
+    }
+
 }

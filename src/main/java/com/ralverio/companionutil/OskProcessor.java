@@ -12,39 +12,39 @@ public final class OskProcessor extends CommandProcessor {
 		case 13: // OSK start result
 			// state 1: waiting for the start result
 			if (1 != state) {
-				CompanionUtilLogger.warn("packetOSKStartResult recv, but state illegal["+state+"]");
+				CompanionUtilLogger.logWarn("packetOSKStartResult recv, but state illegal["+state+"]");
 				return;
 			}
 			{
 				CompanionUtilPacketOSKStartResult p = (CompanionUtilPacketOSKStartResult)packet;
-				CompanionUtilLogger.info("packetOSKStartResult"+p);
+				CompanionUtilLogger.logInfo("packetOSKStartResult"+p);
 				// The state moves to 2 before dispatch, so a listener that sends a change string
 				// from inside dispatch is already accepted.
 				state = 2;
-				packetSink.dispatch(p);
+				callback.onOskStartResult(p);
 			}
 			break;
 		case 14: // OSK change strings
 			// String changes and control packets are only forwarded while the keyboard is active.
 			if (2 != state) {
-				CompanionUtilLogger.warn("packetOSKChangeStrings recv, but state illegal["+state+"]");
+				CompanionUtilLogger.logWarn("packetOSKChangeStrings recv, but state illegal["+state+"]");
 				return;
 			}
 			{
 				CompanionUtilPacketOSKChangeStrings p = (CompanionUtilPacketOSKChangeStrings)packet;
-				CompanionUtilLogger.info("packetOSKChangeStrings"+p);
-				packetSink.dispatch(p);
+				CompanionUtilLogger.logInfo("packetOSKChangeStrings"+p);
+				callback.onOskChangeStrings(p);
 			}
 			break;
 		case 16: // OSK control
 			if (2 != state) {
-				CompanionUtilLogger.warn("packetOSKControl recv, but state illegal["+state+"]");
+				CompanionUtilLogger.logWarn("packetOSKControl recv, but state illegal["+state+"]");
 				return;
 			}
 			{
 				CompanionUtilPacketOSKControl p = (CompanionUtilPacketOSKControl)packet;
-				CompanionUtilLogger.info("packetOSKControl recv option ["+p.getOption()+"]");
-				packetSink.dispatch(p);
+				CompanionUtilLogger.logInfo("packetOSKControl recv option ["+p.getControlValue()+"]");
+				callback.onOskControl(p);
 			}
 			break;
 		}
@@ -55,12 +55,12 @@ public final class OskProcessor extends CommandProcessor {
 		switch (command) {
 		case -1: // disable
 			state = -1;
-			CompanionUtilLogger.info("ProcOsk STATE_COMMAND_DISABLE");
+			CompanionUtilLogger.logInfo("ProcOsk STATE_COMMAND_DISABLE");
 			break;
 		case 0: // enable
 			if (state == -1) {
 				state = 0;
-				CompanionUtilLogger.info("ProcOsk STATE_COMMAND_ENABLE");
+				CompanionUtilLogger.logInfo("ProcOsk STATE_COMMAND_ENABLE");
 			}
 			break;
 		case 400: // OSK start
@@ -68,8 +68,8 @@ public final class OskProcessor extends CommandProcessor {
 				// The start request is sent in any state, even disabled, and always moves the
 				// state to 1.
 				CompanionUtilPacketOSKStartRequest packetOSKStartRequest = new CompanionUtilPacketOSKStartRequest();
-				socketManager.send(packetOSKStartRequest.getBytes());
-				CompanionUtilLogger.info("ProcOsk packetOSKStartRequest send");
+				sender.send(packetOSKStartRequest.getArray());
+				CompanionUtilLogger.logInfo("ProcOsk packetOSKStartRequest send");
 				state = 1;
 			}
 			break;
@@ -78,15 +78,15 @@ public final class OskProcessor extends CommandProcessor {
 			// arrived.
 			if (2 == state) {
 				CompanionUtilPacketOSKChangeStrings packetOSKChangeStrings = (CompanionUtilPacketOSKChangeStrings)param;
-				CompanionUtilLogger.info("COMMAND_CHANGE_STRING "+packetOSKChangeStrings);
-				socketManager.send(packetOSKChangeStrings.getBytes());
+				CompanionUtilLogger.logInfo("COMMAND_CHANGE_STRING "+packetOSKChangeStrings);
+				sender.send(packetOSKChangeStrings.getArray());
 			}
 			break;
 		case 402: // OSK control
 			if (2 == state) {
 				CompanionUtilPacketOSKControl packetOSKControl = (CompanionUtilPacketOSKControl)param;
-				socketManager.send(packetOSKControl.getBytes());
-				CompanionUtilLogger.info("ProcOsk packetOSKControl send");
+				sender.send(packetOSKControl.getArray());
+				CompanionUtilLogger.logInfo("ProcOsk packetOSKControl send");
 				// Sending a control packet ends the keyboard session, so later packets with id 14
 				// or 16 are rejected until a new start.
 				state = 0;

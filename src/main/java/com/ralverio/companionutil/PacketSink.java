@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CoderResult;
@@ -40,7 +41,8 @@ public class PacketSink {
     /**
      * Cut the string so that its encoded form fits into byteLimit bytes.
      */
-    protected static String truncateToByteLimit(String source, int byteLimit, String charsetString) {
+    protected static String truncateToByteLimit(String source, int byteLimit, String charsetString)
+            throws CharacterCodingException {
         CharsetEncoder charsetEncoder = Charset.forName(charsetString).newEncoder();
         // If every character could take the maximum byte width and still fit, no cut is needed.
         if (byteLimit >= charsetEncoder.maxBytesPerChar() * source.length()) {

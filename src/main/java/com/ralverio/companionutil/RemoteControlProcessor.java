@@ -12,8 +12,8 @@ public final class RemoteControlProcessor extends CommandProcessor {
 		case 24: // screen status
 			{
 				CompanionUtilPacketScreenStatus p = (CompanionUtilPacketScreenStatus)packet;
-				CompanionUtilLogger.info("packetScreenStatus recv["+p+"]");
-				packetSink.dispatch(p);
+				CompanionUtilLogger.logInfo("packetScreenStatus recv["+p+"]");
+				callback.onScreenStatus(p);
 			}
 			break;
 		default:
@@ -26,12 +26,12 @@ public final class RemoteControlProcessor extends CommandProcessor {
 		switch (command) {
 		case -1: // disable
 			state = -1;
-			CompanionUtilLogger.info("ProcRemoteControl STATE_COMMAND_DISABLE");
+			CompanionUtilLogger.logInfo("ProcRemoteControl STATE_COMMAND_DISABLE");
 			break;
 		case 0: // enable
 			if (state == -1) {
 				state = 0;
-				CompanionUtilLogger.info("ProcRemoteControl STATE_COMMAND_ENABLE");
+				CompanionUtilLogger.logInfo("ProcRemoteControl STATE_COMMAND_ENABLE");
 			}
 			break;
 		case 500: // remote control status
@@ -39,8 +39,8 @@ public final class RemoteControlProcessor extends CommandProcessor {
 				// The parameter must be a CompanionUtilPacketRemoteControlStatus, otherwise the
 				// cast throws.
 				CompanionUtilPacketRemoteControlStatus packetRemoteControlStatus = (CompanionUtilPacketRemoteControlStatus)param;
-				socketManager.send(packetRemoteControlStatus.getBytes());
-				CompanionUtilLogger.info("ProcRemoteControl packetRemoteControlStatus send");
+				sender.send(packetRemoteControlStatus.getArray());
+				CompanionUtilLogger.logInfo("ProcRemoteControl packetRemoteControlStatus send");
 			}
 			break;
 		default:

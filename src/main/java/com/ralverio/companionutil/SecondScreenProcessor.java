@@ -12,8 +12,8 @@ public final class SecondScreenProcessor extends CommandProcessor {
 		case 22: // httpd status
 			{
 				CompanionUtilPacketHttpdStatus p = (CompanionUtilPacketHttpdStatus)packet;
-				CompanionUtilLogger.info("packetHttpdStatus recv["+p+"]");
-				packetSink.dispatch(p);
+				CompanionUtilLogger.logInfo("packetHttpdStatus recv["+p+"]");
+				callback.onHttpdStatus(p);
 			}
 			break;
 		default:
@@ -26,14 +26,14 @@ public final class SecondScreenProcessor extends CommandProcessor {
 		switch (command) {
 		case -1: // disable
 			state = -1;
-			CompanionUtilLogger.info("ProcSecondScreen STATE_COMMAND_DISABLE");
+			CompanionUtilLogger.logInfo("ProcSecondScreen STATE_COMMAND_DISABLE");
 			break;
 		case 0: // enable
 			// Enable only acts from the disabled state, so a processor that is already running
 			// keeps its current state.
 			if (state == -1) {
 				state = 0;
-				CompanionUtilLogger.info("ProcSecondScreen STATE_COMMAND_ENABLE");
+				CompanionUtilLogger.logInfo("ProcSecondScreen STATE_COMMAND_ENABLE");
 			}
 			break;
 		default:

@@ -50,13 +50,13 @@ public final class SocketManager {
         try {
             // Every failure, including a stream that was never set up, is logged and turned into
             // -1.
-            return inputCipher.read(buf);
+            return inputCipher.readPacket(buf);
         } catch (CompanionUtilCipherProcException e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         } catch (IOException e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         } catch (Exception e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         }
         return -1;
     }
@@ -79,47 +79,47 @@ public final class SocketManager {
      */
     final void closeSession(Thread thread) {
         for (StackTraceElement ste : new Throwable().getStackTrace()) {
-            CompanionUtilLogger.debug("  "+ste.getClassName()+"#"+ste.getMethodName()+"("+ste.getLineNumber()+")");
+            CompanionUtilLogger.logDebug("  "+ste.getClassName()+"#"+ste.getMethodName()+"("+ste.getLineNumber()+")");
         }
 
         if (null == sessionState) {
-            CompanionUtilLogger.debug("SocketManager not ready");
+            CompanionUtilLogger.logDebug("SocketManager not ready");
             return;
         }
-        if (!sessionState.isOpen()) {
+        if (!sessionState.trySet()) {
             return;
         }
 
-        CompanionUtilLogger.info("SocketManager close start.");
+        CompanionUtilLogger.logInfo("SocketManager close start.");
 		// This guard makes a second close return early, but socket is never cleared here, so the
 		// guard only catches a failed connect.
 		if (null == socket) {
-			CompanionUtilLogger.debug("SocketManager close already called");
+			CompanionUtilLogger.logDebug("SocketManager close already called");
 			return;
 		}
 		// Other threads are interrupted before the socket closes, then joined after it, because
 		// closing unblocks their reads.
 		for (Thread t : this.threads) {
 			if (t != thread) {
-				CompanionUtilLogger.debug("thread.interrupt():"+t.getName());
+				CompanionUtilLogger.logDebug("thread.interrupt():"+t.getName());
 				t.interrupt();
 			}
 		}
         try {
             if (null != socket) {
                 socket.close();
-				CompanionUtilLogger.info("socket close");
+				CompanionUtilLogger.logInfo("socket close");
             }
         } catch (IOException e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         }
 		for (Thread t : this.threads) {
 			if (t != thread) {
 				try {
-					CompanionUtilLogger.debug("thread.join():"+t.getName());
+					CompanionUtilLogger.logDebug("thread.join():"+t.getName());
 					t.join();
 				} catch (InterruptedException e) {
-					CompanionUtilLogger.error("stopSession InterruptedException = " + e.getMessage());
+					CompanionUtilLogger.logError("stopSession InterruptedException = " + e.getMessage());
 				}
 			}
 		}
@@ -127,8 +127,8 @@ public final class SocketManager {
 		for (CommandProcessor proc : this.processors) {
 			proc.onCommand(-2, null);
 		}
-        sessionCallback.onSessionClosed();
-        CompanionUtilLogger.info("SocketManager close end.");
+        sessionCallback.onClosed();
+        CompanionUtilLogger.logInfo("SocketManager close end.");
     }
 
     final void setThreads(ArrayList<Thread> threads) {
@@ -138,28 +138,28 @@ public final class SocketManager {
     final void setEncryptMode(boolean encrypt) {
         // The flag is always logged as true, and encryption is always switched on unless debug is
         // enabled without tracing.
-        CompanionUtilLogger.info("SocketManager setEncryptMode["+true+"]");
+        CompanionUtilLogger.logInfo("SocketManager setEncryptMode["+true+"]");
 
         if(null != debugSetting && debugSetting.isDebugEnabled()){
             if(!debugSetting.isTraceEnabled()){
-                inputCipher.setEncrypted(false);
-                outputCipher.setEncrypted(false);
-                CompanionUtilLogger.warn("EncryptMode Force off");
+                inputCipher.setEncryptMode(false);
+                outputCipher.setEncryptMode(false);
+                CompanionUtilLogger.logWarn("EncryptMode Force off");
                 return;
             }
         }
 
-        inputCipher.setEncrypted(true);
-        outputCipher.setEncrypted(true);
+        inputCipher.setEncryptMode(true);
+        outputCipher.setEncryptMode(true);
     }
 
      final void setOutputKeys(byte[] key, byte[] iv) {
         outputKey = key;
         outputIv = iv;
         try {
-            outputCipher.setKeys(outputKey,outputIv);
+            outputCipher.init(outputKey,outputIv);
         } catch (CompanionUtilCipherProcException e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         }
     }
 
@@ -168,15 +168,15 @@ public final class SocketManager {
             // Later calls do not retry and just report whether the first attempt left a socket.
             if (connectCalled) {
                 if (null == socket) {
-                    CompanionUtilLogger.debug("SocketManager connect already called result = false");
+                    CompanionUtilLogger.logDebug("SocketManager connect already called result = false");
                     return false;
                 } else {
-                    CompanionUtilLogger.debug("SocketManager connect already called result = true");
+                    CompanionUtilLogger.logDebug("SocketManager connect already called result = true");
                     return true;
                 }
             }
             connectCalled = true;
-            CompanionUtilLogger.info("SocketManager connect start");
+            CompanionUtilLogger.logInfo("SocketManager connect start");
 
             long start = System.currentTimeMillis();
             long now = start;
@@ -203,14 +203,14 @@ public final class SocketManager {
                     try {
                         InetSocketAddress socketAddress = new InetSocketAddress(host, port);
                         socket.connect(socketAddress, SOCKET_CONNECT_TIMEOUT);
-                        CompanionUtilLogger.info("socket.connect done");
+                        CompanionUtilLogger.logInfo("socket.connect done");
 
                         // The streams are wrapped only after connect succeeds, so send and receive
                         // return -1 before then.
                         inputCipher = new CompanionUtilLogger(socket.getInputStream());
                         outputCipher = new PacketSink(socket.getOutputStream());
 
-                        connector.finish();
+                        connector.stop();
 
                         return true;
                     } catch (SocketTimeoutException e) {
@@ -218,16 +218,16 @@ public final class SocketManager {
                     } catch (IOException e) {
 
                     }
-                    CompanionUtilLogger.error(error);
+                    CompanionUtilLogger.logError(error);
                     try {
                         socket.close();
                     } catch (IOException e) {
                         error = "socket.close (IOException)";
-                        CompanionUtilLogger.error(error);
+                        CompanionUtilLogger.logError(error);
                     }
                 } catch (InterruptedException e) {
                     String error = "SOCKET_CONNECT_RETRY SLEEP Interrupted)";
-					CompanionUtilLogger.info(error);
+					CompanionUtilLogger.logInfo(error);
                     break;
                 }
 
@@ -236,7 +236,7 @@ public final class SocketManager {
             // Clearing the socket makes later connect calls return false and makes isAlive report
             // no socket.
             socket = null;
-            connector.finish();
+            connector.stop();
 
             return false;
         }
@@ -246,13 +246,13 @@ public final class SocketManager {
         try {
             // Every failure is logged and returned as -1, which callers such as the standby
             // request treat as a send failure.
-            return outputCipher.write(buf);
+            return outputCipher.writePacket(buf);
         } catch (IOException e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         } catch (CompanionUtilCipherProcException e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         } catch (Exception e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         }
         return -1;
     }
@@ -261,53 +261,53 @@ public final class SocketManager {
         inputKey = key;
         inputIv = iv;
         try {
-            inputCipher.setKeys(inputKey,inputIv);
+            inputCipher.init(inputKey,inputIv);
         } catch (CompanionUtilCipherProcException e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         }
     }
 
     final boolean isAlive() {
-        CompanionUtilLogger.debug("SocketManager isAlive");
+        CompanionUtilLogger.logDebug("SocketManager isAlive");
         String error;
         if (null == socket) {
             error = "isSocketAlive socket null";
         } else if (socket.isClosed()) {
             error = "isSocketAlive socket closed";
         } else if (socket.isConnected()) {
-            CompanionUtilLogger.debug("isSocketAlive connected");
+            CompanionUtilLogger.logDebug("isSocketAlive connected");
             return true;
         } else {
             error = "isSocketAlive not connected";
         }
-        CompanionUtilLogger.debug(error);
+        CompanionUtilLogger.logDebug(error);
         return false;
     }
 
     final void shutdownOutput() {
         for (StackTraceElement ste : new Throwable().getStackTrace()) {
-            CompanionUtilLogger.debug("  "+ste.getClassName()+"#"+ste.getMethodName()+"("+ste.getLineNumber()+")");
+            CompanionUtilLogger.logDebug("  "+ste.getClassName()+"#"+ste.getMethodName()+"("+ste.getLineNumber()+")");
         }
 
         if (null == sessionState) {
-            CompanionUtilLogger.debug("SocketManager not ready");
+            CompanionUtilLogger.logDebug("SocketManager not ready");
             return;
         }
         // Skips the shutdown once the session is closed; shutting down only the output lets the
         // peer see the end of the stream while reads can go on.
-        if (sessionState.isClosed()) {
-            CompanionUtilLogger.debug("SocketManager already close");
+        if (sessionState.isTrue()) {
+            CompanionUtilLogger.logDebug("SocketManager already close");
             return;
         }
         try {
             if (null != socket) {
                 if (!socket.isOutputShutdown()) {
                     socket.shutdownOutput();
-                    CompanionUtilLogger.info("socket shutdownOutput");
+                    CompanionUtilLogger.logInfo("socket shutdownOutput");
                 }
             }
         } catch (IOException e) {
-            CompanionUtilLogger.error(e.getClass() + ":" + e.getMessage());
+            CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         }
     }
 

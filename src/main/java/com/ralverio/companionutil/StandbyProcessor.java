@@ -33,13 +33,13 @@ public final class StandbyProcessor extends CommandProcessor {
 	 */
 	private TimerTask timerTask = new TimerTask() {
 		public final void run() {
-			CompanionUtilLogger.warn("packetStandbyResult standbyTimer is up.["+StandbyProcessor.this.state+"]");
+			CompanionUtilLogger.logWarn("packetStandbyResult standbyTimer is up.["+StandbyProcessor.this.state+"]");
 			StandbyProcessor.this.cancelTimer();
 
 			// still waiting for the standby result: report a timeout
 			if(StandbyProcessor.this.state == 1){
 				StandbyProcessor.this.state = 0;
-				packetSink.dispatch(new CompanionUtilPacketStandbyResult(2050));
+				callback.onStandbyResult(new CompanionUtilPacketStandbyResult(2050));
 			}
 		}
 	};
@@ -53,13 +53,13 @@ public final class StandbyProcessor extends CommandProcessor {
 			cancelTimer();
 			if (1 == state) {
 				CompanionUtilPacketStandbyResult p = (CompanionUtilPacketStandbyResult)packet;
-				CompanionUtilLogger.info("packetStandbyResult recv[" + p.getResult() + "]");
-				packetSink.dispatch(p);
+				CompanionUtilLogger.logInfo("packetStandbyResult recv[" + p.getResult() + "]");
+				callback.onStandbyResult(p);
 
 				state = 0;
 
 			} else {
-				CompanionUtilLogger.warn("packetStandbyResult recv, but state illegal[" + state + "]");
+				CompanionUtilLogger.logWarn("packetStandbyResult recv, but state illegal[" + state + "]");
 			}
 			break;
 		default:
@@ -73,12 +73,12 @@ public final class StandbyProcessor extends CommandProcessor {
 		case -1: // disable
 			cancelTimer();
 			state = -1;
-			CompanionUtilLogger.info("ProcStandby STATE_COMMAND_DISABLE");
+			CompanionUtilLogger.logInfo("ProcStandby STATE_COMMAND_DISABLE");
 			break;
 		case 0: // enable
 			if (state == -1) {
 				state = 0;
-				CompanionUtilLogger.info("ProcStandby STATE_COMMAND_ENABLE");
+				CompanionUtilLogger.logInfo("ProcStandby STATE_COMMAND_ENABLE");
 			}
 			break;
 		case 600: // standby request
@@ -86,8 +86,8 @@ public final class StandbyProcessor extends CommandProcessor {
 				CompanionUtilPacketStandbyRequest p = new CompanionUtilPacketStandbyRequest();
 				// A send returning zero or less counts as failure and is reported at once with
 				// result 2051 instead of waiting.
-				if(socketManager.send(p.getBytes()) > 0){
-					CompanionUtilLogger.info("ProcStandby packetStandbyRequest send");
+				if(sender.send(p.getArray()) > 0){
+					CompanionUtilLogger.logInfo("ProcStandby packetStandbyRequest send");
 					state = 1;
 					// The parameter must be a Long timeout in milliseconds; zero or a negative
 					// value means no timeout is armed.
@@ -102,25 +102,25 @@ public final class StandbyProcessor extends CommandProcessor {
 						// timer could not be scheduled; no timeout is reported
 					}
 				} else {
-					CompanionUtilLogger.warn("ProcStandby packetStandbyRequest send fail");
-					packetSink.dispatch(new CompanionUtilPacketStandbyResult(2051));
+					CompanionUtilLogger.logWarn("ProcStandby packetStandbyRequest send fail");
+					callback.onStandbyResult(new CompanionUtilPacketStandbyResult(2051));
 					state = 0;
 				}
 
 			}
 			break;
 		case -2: // socket closed
-			CompanionUtilLogger.info("ProcStandby COMMAND_SOCKET_CLOSE("+state+")");
+			CompanionUtilLogger.logInfo("ProcStandby COMMAND_SOCKET_CLOSE("+state+")");
 			cancelTimer();
 			// A request in flight when the socket closes is reported as failed, using the same
 			// code as a failed send.
 			if (1 == state){
-				packetSink.dispatch(new CompanionUtilPacketStandbyResult(2051));
+				callback.onStandbyResult(new CompanionUtilPacketStandbyResult(2051));
 				state = 0;
 			}
 			break;
 		case 601: // standby reset
-			CompanionUtilLogger.info("ProcStandby COMMAND_STANDBY_RESET("+state+")");
+			CompanionUtilLogger.logInfo("ProcStandby COMMAND_STANDBY_RESET("+state+")");
 			cancelTimer();
 			if (1 == state)
 				state = 0;

@@ -16,8 +16,8 @@ public final class StatusProcessor extends CommandProcessor {
                 // Each server status packet restarts the 60 second liveness window checked when a
                 // client status is sent.
                 lastServerStatusTime = System.currentTimeMillis();
-                CompanionUtilLogger.info("procCommand recv, ID_SERVER_STATUS:"+p.getStatus()+":"+lastServerStatusTime);
-                packetSink.dispatch(p);
+                CompanionUtilLogger.logInfo("procCommand recv, ID_SERVER_STATUS:"+p.getStatus()+":"+lastServerStatusTime);
+                callback.onServerStatus(p);
             }
             break;
         default:
@@ -30,31 +30,31 @@ public final class StatusProcessor extends CommandProcessor {
         switch (command) {
         case -1: // disable
             state = -1;
-            CompanionUtilLogger.info("ProcStatus STATE_COMMAND_DISABLE");
+            CompanionUtilLogger.logInfo("ProcStatus STATE_COMMAND_DISABLE");
             break;
         case 0: // enable
             if (state == -1) {
                 state = 0;
-                CompanionUtilLogger.info("ProcStatus STATE_COMMAND_ENABLE");
+                CompanionUtilLogger.logInfo("ProcStatus STATE_COMMAND_ENABLE");
             }
             break;
         case 10: // client status
             if(0 == state){
-                CompanionUtilLogger.info("ProcStatus PacketClientStatus send");
+                CompanionUtilLogger.logInfo("ProcStatus PacketClientStatus send");
 
 				// The status combines the current HTTP server and keyboard states that are held in
 				// the shared stores.
-				int status = CompanionUtilPacketClientStatus.buildStatus(
-						CompanionUtilStoreHttpdStatus.getInstance().getHttpdStatus(),
-						CompanionUtilStoreOskStatus.getInstance().getOskStatus());
+				int status = CompanionUtilPacketClientStatus.buildFlags(
+						CompanionUtilStoreHttpdStatus.getInstance().isReady(),
+						CompanionUtilStoreOskStatus.getInstance().isActive());
 				CompanionUtilPacketClientStatus packetClientStatus = new CompanionUtilPacketClientStatus(status);
-				socketManager.send(packetClientStatus.getBytes());
+				sender.send(packetClientStatus.getArray());
 
                 if(lastServerStatusTime == 0){
                     lastServerStatusTime = System.currentTimeMillis();
                 } else if ((System.currentTimeMillis() - lastServerStatusTime) > 60000) {
-                    CompanionUtilLogger.info("Server Status Timeout");
-                    socketManager.closeSession(Thread.currentThread());
+                    CompanionUtilLogger.logInfo("Server Status Timeout");
+                    sender.closeSession(Thread.currentThread());
                 }
             }
             break;
