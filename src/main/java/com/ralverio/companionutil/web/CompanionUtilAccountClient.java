@@ -122,7 +122,9 @@ public class CompanionUtilAccountClient {
 	 * @return 接続先URLを返す
 	 */
 	private String buildUrl() {
-		String baseUrl = ENDPOINT_URL.replaceAll(Pattern.quote(ENDPOINT_ENV_REGEX), environment);
+		// The setting companionutil.account.url (e.g. a loopback server) replaces the endpoint.
+		String baseUrl = System.getProperty("companionutil.account.url",
+				ENDPOINT_URL.replaceAll(Pattern.quote(ENDPOINT_ENV_REGEX), environment));
 		
 		Uri.Builder builder = new Uri.Builder();
 		builder.path(baseUrl);
@@ -204,6 +206,7 @@ public class CompanionUtilAccountClient {
 				account.accountId = object.getString("accountId");
 				account.mAccountId = object.getString("mAccountId");
 				account.onlineId = object.getString("onlineId");
+				account.accountName = account.onlineId;
 				account.region = object.getString("region");
 				if(object.has("language")) {
 					account.language = object.getString("language");
