@@ -186,14 +186,17 @@ public class CompanionUtilDiscovery {
                 requestBytes = new byte[0];
             }
             byte[] buffer = new byte[1024];
-            long lastSearch = 0;
+            // Counts one-second receive timeouts; a search goes out every second timeout.
+            int timeouts = 2;
+            boolean searched = false;
             try {
                 while (!stopped) {
-                    if (state != 2 && System.currentTimeMillis() - lastSearch >= 2000) {
-                        if (lastSearch != 0) {
+                    if (state != 2 && timeouts >= 2) {
+                        if (searched) {
                             countSearch();
                         }
-                        lastSearch = System.currentTimeMillis();
+                        searched = true;
+                        timeouts = 0;
                         // The address is resolved again on each send.
                         InetAddress inetAddress = InetAddress.getByName(targetAddress());
                         socket.send(new DatagramPacket(requestBytes, requestBytes.length, inetAddress, PORT));
@@ -202,6 +205,7 @@ public class CompanionUtilDiscovery {
                     try {
                         socket.receive(answer);
                     } catch (SocketTimeoutException e) {
+                        timeouts++;
                         continue;
                     }
                     String text = new String(answer.getData(), 0, answer.getLength(), "UTF-8");
