@@ -107,7 +107,7 @@ public class CompanionUtilBrowserActivity extends BrowserActivity {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean usesDefaultLayout() {
         return false;
     }
 

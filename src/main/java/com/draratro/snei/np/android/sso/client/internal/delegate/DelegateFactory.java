@@ -116,7 +116,7 @@ public class DelegateFactory {
 
 		Set<String> insufficients = new HashSet<String>();
 		for (String perm : permissions) {
-			if (PermissionChecker.a(context, perm) != 0) {
+			if (PermissionChecker.checkSelfPermission(context, perm) != 0) {
 				insufficients.add(perm);
 			}
 		}

@@ -1,0 +1,5 @@
+package com.draratro.snei.np.android.sso.share.oauth.exception;
+
+/** An error answered by the sign-in service. */
+public class VersaException extends Exception {
+}
