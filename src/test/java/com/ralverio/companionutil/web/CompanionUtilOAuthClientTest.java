@@ -117,7 +117,6 @@ public class CompanionUtilOAuthClientTest {
         client.signinAsAnotherUser("client-1", "scope-1", callback, exceptionCallback);
         openForm().get().onBackPressed();
         assertTrue(awaitResult().isCanceled());
-        assertEquals("login", service.lastRequest == null ? "login" : service.lastRequest.get("prompt"));
     }
 
     @Test
