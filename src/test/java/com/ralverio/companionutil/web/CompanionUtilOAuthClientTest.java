@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.draratro.snei.np.android.sso.client.BrowserActivity;
 import com.draratro.snei.np.android.sso.client.SsoType;
+import com.ralverio.companionutil.CompanionUtilAuthorizeExceptionCallback;
 import com.ralverio.companionutil.CompanionUtilSigninExceptionCallback;
 
 import org.junit.After;
@@ -128,5 +129,30 @@ public class CompanionUtilOAuthClientTest {
         assertTrue(result.isFailure());
         assertTrue(result.isServiceUnavailable());
         assertEquals("login", service.lastRequest.get("prompt"));
+    }
+
+    @Test
+    public void authorizeAnswersTheCodeForTheAuthInfo() throws Exception {
+        Bundle authInfo = new Bundle();
+        authInfo.putString("client_id", "client-2");
+        authInfo.putString("scope", "scope-2");
+        authInfo.putString("redirect_uri", "app.scecompcall://redirect");
+        authInfo.putString("service_entity", "entity");
+        Bundle extraQueries = new Bundle();
+        extraQueries.putString("extra", "value");
+        authInfo.putBundle("extra_queries", extraQueries);
+        client.authorize(authInfo, callback, new CompanionUtilAuthorizeExceptionCallback() {
+            @Override
+            public void onException(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Browser.browse(app, openForm());
+        CompanionUtilNpAccountManagerResult result = awaitResult();
+        assertTrue(result.getAuthToken().startsWith("code-"));
+        assertEquals("digest-1", result.getDigest());
+        assertEquals("code", service.lastRequest.get("response_type"));
+        assertEquals("entity", service.lastRequest.get("service_entity"));
+        assertEquals("value", service.lastRequest.get("extra"));
     }
 }
