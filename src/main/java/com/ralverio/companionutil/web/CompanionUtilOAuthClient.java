@@ -73,6 +73,7 @@ public enum CompanionUtilOAuthClient {
             manager = null;
         }
         activity = null;
+        formRequired = false;
     }
 
     public SsoType getSsoType() {

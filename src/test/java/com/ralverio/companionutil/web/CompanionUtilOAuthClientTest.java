@@ -132,6 +132,16 @@ public class CompanionUtilOAuthClientTest {
     }
 
     @Test
+    public void aPhoneWithoutBrowserFailsWithItsReason() throws Exception {
+        shadowOf(app).checkActivities(true);
+        client.signinAsAnotherUser("client-1", "scope-1", callback, exceptionCallback);
+        openForm();
+        CompanionUtilNpAccountManagerResult result = awaitResult();
+        assertTrue(result.isFailure());
+        assertEquals(BrowserActivity.REASON_NO_BROWSER, result.getReasonCode());
+    }
+
+    @Test
     public void authorizeAnswersTheCodeForTheAuthInfo() throws Exception {
         Bundle authInfo = new Bundle();
         authInfo.putString("client_id", "client-2");
