@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
         //to begin with lock the screen, we'll handle this in the UI later
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         Log.d("STATE", "onCreate");
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity {
      * exist before setupCore, because setupCore passes psnProvider to the core.
      */
     public void postHttpClientSetup(OkHttpClient client) {
-        Fresco.a(this, OkHttpImagePipelineConfigFactory.a(this, client).a(true).a());
+        Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, client).setDownsampleEnabled(true).build());
         psnProvider = new PsnProviderImpl(this, environmentType);
 
         // setupCore assigns core, and every core call below depends on it.
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity {
         // action change.
         ButtonAppearance normal = UiSupport.buttonAppearance(BackgroundType.LIGHT_BACKGROUND, primaryAction.category(), primaryAction.selected() ? ActionState.SELECTED : ActionState.NORMAL, null);
         Drawable drawable = Formatters.getDrawable(this.getApplicationContext(), getResources(), primaryAction.icon());
-        DrawableCompat.a(drawable, normal.getContentColor());
+        DrawableCompat.setTint(drawable, normal.getContentColor());
         fab.setImageDrawable(drawable);
     }
 
@@ -909,11 +909,11 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        bottomNavigationView.a(false);
-        bottomNavigationView.c(false);
-        bottomNavigationView.b(false);
+        bottomNavigationView.enableAnimation(false);
+        bottomNavigationView.enableShiftingMode(false);
+        bottomNavigationView.enableItemShiftingMode(false);
         bottomNavigationView.setTextVisibility(false);
-        bottomNavigationView.a(28.0F, 28.0F);
+        bottomNavigationView.setIconSize(28.0F, 28.0F);
         int color = UiSupport.chromeColor(ChromeColorType.TAB_BAR_BACKGROUND);
         bottomNavigationView.setBackgroundColor(color);
         int[][] states = new int[][]{new int[]{android.R.attr.state_checked},
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The up arrow appears whenever the tab has something to go back to.
             boolean hasBackStack = backStack.get(currentSelectedTab) != null && backStack.get(currentSelectedTab).size() > 1;
-            getSupportActionBar().a(hasBackStack);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(hasBackStack);
 
             toolbarObserverModelInstanceId = currentModel.instanceId();
 
@@ -1109,7 +1109,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 toolbar.setTitle("");
             }
-            toolbar.a(getApplicationContext(), R.style.GTS_NavigationTitle2);
+            toolbar.setTitleTextAppearance(getApplicationContext(), R.style.GTS_NavigationTitle2);
             toolbar.setTitleTextColor(currentModel.color(ColorType.TOP_NAVIGATION_CONTENT));
 
             // Tints the toolbar's image buttons, such as the up arrow, with the navigation content
@@ -1118,7 +1118,7 @@ public class MainActivity extends AppCompatActivity {
                 View child = toolbar.getChildAt(i);
                 if (child instanceof ImageButton) {
                     ImageButton button = (ImageButton) child;
-                    DrawableCompat.a(button.getDrawable(), currentModel.color(ColorType.TOP_NAVIGATION_CONTENT));
+                    DrawableCompat.setTint(button.getDrawable(), currentModel.color(ColorType.TOP_NAVIGATION_CONTENT));
                 }
             }
             // The button container is created once and reused across screens.
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity {
                 toolbarButtonBox = new LinearLayout(getApplicationContext());
                 Toolbar.LayoutParams linearLayoutParams = new Toolbar.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linearLayoutParams.setMargins(20, 0, 20, 0);
-                linearLayoutParams.a = (Gravity.END);
+                linearLayoutParams.gravity = (Gravity.END);
                 toolbarButtonBox.setLayoutParams(linearLayoutParams);
                 toolbar.addView(toolbarButtonBox);
             }
@@ -1223,8 +1223,8 @@ public class MainActivity extends AppCompatActivity {
                         // Converts 40 dip to pixels for the badge offset. For example, at density
                         // 2.0 this gives 80 pixels.
                         int dp15 = Formatters.dipToPixels(getApplicationContext(), 40);
-                        Badge bottomGoal1111 = new QBadgeView(getApplicationContext()).a(dp15, 0, false);
-                        bottomGoal1111.a(screen.tabBadge()).a(howToAddBadgeParrent);
+                        Badge bottomGoal1111 = new QBadgeView(getApplicationContext()).setGravityOffset(dp15, 0, false);
+                        bottomGoal1111.setBadgeText(screen.tabBadge()).bindTarget(howToAddBadgeParrent);
 
                         // The badges slot is indexed by menu item id, which is the tab position
                         // given in drawBottomNavBar. The array is sized to the screen count when
@@ -1235,7 +1235,7 @@ public class MainActivity extends AppCompatActivity {
                         // drawBottomNavBar has sized the array.
                         if (badges != null && badges[itemIndex] != null) {
                             Log.v("BADGE", "hiding badge");
-                            badges[itemIndex].a(true);
+                            badges[itemIndex].hide(true);
                             badges[itemIndex] = null;
                         } else {
                             Log.v("BADGE", "doing nothing");
@@ -1297,13 +1297,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void showFloatingButtonOnScroll() {
         if (fab != null) {
-            fab.a();
+            fab.show();
         }
     }
 
     public void hideFloatingButtonOnScroll() {
         if (fab != null) {
-            fab.b();
+            fab.hide();
         }
     }
 
@@ -1398,7 +1398,7 @@ public class MainActivity extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         ((LinearLayout.LayoutParams) topCoordinator.getLayoutParams()).height = CoordinatorLayout.LayoutParams.MATCH_PARENT;
         topLayout.setPadding(0, 0, 0, 0);
-        ((CoordinatorLayout.LayoutParams) contentFrame.getLayoutParams()).a(CoordinatorLayout.LayoutParams.MATCH_PARENT);
+        ((CoordinatorLayout.LayoutParams) contentFrame.getLayoutParams()).setAnchorId(CoordinatorLayout.LayoutParams.MATCH_PARENT);
 
         topLayout.requestLayout();
 
@@ -1419,9 +1419,9 @@ public class MainActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) contentFrame.getLayoutParams();
-        layoutParams.a(R.id.bar_top);
+        layoutParams.setAnchorId(R.id.bar_top);
 
-        layoutParams.d = Gravity.BOTTOM;
+        layoutParams.anchorGravity = Gravity.BOTTOM;
         topLayout.requestLayout();
     }
 }

@@ -146,7 +146,7 @@ public class CollectionView extends LinearLayout {
     layoutManager = new GridLayoutManager(getContext(),
         (Integer) collection.sectionLayoutOptions(0)
             .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS));
-    layoutManager.b(1);
+    layoutManager.setOrientation(1);
 
     spanSizeLookup = new CustomGridSpanSizeLookup(adapter);
     // Span positions depend on each item's index within its section, not on the rows before it, so
@@ -162,7 +162,7 @@ public class CollectionView extends LinearLayout {
 
     observer = new CollectionModelObserver(this);
 
-    collectionList.a(new RecyclerView.OnScrollListener() {
+    collectionList.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (dy != 0) {
@@ -199,7 +199,7 @@ public class CollectionView extends LinearLayout {
     Bundle stateBundle = new Bundle();
 
     if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
-      mScrollPosition = layoutManager.l();
+      mScrollPosition = layoutManager.findFirstVisibleItemPosition();
       stateBundle.putInt(SAVED_SCROLL_POSITION, mScrollPosition);
 
       mLayoutManagerSavedState = layoutManager.onSaveInstanceState();
@@ -239,7 +239,7 @@ public class CollectionView extends LinearLayout {
     this.activity.runOnUiThread(new Runnable() {
       @Override public void run() {
         mScrollPosition = 0;
-        layoutManager.e(mScrollPosition);
+        layoutManager.scrollToPosition(mScrollPosition);
       }
     });
   }
@@ -256,7 +256,7 @@ public class CollectionView extends LinearLayout {
 
     layoutManager.onRestoreInstanceState(mLayoutManagerSavedState);
 
-    layoutManager.a(adapter.getMaxNumberColumns());
+    layoutManager.setSpanCount(adapter.getMaxNumberColumns());
     spanSizeLookup.setAdapter(adapter);
 
     adapter.notifyDataSetChanged();
@@ -619,7 +619,7 @@ public class CollectionView extends LinearLayout {
     @Override
     public void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
       super.getItemOffsets(outRect, child, parent, state);
-      int childIndex = parent.f(child);
+      int childIndex = parent.getChildAdapterPosition(child);
       Index inverseOrderMember = this.adapter.getInverseOrder().get(childIndex);
       Integer numColumns = (Integer) this.adapter.getContent()
           .sectionLayoutOptions(inverseOrderMember.getSection())
@@ -702,7 +702,7 @@ public class CollectionView extends LinearLayout {
 
         final View child = parent.getChildAt(i);
 
-        int childIndex = parent.f(child);
+        int childIndex = parent.getChildAdapterPosition(child);
         Index inverseOrderMember = this.adapter.getInverseOrder().get(childIndex);
         int numItems = this.adapter.getContent()
             .items()

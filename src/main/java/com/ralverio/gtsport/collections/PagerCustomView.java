@@ -83,7 +83,7 @@ public class PagerCustomView extends GTSCustomView
         // With clipping off, the side padding of maxItemWidthInset shows the edges of the
         // neighbouring pages.
         pager.setClipToPadding(false);
-        int left = Formatters.dipToPixels(getContext(), pagerModel.maxItemWidthInset());
+        int left = Formatters.dipToPixels(getContext(), Math.round(pagerModel.maxItemWidthInset()));
         int right = left;
         int pageMargin = Formatters.dipToPixels(getContext(), 10);
         pager.setPadding(left, 0, right, 0);

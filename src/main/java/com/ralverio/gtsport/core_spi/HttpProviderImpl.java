@@ -89,13 +89,13 @@ public class HttpProviderImpl extends HttpProvider{
 
             final HttpProviderRequest request = params[0];
 
-            HttpUrl.Builder urlBuilder = HttpUrl.e(request.getUrl()).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(request.getUrl()).newBuilder();
             if (request.getQueryParams() != null) {
                 Iterator iterator = request.getQueryParams().entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry queryParam = (Map.Entry) iterator.next();
                     String value = (String) queryParam.getValue();
-                    urlBuilder.a((String) queryParam.getKey(), value);
+                    urlBuilder.addQueryParameter((String) queryParam.getKey(), value);
                 }
             }
 
@@ -104,7 +104,7 @@ public class HttpProviderImpl extends HttpProvider{
                 Iterator iterator = request.getHeaders().entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry header = (Map.Entry) iterator.next();
-                    headerBuilder.a((String) header.getKey(), (String) header.getValue());
+                    headerBuilder.add((String) header.getKey(), (String) header.getValue());
                 }
             }
 
@@ -116,13 +116,13 @@ public class HttpProviderImpl extends HttpProvider{
             // to.
             switch (request.getMethod().toLowerCase()) {
                 case "get":
-                    requestBuilder = requestBuilder.a();
+                    requestBuilder = requestBuilder.get();
                     break;
                 case "post":
-                    requestBuilder = requestBuilder.a(RequestBody.create(null, request.getBody()));
+                    requestBuilder = requestBuilder.post(RequestBody.create(null, request.getBody()));
                     break;
                 case "put":
-                    requestBuilder = requestBuilder.b(RequestBody.create(null, request.getBody()));
+                    requestBuilder = requestBuilder.put(RequestBody.create(null, request.getBody()));
                     break;
                 default:
                     Log.d("HttpProviderImpl", "ERROR: Unexpected HTTP Verb");

@@ -49,16 +49,16 @@ public class PsnProviderImpl extends PsnProvider {
 	public void configure(String clientName, String appId, byte scopesNumber) {
 		mCompanionManager = new CompanionUtilManager(REQUEST_CODE_OFFSET);
 		// Fixed broadcast address handed to the manager, set before the service is bound.
-		CompanionUtilManager.a = "192.168.0.255";
+		CompanionUtilManager.sharedTag = System.getProperty("companionutil.discovery.address", "192.168.0.255");
 		mHandler = new PSNResponseHandler(activity);
 		initialInfo = new CompanionUtilInitialInfo();
-		initialInfo.c(clientName);
-		initialInfo.d(appId);
-		initialInfo.b(scopesNumber);
+		initialInfo.setClientName(clientName);
+		initialInfo.setAppId(appId);
+		initialInfo.setMode(scopesNumber);
 
 		// The callback fires on the bind result; initialInfo is sent once, on -1, and the
 		// initialInfoSet flag prevents a second send on a rebind.
-		mCompanionManager.a(this.activity, mHandler, new ICompanionUtilManagerOnCallbackListener() {
+		mCompanionManager.bindService2(this.activity, mHandler, new ICompanionUtilManagerOnCallbackListener() {
 			@Override
 			public void resultCallback(Object object) {
 				Integer res = (Integer) object;
@@ -67,7 +67,7 @@ public class PsnProviderImpl extends PsnProvider {
 				if (res == -1) {
 					try {
 						if (!initialInfoSet) {
-							mCompanionManager.a(initialInfo);
+							mCompanionManager.setInitialInfo(initialInfo);
 							initialInfoSet = true;
 						}
 					} catch (CompanionUtilException e) {
@@ -75,7 +75,7 @@ public class PsnProviderImpl extends PsnProvider {
 								+ "[message: " + e.getMessage() + "]");
 					} catch (CompanionUtilInitialInfoException e) {
 						Log.e("PsnProviderImpl",
-								e.getMessage() + ":" + e.a());
+								e.getMessage() + ":" + e.getError());
 					}
 				}
 			}
@@ -115,8 +115,8 @@ public class PsnProviderImpl extends PsnProvider {
 				case 513:
 					CompanionUtilDiscoveryResult result = (CompanionUtilDiscoveryResult) msg.obj;
 					// -1 is treated as success, so only the other results are logged.
-					if (result.a() != -1) {
-						Log.d("PsnProviderImpl", "Handler received result " + result.a());
+					if (result.getError() != -1) {
+						Log.d("PsnProviderImpl", "Handler received result " + result.getError());
 					}
 					break;
 				case 512:
@@ -138,17 +138,17 @@ public class PsnProviderImpl extends PsnProvider {
 			case 262:
 			case 263:
 			case 264:
-				Object result = mCompanionManager.a(requestCode, resultCode,
+				Object result = mCompanionManager.getResult(requestCode, resultCode,
 						data);
 				// Success needs a CompanionUtilSigninData whose status is -1; anything else is
 				// reported as FAIL.
 				if (result != null && result.getClass().equals(CompanionUtilSigninData.class)) {
-					if (((CompanionUtilSigninData) result).a() == -1) {
+					if (((CompanionUtilSigninData) result).getError() == -1) {
 						Log.d("PsnProviderImpl", "signin() succeeded");
 
 						if (null != completion) {
 							resultType = PsnSignInResultType.OK;
-							completion.onComplete(resultType, mCompanionManager.d());
+							completion.onComplete(resultType, mCompanionManager.getAccessToken());
 						}
 					} else {
 						resultType = PsnSignInResultType.FAIL;
@@ -191,7 +191,7 @@ public class PsnProviderImpl extends PsnProvider {
 		// Safe to call before configure(), since both guards skip the unbind then.
 		if (mCompanionManager != null && serviceBound) {
 			Log.v("PsnProviderImpl", "unbindService");
-			mCompanionManager.b();
+			mCompanionManager.unbindService2();
 		}
 	}
 
@@ -207,17 +207,17 @@ public class PsnProviderImpl extends PsnProvider {
 				switch (type) {
 					case DEFAULT:
 						Log.v("PsnProviderImpl", "signinTransparent");
-						mCompanionManager.a(1);
+						mCompanionManager.signinTransparent(1);
 						break;
 
 					case SILENT:
 						Log.v("PsnProviderImpl", "signinTransparentWithoutForm");
-						mCompanionManager.b(1);
+						mCompanionManager.signinTransparentWithoutForm(1);
 						break;
 
 					case NEW_USER:
 						Log.v("PsnProviderImpl", "signinAsAnotherUser");
-						mCompanionManager.c();
+						mCompanionManager.signinAsAnotherUser();
 						break;
 				}
 			}

@@ -159,9 +159,9 @@ public class CustomButton extends ConstraintLayout
 
         showOnlyProgress();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { //5.0
-          Drawable spinnerColor = DrawableCompat.g( buttonProgress.getIndeterminateDrawable());
-          DrawableCompat.a(spinnerColor, iconColor);
-          buttonProgress.setIndeterminateDrawable( DrawableCompat.h(spinnerColor));
+          Drawable spinnerColor = DrawableCompat.wrap( buttonProgress.getIndeterminateDrawable());
+          DrawableCompat.setTint(spinnerColor, iconColor);
+          buttonProgress.setIndeterminateDrawable( DrawableCompat.unwrap(spinnerColor));
         } else {
           buttonProgress.getIndeterminateDrawable().setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
         }
@@ -195,8 +195,8 @@ public class CustomButton extends ConstraintLayout
           if (iconDrawable != null) {
             // The drawable is wrapped before tinting so the tint applies to this wrapper and not
             // to the shared icon.
-            Drawable iconDrawableCopy = DrawableCompat.g(iconDrawable);
-            DrawableCompat.a(iconDrawableCopy, iconColor);
+            Drawable iconDrawableCopy = DrawableCompat.wrap(iconDrawable);
+            DrawableCompat.setTint(iconDrawableCopy, iconColor);
             buttonIcon.setImageDrawable(iconDrawableCopy);
           }
         }
@@ -404,28 +404,28 @@ public class CustomButton extends ConstraintLayout
 
     ConstraintSet set = new ConstraintSet();
 
-    set.a(R.id.button_icon, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, marginOuterHorizontal);
+    set.connect(R.id.button_icon, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, marginOuterHorizontal);
     // The parent-to-icon and parent-to-text connections mirror the child connections so the pair
     // is chained horizontally.
-    set.a(ConstraintSet.PARENT_ID, ConstraintSet.LEFT, R.id.button_icon, ConstraintSet.LEFT, marginOuterHorizontal);
+    set.connect(ConstraintSet.PARENT_ID, ConstraintSet.LEFT, R.id.button_icon, ConstraintSet.LEFT, marginOuterHorizontal);
 
-    set.a(R.id.button_icon, ConstraintSet.RIGHT, R.id.button_text, ConstraintSet.LEFT, marginInner);
-    set.a(R.id.button_text, ConstraintSet.LEFT, R.id.button_icon, ConstraintSet.RIGHT, marginInner);
+    set.connect(R.id.button_icon, ConstraintSet.RIGHT, R.id.button_text, ConstraintSet.LEFT, marginInner);
+    set.connect(R.id.button_text, ConstraintSet.LEFT, R.id.button_icon, ConstraintSet.RIGHT, marginInner);
 
-    set.a(R.id.button_text,  ConstraintSet.RIGHT,  ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, marginOuterHorizontal);
-    set.a(ConstraintSet.PARENT_ID,  ConstraintSet.RIGHT,  R.id.button_text, ConstraintSet.RIGHT, marginOuterHorizontal);
+    set.connect(R.id.button_text,  ConstraintSet.RIGHT,  ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, marginOuterHorizontal);
+    set.connect(ConstraintSet.PARENT_ID,  ConstraintSet.RIGHT,  R.id.button_text, ConstraintSet.RIGHT, marginOuterHorizontal);
 
-    set.a(R.id.button_text, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
-    set.a(R.id.button_icon, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
+    set.connect(R.id.button_text, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
+    set.connect(R.id.button_icon, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
 
-    set.a(R.id.button_text, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
-    set.a(R.id.button_icon, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
+    set.connect(R.id.button_text, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
+    set.connect(R.id.button_icon, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
 
-    set.b(R.id.button_icon, ConstraintSet.WRAP_CONTENT);
-    set.a(R.id.button_icon, ConstraintSet.WRAP_CONTENT);
+    set.constrainHeight(R.id.button_icon, ConstraintSet.WRAP_CONTENT);
+    set.constrainWidth(R.id.button_icon, ConstraintSet.WRAP_CONTENT);
 
-    set.b(R.id.button_text, ConstraintSet.WRAP_CONTENT);
-    set.a(R.id.button_text, ConstraintSet.WRAP_CONTENT);
+    set.constrainHeight(R.id.button_text, ConstraintSet.WRAP_CONTENT);
+    set.constrainWidth(R.id.button_text, ConstraintSet.WRAP_CONTENT);
 
     // only set text sizing behaviour if we are in a button, not a tab.
     if (!buttonProperties.isTabStyle()) {
@@ -433,10 +433,10 @@ public class CustomButton extends ConstraintLayout
       Formatters.setAutoSizeText(buttonText, 15);
     }
 
-    set.c(R.id.button_icon, 2);
-    set.c(R.id.button_text, 2);
+    set.setHorizontalChainStyle(R.id.button_icon, 2);
+    set.setHorizontalChainStyle(R.id.button_text, 2);
 
-    set.a(this);
+    set.applyTo(this);
   }
 
   public void showOnlyIcon()
@@ -447,13 +447,13 @@ public class CustomButton extends ConstraintLayout
 
     ConstraintSet set = new ConstraintSet();
 
-    set.a(R.id.button_icon, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, marginOuterHorizontal);
-    set.a(R.id.button_icon, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, marginOuterHorizontal);
+    set.connect(R.id.button_icon, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, marginOuterHorizontal);
+    set.connect(R.id.button_icon, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, marginOuterHorizontal);
 
-    set.a(R.id.button_icon, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
-    set.a(R.id.button_icon, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
+    set.connect(R.id.button_icon, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
+    set.connect(R.id.button_icon, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
 
-    set.a(this);
+    set.applyTo(this);
 
     // set padding to minimize size of button
     buttonIcon.setPadding(marginOuterHorizontal, 0, marginOuterHorizontal, 0);
@@ -469,15 +469,15 @@ public class CustomButton extends ConstraintLayout
 
     ConstraintSet set = new ConstraintSet();
 
-    set.a(R.id.button_progress, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, marginOuterHorizontal);
-    set.a(R.id.button_progress, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, marginOuterHorizontal);
+    set.connect(R.id.button_progress, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, marginOuterHorizontal);
+    set.connect(R.id.button_progress, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, marginOuterHorizontal);
 
-    set.a(R.id.button_progress, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
-    set.a(R.id.button_progress, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
+    set.connect(R.id.button_progress, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
+    set.connect(R.id.button_progress, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
 
-    set.c(R.id.button_progress, 2);
+    set.setHorizontalChainStyle(R.id.button_progress, 2);
 
-    set.a(this);
+    set.applyTo(this);
   }
 
   public void showOnlyText()
@@ -488,13 +488,13 @@ public class CustomButton extends ConstraintLayout
 
     ConstraintSet set = new ConstraintSet();
 
-    set.a(R.id.button_text, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, marginOuterHorizontal);
-    set.a(R.id.button_text, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, marginOuterHorizontal);
+    set.connect(R.id.button_text, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, marginOuterHorizontal);
+    set.connect(R.id.button_text, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, marginOuterHorizontal);
 
-    set.a(R.id.button_text, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
-    set.a(R.id.button_text, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
+    set.connect(R.id.button_text, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
+    set.connect(R.id.button_text, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
 
-    set.a(this);
+    set.applyTo(this);
 
     // set padding to minimize size of button
 

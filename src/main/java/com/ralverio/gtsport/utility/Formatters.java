@@ -74,7 +74,7 @@ public class Formatters {
      * Same null handling as formatDateTime, returning an empty string for a missing timepoint.
      */
     public static CharSequence formatRelativeTime(final Timepoint timepoint) {
-        return timepoint != null ? new PrettyTime().b(new java.util.Date(timepoint.getSecondsSinceEpoch() * 1000L)) : "";
+        return timepoint != null ? new PrettyTime().format(new java.util.Date(timepoint.getSecondsSinceEpoch() * 1000L)) : "";
     }
 
     /**
@@ -111,11 +111,11 @@ public class Formatters {
      * intrinsic width and height cannot be rendered, as createBitmap rejects such sizes.
      */
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
-        Drawable drawable = ContextCompat.a(context, drawableId);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
         if (Build.VERSION.SDK_INT < 21) {
             // mutate gives this drawable its own state so later changes do not reach other
             // drawables loaded from the same resource.
-            drawable = (DrawableCompat.g(drawable)).mutate();
+            drawable = (DrawableCompat.wrap(drawable)).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
@@ -305,7 +305,7 @@ public class Formatters {
             }
         }
         // The context's theme is passed so theme attributes referenced by the drawable resolve.
-        return ResourcesCompat.a(resources, drawableId, context.getTheme());
+        return ResourcesCompat.getDrawable(resources, drawableId, context.getTheme());
     }
 
     /**
@@ -350,8 +350,8 @@ public class Formatters {
     }
 
     public static void setAutoSizeText(final TextView textView, final int maxSizeSp) {
-        TextViewCompat.b(textView, 1);
-        TextViewCompat.a(textView, 6, maxSizeSp, 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 6, maxSizeSp, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 
 }

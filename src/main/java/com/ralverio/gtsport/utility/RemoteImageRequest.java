@@ -91,7 +91,7 @@ public class RemoteImageRequest {
         public RemoteImageRequest build() {
             // build writes the defaults back into the builder, so a later build reuses them.
             if (scaleType == null) {
-                scaleType = ScalingUtils.ScaleType.c;
+                scaleType = ScalingUtils.ScaleType.FIT_CENTER;
             }
 
             // Without any size limit, cap the width at the screen width

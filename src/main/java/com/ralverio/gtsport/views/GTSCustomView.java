@@ -539,8 +539,8 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
 
             // setup any properties (these could change so may need to be potentially changed each time)
             Drawable backgroundDrawable = Formatters.getDrawable(getContext(), getResources(), action.icon());
-            backgroundDrawable = DrawableCompat.g(backgroundDrawable);
-            DrawableCompat.a(backgroundDrawable, tint);
+            backgroundDrawable = DrawableCompat.wrap(backgroundDrawable);
+            DrawableCompat.setTint(backgroundDrawable, tint);
             imageButton.setImageDrawable(backgroundDrawable);
             // Clearing the background leaves only the tinted icon visible, without the default
             // button frame.
@@ -578,10 +578,10 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
                         Action action = actions.get(i);
                         // All items share group 1 and item id 0, so the order value i is the only
                         // way to map a tapped item back to its action.
-                        popup.a().add(1, 0, i, action.title());
+                        popup.getMenu().add(1, 0, i, action.title());
                     }
 
-                    popup.a(new PopupMenu.OnMenuItemClickListener() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             // Relies on the order passed to add above being the index into
@@ -590,7 +590,7 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
                             return true;
                         }
                     });
-                    popup.b();
+                    popup.show();
                 }
             });
         } else {
@@ -613,11 +613,11 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
 
             Bitmap defaultImage = Formatters.getBitmapFromVectorDrawable(getContext(), R.drawable.avatarplaceholder);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), defaultImage);
-            actorImage.getHierarchy().b(drawable);
+            actorImage.getHierarchy().setPlaceholderImage(drawable);
         }
 
-        RoundingParams roundingParams = RoundingParams.e();
-        actorImage.getHierarchy().a(roundingParams);
+        RoundingParams roundingParams = RoundingParams.asCircle();
+        actorImage.getHierarchy().setRoundingParams(roundingParams);
 
         // Tapping the avatar runs the actor's select action regardless of which image was shown.
         actorImage.setOnClickListener(new OnClickListener() {
@@ -701,24 +701,24 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
         }
 
         if (url != null || backgroundDrawable == null) {
-            ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(Uri.parse(url));
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
 
             // After the sizing block above, requestedHeight is positive whenever either limit was
             // positive, so both paths decode at the derived size instead of at full resolution.
             if (requestedHeight != null && requestedHeight > 0) {
-                requestBuilder.a(new ResizeOptions(requestedWidth, requestedHeight));
+                requestBuilder.setResizeOptions(new ResizeOptions(requestedWidth, requestedHeight));
             }
 
             // The scale type is set on the hierarchy before the controller is attached, so it
             // applies to the image being loaded.
-            imageView.getHierarchy().a(scaleType);
+            imageView.getHierarchy().setActualImageScaleType(scaleType);
 
             Log.v("GTSCustomView", "getRemoteImage " + url);
 
-            DraweeController controller = Fresco.a()
-                    .b(requestBuilder.o())
-                    .a(imageView.getController())
-                    .a(new BaseControllerListener<ImageInfo>() {
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(requestBuilder.build())
+                    .setOldController(imageView.getController())
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                             super.onFinalImageSet(id, imageInfo, animatable);
@@ -732,14 +732,14 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
                             // swallowed on purpose.
                             try {
                                 PhotoDraweeView photoDraweeView = (PhotoDraweeView)imageView;
-                                photoDraweeView.a(imageInfo.f(), imageInfo.g());
+                                photoDraweeView.update(imageInfo.getWidth(), imageInfo.getHeight());
                                 imageView.requestLayout();
                             } catch (ClassCastException cce) {
                                 //don't worry about casting to PhotoDraweeView if not a PhotoDraweeView
                             }
                         }
                     })
-                    .k();
+                    .build();
             imageView.setController(controller);
         } else {
             // An icon-only image is shown as the view background, and the checkerboard and colour
@@ -767,7 +767,7 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
             checkerboardDrawable.mutate();
             checkerboardDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-            imageView.getHierarchy().c(checkerboardDrawable);
+            imageView.getHierarchy().setBackgroundImage(checkerboardDrawable);
 
         } else {
             if (requestedColor != null) {

@@ -91,7 +91,7 @@ public class NotificationCustomView extends GTSCustomView {
         getRemoteImage(new RemoteImageRequest.RemoteImageRequestBuilder(this.activity)
                 .withColor(model.color(ColorType.IMAGE_BACKGROUND))
                 .withImageView(this.notificationThumbnailImage)
-                .withMaxWidth(R.dimen.avatar_width)
+                .withMaxWidth(getResources().getDimensionPixelSize(R.dimen.avatar_width))
                 .withRemoteImage(this.notification.contentImage())
                 .build());
 

@@ -512,7 +512,7 @@ public class ProfileHeaderCustomView extends GTSCustomView {
         getRemoteImage(new RemoteImageRequest.RemoteImageRequestBuilder(activity)
                 .withImageView(profileHeaderDriverAvatarImage)
                 .withRemoteImage(profileHeader.subjectDriverImage())
-                .withScaleType(ScalingUtils.ScaleType.c)
+                .withScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 .withMaxHeight(getHeight()).build());
 
         // The divider colour is reapplied on every update, so it follows the model's border

@@ -104,7 +104,7 @@ public class UGCItemCustomView extends GTSCustomView {
             gradientDrawable.mutate();
 
             Drawable d = gradientDrawable;
-            DrawableCompat.a(d, model.color(ColorType.CONTENT_TYPE));
+            DrawableCompat.setTint(d, model.color(ColorType.CONTENT_TYPE));
             // The tinted drawable goes in as the background, and the image drawable is left as it
             // was.
             ugcItemContentTypeIcon.setBackground(d);
