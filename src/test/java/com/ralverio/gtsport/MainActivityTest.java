@@ -1,0 +1,275 @@
+package com.ralverio.gtsport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ralverio.gtsport.server.StandInServer;
+import com.ralverio.gtsport.utility.CustomButton;
+import com.ralverio.gtsport.views.NotificationCustomView;
+import com.ralverio.gtsport.views.PromptWelcomeCustomView;
+import com.ralverio.gtsport.views.UGCItemCompactCustomView;
+import com.ralverio.gtsport.views.UGCItemDetailCustomView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import q.rorbin.badgeview.QBadgeView;
+
+/** The app's jobs through MainActivity as it runs, with the stand-ins of the core and the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp-mdpi")
+public class MainActivityTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        TestApp.provideSessionService(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void start(boolean session) {
+        if (session) {
+            // the app keeps its session in MainActivity's preferences (getPreferences)
+            RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                    .edit().putString("session", server.newSession()).commit();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(session ? SwipeRefreshLayout.class : (Class<? extends View>) PromptWelcomeCustomView.class);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; the core answers off it. */
+    private void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static List<View> all(View root, List<View> into) {
+        into.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) all(((ViewGroup) root).getChildAt(i), into);
+        return into;
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        for (View view : all(root, new ArrayList<View>())) if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        return null;
+    }
+
+    /** The views of the activity and of a dialog it shows. */
+    private List<View> views() {
+        List<View> views = all(activity.getWindow().getDecorView(), new ArrayList<View>());
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        }
+        return views;
+    }
+
+    private View text(String text) {
+        for (View view : views()) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return view;
+        }
+        return null;
+    }
+
+    /** Taps past the app's half-second guard against double taps. */
+    private void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** Taps the button showing the text. */
+    private void tap(final String text) {
+        waitFor(() -> text(text) != null);
+        View view = text(text);
+        while (!(view instanceof CustomButton) && !view.hasOnClickListeners()) view = (View) view.getParent();
+        tap(view);
+    }
+
+    private <T> T find(Class<T> type) {
+        for (View view : views()) if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        return null;
+    }
+
+    private <T extends View> T waitFor(final Class<? extends T> type) {
+        waitFor(() -> find(type) != null);
+        return find(type);
+    }
+
+    private void tab(int index) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        find(activity.getWindow().getDecorView(), BottomNavigationView.class).setSelectedItemId(index);
+    }
+
+    private String title() {
+        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    private void toast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void startWithoutSessionShowsTheWelcome() {
+        start(false);
+        assertNotNull(text("Sign in as another user"));
+        assertNull(find(activity.getWindow().getDecorView(), BottomNavigationView.class).getMenu().findItem(0));
+    }
+
+    @Test
+    public void startWithKeptSessionShowsTheTabs() {
+        start(true);
+        BottomNavigationView tabs = find(activity.getWindow().getDecorView(), BottomNavigationView.class);
+        assertEquals(3, tabs.getMenu().size());
+        assertEquals("Notifications", tabs.getMenu().getItem(1).getTitle().toString());
+        assertEquals("Home", title());
+        waitFor(() -> text("Livery contest") != null);
+    }
+
+    @Test
+    public void pullToRefreshBringsNewPostsAndABadgeThatSwitchingTabsReads() {
+        start(true);
+        SwipeRefreshLayout swipe = find(activity.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        assertTrue(swipe.isEnabled());
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> text("Just in") != null && !swipe.isRefreshing());
+        waitFor(() -> find(activity.findViewById(R.id.tab_bar), QBadgeView.class) != null);
+
+        tab(1);
+        waitFor(() -> find(activity.getWindow().getDecorView(), NotificationCustomView.class) != null);
+        assertEquals("Notifications", title());
+        tab(0);
+        waitFor(() -> find(activity.findViewById(R.id.tab_bar), QBadgeView.class) == null);
+        assertFalse(server.model("notifications").has("tabBadge"));
+    }
+
+    private void openSubScreen(String title) {
+        tap(find(activity.findViewById(R.id.toolbar), CustomButton.class));
+        waitFor(() -> title.equals(title()));
+    }
+
+    private void openSettings() {
+        tab(2);
+        waitFor(() -> "Profile".equals(title()));
+        openSubScreen("Settings");
+    }
+
+    @Test
+    public void toolbarActionOpensASubScreenThatUpAndBackLeave() {
+        start(true);
+        openSubScreen("Friends");
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        waitFor(() -> "Home".equals(title()));
+
+        openSubScreen("Friends");
+        activity.onBackPressed();
+        waitFor(() -> "Home".equals(title()));
+        activity.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void floatingButtonOpensAModalCardThatCloses() {
+        start(true);
+        tap(activity.findViewById(R.id.floating_button));
+        tap("Close");
+        waitFor(() -> text("Close") == null);
+    }
+
+    @Test
+    public void ugcItemOpensItsDetailWhereACommentIsPosted() {
+        start(true);
+        tap(waitFor(UGCItemCompactCustomView.class));
+        waitFor(UGCItemDetailCustomView.class);
+        tap("Comments");
+        waitFor(() -> "Comments".equals(title()));
+        EditText input = waitFor(EditText.class);
+        input.setText("Nice line through the chicane");
+        tap("Send");
+        waitFor(() -> text("Nice line through the chicane") != null && input.getText().length() == 0);
+    }
+
+    @Test
+    public void aChosenSelectionIsSaved() {
+        start(true);
+        openSettings();
+        waitFor(Spinner.class).setSelection(1);
+        tap("Save");
+        waitFor(() -> text("Saved. Distance: Miles, Show first: Photos") != null);
+    }
+
+    @Test
+    public void aFailedActionShowsItsError() {
+        start(true);
+        openSettings();
+        tap("Delete account");
+        toast("Accounts can't be deleted here.");
+    }
+
+    @Test
+    public void anHttpFailureReachesTheCoreAsCodeZero() {
+        start(true);
+        openSettings();
+        server.stop();
+        tap("Delete account");
+        toast("Can't reach the server. Check your connection.");
+    }
+
+    @Test
+    public void savedStateRestoresTheSession() {
+        start(true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().clear().commit();
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> find(activity.getWindow().getDecorView(), BottomNavigationView.class).getMenu().size() == 3);
+    }
+}
