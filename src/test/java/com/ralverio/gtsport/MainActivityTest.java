@@ -14,12 +14,15 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralverio.gtsport.server.StandInServer;
 import com.ralverio.gtsport.utility.CustomButton;
+import com.ralverio.gtsport.utility.TextureVideoView;
 import com.ralverio.gtsport.views.NotificationCustomView;
 import com.ralverio.gtsport.views.PromptWelcomeCustomView;
 import com.ralverio.gtsport.views.UGCItemCompactCustomView;
@@ -40,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,12 +103,10 @@ public class MainActivityTest {
         return null;
     }
 
-    /** The views of the activity and of a dialog it shows. */
+    /** The views of every window: the activity, a dialog, a popup menu. */
     private List<View> views() {
-        List<View> views = all(activity.getWindow().getDecorView(), new ArrayList<View>());
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        }
+        List<View> views = new ArrayList<>();
+        for (View root : ReflectionHelpers.<List<View>>callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews")) all(root, views);
         return views;
     }
 
@@ -127,8 +127,13 @@ public class MainActivityTest {
     private void tap(final String text) {
         waitFor(() -> text(text) != null);
         View view = text(text);
-        while (!(view instanceof CustomButton) && !view.hasOnClickListeners()) view = (View) view.getParent();
-        tap(view);
+        while (!(view instanceof CustomButton) && !view.hasOnClickListeners() && !(view.getParent() instanceof ListView)) view = (View) view.getParent();
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        } else {
+            tap(view);
+        }
     }
 
     private <T> T find(Class<T> type) {
@@ -158,6 +163,8 @@ public class MainActivityTest {
     public void startWithoutSessionShowsTheWelcome() {
         start(false);
         assertNotNull(text("Sign in as another user"));
+        // the core found the welcome video bundled (ResourceProvider) and has the view play it
+        assertNotNull(find(TextureVideoView.class));
         assertNull(find(activity.getWindow().getDecorView(), BottomNavigationView.class).getMenu().findItem(0));
     }
 
@@ -236,6 +243,15 @@ public class MainActivityTest {
         input.setText("Nice line through the chicane");
         tap("Send");
         waitFor(() -> text("Nice line through the chicane") != null && input.getText().length() == 0);
+    }
+
+    @Test
+    public void contextMenuActionReachesTheServer() {
+        start(true);
+        tap(waitFor(UGCItemCompactCustomView.class));
+        tap(waitFor(UGCItemDetailCustomView.class).findViewById(R.id.content_item_detail_menu_button));
+        tap("Save to library");
+        waitFor(() -> server.model("photo/1/save").optBoolean("selected"));
     }
 
     @Test

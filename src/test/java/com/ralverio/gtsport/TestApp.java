@@ -10,16 +10,19 @@ import com.facebook.soloader.SoLoader;
 import com.ralverio.companionutil.CompanionUtilSessionService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's application (robolectric.properties: application=...). MainActivity initialises
  * Fresco, whose SoLoader.init needs a native library directory that Robolectric leaves null;
- * test mode makes SoLoader load nothing.
+ * test mode makes SoLoader load nothing. Robolectric's MediaPlayer plays only media it is told
+ * of: every source (the welcome video) is a ten-second clip.
  */
 public class TestApp extends Application {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         super.onCreate();
     }
 

@@ -122,6 +122,8 @@ final class JModel extends Model {
     public HashMap<LayoutOption, Integer> layoutOptions() {
         HashMap<LayoutOption, Integer> options = new HashMap<>();
         if (type() == ModelType.SCREEN) options.put(LayoutOption.SCREEN_STATUS_CONTENT_STYLE, 0);
+        // the welcome prompt plays its video when the app bundles it
+        if (s("video") != null && core.bundled(s("video"), "mp4")) options.put(LayoutOption.PROMPT_WELCOME_VIDEO, 1);
         return options(json.optJSONObject("layout"), options);
     }
 

@@ -29,6 +29,7 @@ public class StandInCore extends Core {
     private final HashMap<String, JSONObject> contextDefs = new HashMap<>();
     private final HashMap<String, StandInInputContext> contexts = new HashMap<>();
     private final ArrayList<Object[]> observers = new ArrayList<>();
+    private final HashMap<String, Boolean> bundled = new HashMap<>();
     private ExecutionState executionState;
     private String session;
     private boolean loaded;
@@ -169,6 +170,12 @@ public class StandInCore extends Core {
 
     private void post(Runnable r) {
         if (!coreThread.isShutdown()) coreThread.execute(r);
+    }
+
+    /** Whether the app bundles the raw resource, asked once through the ResourceProvider. */
+    synchronized boolean bundled(String name, String extension) {
+        if (!bundled.containsKey(name)) bundled.put(name, providers.getResourceProvider().resource(name, extension) != null);
+        return bundled.get(name);
     }
 
     synchronized JModel get(String locator) {
