@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,6 +171,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedSignInKeepsTheWelcomeAndSaysSo() {
+        start(false);
+        tap("Sign in");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        toast("Sign-in failed. Please try again.");
+        assertNotNull(find(PromptWelcomeCustomView.class));
+    }
+
+    @Test
     public void startWithKeptSessionShowsTheTabs() {
         start(true);
         BottomNavigationView tabs = find(activity.getWindow().getDecorView(), BottomNavigationView.class);
@@ -191,6 +204,7 @@ public class MainActivityTest {
         tab(1);
         waitFor(() -> find(activity.getWindow().getDecorView(), NotificationCustomView.class) != null);
         assertEquals("Notifications", title());
+        assertTrue(server.displayed.contains("notifications"));
         tab(0);
         waitFor(() -> find(activity.findViewById(R.id.tab_bar), QBadgeView.class) == null);
         assertFalse(server.model("notifications").has("tabBadge"));

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stands in for the app's native core library (libgtsc), which can't be had: the Core that
@@ -24,7 +25,14 @@ public class StandInCore extends Core {
 
     final CoreProviders providers;
     final String server = System.getProperty("gtsc.server");
-    private final ExecutorService coreThread = Executors.newSingleThreadExecutor();
+    private final ExecutorService coreThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "gtsc-core");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final HashMap<String, JModel> models = new HashMap<>();
     private final HashMap<String, JSONObject> contextDefs = new HashMap<>();
     private final HashMap<String, StandInInputContext> contexts = new HashMap<>();
