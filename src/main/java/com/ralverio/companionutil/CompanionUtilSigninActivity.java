@@ -321,7 +321,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
 
                     oAuthToken.accessToken = res.getAccessToken();
                     oAuthToken.refreshToken = res.getIdToken();
-                    oAuthToken.idToken = res.getExpirationDate();
+                    oAuthToken.idToken = res.getIdToken();
                     oAuthToken.scope = res.getDigest();
 
 

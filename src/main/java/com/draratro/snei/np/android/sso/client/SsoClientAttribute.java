@@ -10,9 +10,9 @@ import java.util.Set;
  */
 public class SsoClientAttribute {
 
-    /** The provider's package; none by default. */
+    /** The provider's package; none (empty) by default, so attributes compare by it. */
     public String getPackageName() {
-        return null;
+        return "";
     }
 
     /** Trusted certificate fingerprints; none by default. */
