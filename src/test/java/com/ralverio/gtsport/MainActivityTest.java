@@ -295,6 +295,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backInTheForegroundTheContentIsLoadedAgain() throws Exception {
+        start(true);
+        controller.pause().stop();
+        server.model("home/featured").put("title", "Featured today");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(text("Featured today"));
+        controller.restart().resume();
+        waitFor(() -> text("Featured today") != null);
+    }
+
+    @Test
     public void savedStateRestoresTheSession() {
         start(true);
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().clear().commit();
