@@ -38,9 +38,9 @@ public class StandInCore extends Core {
     private final HashMap<String, StandInInputContext> contexts = new HashMap<>();
     private final ArrayList<Object[]> observers = new ArrayList<>();
     private final HashMap<String, Boolean> bundled = new HashMap<>();
-    private ExecutionState executionState;
-    private String session;
-    private boolean loaded;
+    private volatile ExecutionState executionState;
+    private volatile String session;
+    private volatile boolean loaded;
 
     static ModelId appId() {
         return new ModelId(APP, ModelType.APPLICATION, new HashMap<String, String>());
