@@ -247,6 +247,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPostFromTheModalCardIsListedAndTheCardDismissed() {
+        start(true);
+        tap(activity.findViewById(R.id.floating_button));
+        EditText input = waitFor(EditText.class);
+        input.setText("Fresh livery");
+        tap("Post");
+        waitFor(() -> text("Close") == null && text("Fresh livery") != null);
+    }
+
+    @Test
     public void ugcItemOpensItsDetailWhereACommentIsPosted() {
         start(true);
         tap(waitFor(UGCItemCompactCustomView.class));

@@ -131,7 +131,7 @@ public class StandInServer implements HttpHandler {
 
     /**
      * The action's "op": toggle (flip "selected", swap in "other" title and icon, count it on
-     * op.count's socialCounts[op.key]); post (add the form's message as a new op.type model at the
+     * op.count's socialCounts[op.key]); post (a new op.type model with the form's message as title and message, at the
      * top of op.list's section op.section); save (write each op.inputs' chosen value into op.info's
      * text); refresh (put op.add on top of op.list's op.section and a badge on op.badge); read
      * (take the badge off op.screen); fail (answer op.error).
@@ -152,7 +152,7 @@ public class StandInServer implements HttpHandler {
         } else if (kind.equals("post")) {
             if (form.optString("message").trim().isEmpty()) return "Write something first.";
             String locator = op.getString("list") + "/" + (++serial);
-            models.put(locator, new JSONObject().put("type", op.getString("type")).put("message", form.getString("message"))
+            models.put(locator, new JSONObject().put("type", op.getString("type")).put("title", form.getString("message")).put("message", form.getString("message"))
                     .put("creator", "me").put("createdTime", Instant.now().getEpochSecond()).put("commentNo", String.valueOf(serial)));
             top(op, locator);
         } else if (kind.equals("save")) {
