@@ -78,7 +78,10 @@ public class CompanionUtilDiscovery {
         }
         stopped = true;
         try {
-            searchThread.join();
+            // A callback of the search thread may stop it: that thread is not joined by itself.
+            if (searchThread != Thread.currentThread()) {
+                searchThread.join();
+            }
         } catch (InterruptedException e) {
             // Nothing to do
         }

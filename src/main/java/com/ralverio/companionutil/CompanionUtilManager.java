@@ -296,11 +296,10 @@ public class CompanionUtilManager {
 	}
 
 	/**
-	 * Wipes the stored token, account and saved account digest.
+	 * Wipes the saved account digest; the signed-in token and account stay, since the console
+	 * login that follows sends the account.
 	 */
 	static void clearSignInInfo(Context context) {
-		CompanionUtilStoreToken.getInstance().clearToken();
-		CompanionUtilStoreAccount.getInstance().clear();
 		CompanionUtilOAuthClient.clearScope(context);
 	}
 

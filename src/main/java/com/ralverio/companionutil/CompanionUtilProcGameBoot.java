@@ -40,12 +40,13 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                         new CompanionUtilPacketBootRequest((ArrayList) argument);
                     // A send returning 0 or less counts as failure. The caller still receives a
                     // result with code 2051 instead of waiting for one.
+                    // A result is expected only from here on. A result arriving in any other
+                    // state is dropped. The state is set before the send: the result can arrive
+                    // before send returns.
+                    state = 1;
                     if (sender.send(packet.getArray()) > 0)
                     {
                         CompanionUtilLogger.logDebug("ProcGameBoot packetBootRequest send");
-                        // A result is expected only from here on. A result arriving in any other
-                        // state is dropped.
-                        state = 1;
                     }
                     else
                     {
@@ -62,10 +63,10 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                 {
                     CompanionUtilPacketBootRequest2 packet =
                         (CompanionUtilPacketBootRequest2) argument;
+                    state = 1;
                     if (sender.send(packet.getArray()) > 0)
                     {
                         CompanionUtilLogger.logDebug("ProcGameBoot packetBootRequest2 send");
-                        state = 1;
                     }
                     else
                     {
@@ -147,8 +148,9 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                         (CompanionUtilPacketBootResult) command;
                     CompanionUtilLogger.logDebug("packetBootResult recv[" +
                                                  packet.getResult() + "]");
-                    callback.onBootResult(packet);
+                    // back to 0 before the callback, which may send the next request at once
                     state = 0;
+                    callback.onBootResult(packet);
                 }
                 else
                 {
@@ -166,8 +168,9 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                         (CompanionUtilPacketBootResult2) command;
                     CompanionUtilLogger.logDebug("packetBootResult2 recv[" +
                                                  packet.getResult() + "]");
-                    callback.onBootResult2(packet);
+                    // back to 0 before the callback, which may send the next request at once
                     state = 0;
+                    callback.onBootResult2(packet);
                 }
                 else
                 {

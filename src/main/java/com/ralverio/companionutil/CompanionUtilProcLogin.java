@@ -27,8 +27,23 @@ public final class CompanionUtilProcLogin extends CommandProcessor
      */
     private final byte[] clientSeed = new byte[16];
 
-    // X.509-encoded RSA public key used to encrypt the client seed (placeholder)
-    private static final byte[] PUBLIC_KEY = {};
+    // X.509-encoded RSA public key used to encrypt the client seed: the stand-in console's key
+    // (stubs/host/standin/Console.java holds its private key)
+    private static final byte[] PUBLIC_KEY = {
+        48, -126, 1, 34, 48, 13, 6, 9, 42, -122, 72, -122, -9, 13, 1, 1, 1, 5, 0, 3, -126, 1, 15, 0,
+        48, -126, 1, 10, 2, -126, 1, 1, 0, -23, 89, 122, 12, 20, 95, 60, -75, 73, -10, 62, -41, -90, 28, 93,
+        6, 63, -22, 6, 24, -127, 45, -118, 99, 12, 99, -128, -69, -84, -62, -62, 60, 83, 45, -82, -53, -88, -90, 93,
+        -47, -90, -20, 90, 126, -41, -11, 4, -22, 114, 75, 125, -94, 9, 11, 39, -63, 12, -83, 112, 116, 38, -23, -11,
+        62, 64, 90, -104, -100, -15, -61, 116, -87, 125, 47, 123, -69, -101, 24, -14, -43, 69, 42, 64, -114, 31, 66, -31,
+        -58, 2, -87, 1, -111, 89, 22, -48, 74, 89, 84, 27, -30, 80, 9, -13, 15, 125, -125, -48, 102, 96, -108, 38,
+        41, -117, 89, -62, -68, -18, -67, -22, 8, -48, 47, 22, 103, 32, -73, 99, 2, -114, 34, 97, 41, 42, -17, 61,
+        -71, -54, 114, 122, -17, 52, -46, -39, -103, 0, -77, -28, 78, 25, 57, 110, -91, -116, 22, -25, 40, -47, 45, 66,
+        -55, -110, 119, 125, 91, -117, -106, 108, 17, 111, 39, 9, 106, 106, -112, 100, 126, 25, -88, 26, -28, -27, 29, -27,
+        99, 109, 47, -34, -125, 42, 18, 51, -74, -26, -81, 7, 84, 81, -5, 24, 119, 100, -127, 34, -84, -24, -86, 41,
+        -47, 32, -54, -78, -102, 36, -86, 79, -5, 73, -17, 114, -87, -114, 113, -100, 48, 82, -44, -81, -33, 51, -61, 54,
+        -29, 107, -71, -3, -27, -19, -127, 89, 35, -59, 59, -64, -9, -35, -28, 55, 31, 118, 127, 103, 66, 60, -92, 85,
+        53, 2, 3, 1, 0, 1
+    };
 
     /**
      * If CompanionUtilRandom throws, 16 bytes from SecureRandom are used instead.
@@ -118,9 +133,11 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                 {
                     CompanionUtilPacketLogoutRequest packet =
                         new CompanionUtilPacketLogoutRequest();
-                    if (sender.send(packet.getArray()) > 0)
+                    // The state is set before the send: the result can arrive before send returns.
+                    state = 4;
+                    if (sender.send(packet.getArray()) <= 0)
                     {
-                        state = 4;
+                        state = 3;
                     }
                 }
                 else
@@ -210,11 +227,16 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                                                 account.getAccessToken(),
                                                                 account
                                                                     .getRefreshToken());
-                        // A failed send stays in state 3 with no callback.
+                        // A failed send stays in state 3 with no callback. The state is set
+                        // before the send: the result can arrive before send returns.
+                        state = 2;
                         if (sender.send(packet.getArray()) > 0)
                         {
                             CompanionUtilLogger.logDebug("packetLoginRequest send (retry)");
-                            state = 2;
+                        }
+                        else
+                        {
+                            state = 3;
                         }
                     }
                     catch (CompanionUtilPacketCreateException ex)
@@ -400,10 +422,10 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                         CompanionUtilLogger.logDebug("STATE_WAIT_LOGIN_RESULT["
                                                      +
                                                      packet.getResult() + "]");
-                        callback.onLoginResult(packet);
 
                         // State becomes 3 and the other processors are enabled even when the
-                        // result is an error. An error only skips the app-info send.
+                        // result is an error. An error only skips the app-info send. Both happen
+                        // before the callback, which may answer at once (a PIN retry).
                         state = 3;
                         for (CommandProcessor p : subProcesses)
                         {
@@ -412,6 +434,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                 p.onCommand(0, null);
                             }
                         }
+                        callback.onLoginResult(packet);
 
                         int result = packet.getResult();
                         if (result != 0)

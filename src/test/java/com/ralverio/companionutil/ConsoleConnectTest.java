@@ -1,0 +1,178 @@
+package com.ralverio.companionutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.Console;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsoleConnectTest {
+    private ConsoleFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new ConsoleFlow();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        flow.close();
+    }
+
+    /** Lets the connecting screen finish and returns what the trampoline hands its caller. */
+    private CompanionUtilServerData result(ActivityController<CompanionUtilDummyActivity> dummy,
+            ActivityController<CompanionUtilConnectingActivity> connecting) throws Exception {
+        ConsoleFlow.returnResult(dummy.get(), connecting);
+        assertTrue(dummy.get().isFinishing());
+        Intent data = shadowOf(dummy.get()).getResultIntent();
+        return (CompanionUtilServerData) new CompanionUtilManager(255).getResult(255 + 256,
+                shadowOf(dummy.get()).getResultCode(), data);
+    }
+
+    @Test
+    public void discoverAndChooseAConsole() throws Exception {
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(null);
+        ActivityController<CompanionUtilDiscoveryActivity> discovery =
+                ConsoleFlow.started(dummy.get(), CompanionUtilDiscoveryActivity.class);
+        final ListView list = (ListView) ((ViewGroup) discovery.get().findViewById(android.R.id.content)).getChildAt(0);
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 1;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        ConsoleFlow.returnResult(dummy.get(), discovery);
+
+        Intent connecting = shadowOf(dummy.get()).peekNextStartedActivityForResult().intent;
+        assertEquals(CompanionUtilConnectingActivity.class.getName(), connecting.getComponent().getClassName());
+        CompanionUtilServerData chosen = flow.service.getServerData();
+        assertEquals(Console.NAME, chosen.getName());
+        assertEquals(flow.console.port(), chosen.getPort());
+        assertEquals(Console.APP_NAME, chosen.getRunningAppName());
+    }
+
+    @Test
+    public void connectAndBootWithoutPin() throws Exception {
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        ActivityController<CompanionUtilConnectingActivity> connecting =
+                ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        flow.awaitEvent("boot2 0 [" + Console.TITLE_ID + "]");
+        CompanionUtilServerData server = result(dummy, connecting);
+
+        assertEquals(Activity.RESULT_OK, server.getError());
+        assertEquals(Console.TITLE_ID, server.getNpTitleId());
+        assertTrue(flow.console.events.contains("login player 0"));
+        assertTrue(flow.console.events.contains("app-info Racing Community"));
+    }
+
+    /** Types into the field once the input screen shows it. */
+    private static void type(final Activity activity, String idName, String text) throws Exception {
+        final int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(id) != null;
+            }
+        });
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The dialog now showing. */
+    private static Dialog dialog() throws Exception {
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Connects, lets the console ask for a code, and builds the input screen the connecting screen opens. */
+    private <T extends Activity> ActivityController<T> askedFor(ActivityController<CompanionUtilDummyActivity> dummy,
+            final ActivityController<CompanionUtilConnectingActivity> connecting, Class<T> type) throws Exception {
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(connecting.get()).peekNextStartedActivityForResult() != null;
+            }
+        });
+        return ConsoleFlow.started(connecting.get(), type);
+    }
+
+    @Test
+    public void pinAfterAWrongOne() throws Exception {
+        flow.console.pin = "12345678";
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        ActivityController<CompanionUtilConnectingActivity> connecting =
+                ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        ActivityController<CompanionUtilPinCodeActivity> pin = askedFor(dummy, connecting, CompanionUtilPinCodeActivity.class);
+        type(pin.get(), "com_ralverio_companionutil_id_pincode_edit_text", "87654321");
+        pin.get().findViewById(pin.get().getResources().getIdentifier("com_ralverio_companionutil_id_send_button", "id",
+                pin.get().getPackageName())).performClick();
+        flow.awaitEvent("login player 23");
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(pin.get(), "com_ralverio_companionutil_id_pincode_edit_text", "12345678");
+        pin.get().onButtonSendClick(null);
+        ConsoleFlow.returnResult(connecting.get(), pin);
+        assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
+        assertTrue(flow.console.events.contains("login player 0"));
+    }
+
+    @Test
+    public void passCode() throws Exception {
+        flow.console.passCode = "1234";
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        ActivityController<CompanionUtilConnectingActivity> connecting =
+                ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        ActivityController<CompanionUtilPassCodeActivity> pass = askedFor(dummy, connecting, CompanionUtilPassCodeActivity.class);
+        for (String code : new String[] {"9999", "1234"}) {
+            for (int i = 1; i <= 4; i++) {
+                type(pass.get(), "com_ralverio_companionutil_id_passcode_edit_text" + i, code.substring(i - 1, i));
+            }
+            flow.awaitEvent("login player " + (code.equals("1234") ? 0 : 24));
+        }
+        ConsoleFlow.returnResult(connecting.get(), pass);
+        assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
+    }
+
+    @Test
+    public void consoleInStandbyIsWokenUp() throws Exception {
+        flow.console.standby = true;
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        ActivityController<CompanionUtilConnectingActivity> connecting =
+                ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        flow.awaitEvent("boot2 0 [" + Console.TITLE_ID + "]");
+        assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
+        assertTrue(flow.console.events.contains("wakeup"));
+        assertEquals(1, flow.service.getServerData().getStatus());
+    }
+
+    @Test
+    public void obstructionDialogBootsAgainOnceConfirmed() throws Exception {
+        flow.console.obstruction = true;
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        ActivityController<CompanionUtilConnectingActivity> connecting =
+                ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        dialog().findViewById(R.id.dialog_permission_positive).performClick();
+        flow.awaitEvent("boot2 " + Console.DIALOG_ID + " [" + Console.TITLE_ID + "]");
+        assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
+    }
+}

@@ -1,0 +1,132 @@
+package com.ralverio.companionutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.ralverio.companionutil.web.CompanionUtilAccount;
+import com.ralverio.companionutil.web.CompanionUtilOAuthToken;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.Console;
+
+/**
+ * Joins the companion's activities as the library does (each activity a caller starts for a
+ * result is built from its intent, its result handed back) against the stand-in console on
+ * 127.0.0.1, with the session service bound, Wi-Fi up and an account signed in.
+ */
+final class ConsoleFlow {
+    private static final Map<Activity, Integer> REQUEST_CODES = new IdentityHashMap<Activity, Integer>();
+    final Console console;
+    final CompanionUtilSessionService service;
+
+    ConsoleFlow() throws Exception {
+        console = new Console();
+        CompanionUtilManager.sharedTag = "127.0.0.1";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Robolectric does not start bound services: hand it the binder the service returns.
+        service = Robolectric.setupService(CompanionUtilSessionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CompanionUtilSessionService.class), service.onBind(new Intent()));
+        service.request(15, new ArrayList<String>(Collections.singletonList(Console.TITLE_ID)));
+        // the build's manifest names no version; an installed app has one
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        CompanionUtilManager.storeApplicationInfo(app);
+        CompanionUtilOAuthToken token = new CompanionUtilOAuthToken();
+        token.accessToken = "token";
+        CompanionUtilStoreToken.getInstance().setToken(token);
+        CompanionUtilAccount account = new CompanionUtilAccount();
+        account.accountId = "1";
+        account.accountName = console.credential;
+        CompanionUtilStoreAccount.getInstance().setAccount(account);
+    }
+
+    CompanionUtilServerData server() {
+        return new CompanionUtilServerData(Console.HOST_ID, Console.NAME, "127.0.0.1", console.port(), 1);
+    }
+
+    /** The connect flow of a caller: the trampoline activity with request code 256. */
+    ActivityController<CompanionUtilDummyActivity> connect(CompanionUtilServerData server) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanionUtilDummyActivity.class)
+                .putExtra("request_code", 256).putExtra("ServerData", server);
+        ActivityController<CompanionUtilDummyActivity> dummy = Robolectric.buildActivity(
+                CompanionUtilDummyActivity.class, intent).setup();
+        idle();
+        return dummy;
+    }
+
+    /** Runs the main looper while the session threads work, its clock along with the real one, until done (at most 20 s). */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the activity that parent started for a result; it must be of the given type. */
+    static <T extends Activity> ActivityController<T> started(Activity parent, Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        ActivityController<T> child = Robolectric.buildActivity(type, next.intent).setup();
+        REQUEST_CODES.put(child.get(), next.requestCode);
+        idle();
+        return child;
+    }
+
+    /** Waits for the child to finish, then hands its result to the parent that started it. */
+    static void returnResult(Activity parent, final ActivityController<? extends Activity> child) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return child.get().isFinishing();
+            }
+        });
+        child.pause().stop().destroy();
+        shadowOf(parent).callOnActivityResult(REQUEST_CODES.remove(child.get()), shadowOf(child.get()).getResultCode(),
+                shadowOf(child.get()).getResultIntent());
+        idle();
+    }
+
+    void awaitEvent(final String event) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return console.events.contains(event);
+            }
+        });
+    }
+
+    void close() throws Exception {
+        service.request(5, null);
+        service.request(22, null);
+        console.close();
+        assertEquals(Collections.emptyList(), console.faults);
+    }
+}
