@@ -402,6 +402,10 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Views built without init were never subscribed and have no model state to keep.
+        if (activity == null) {
+            return;
+        }
 
         // State is saved under the model id on every detach, so a view built later for the same id
         // gets it in handleRestoredState.
