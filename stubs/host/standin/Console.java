@@ -45,7 +45,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   padded with zeros to 16 bytes). Answers login (result 20 to ask for {@link #pin}, a wrong one
  *   23; 22 to ask for {@link #passCode}, a wrong one 24; else {@link #loginResult}), app info,
  *   client status (server status {@link #serverStatus}), boot 2 (result 31 with dialog
- *   {@link #DIALOG_ID} first when {@link #obstruction} is set), dialog cancel and bye.
+ *   {@link #DIALOG_ID} first when {@link #obstruction} is set), dialog cancel and bye; standby
+ *   (result 0, then answers searches as standby) and logout (result 0).
  * Every packet is checked (id, length, fields, padding); what arrived is noted in {@link #events}
  * and every mismatch in {@link #faults}.
  */
@@ -336,6 +337,17 @@ public final class Console implements Closeable {
                 check(p.getInt(8) == DIALOG_ID, "dialog cancel " + p.getInt(8));
                 events.add("dialog-cancel " + p.getInt(8));
                 return true;
+            case 26: // standby request
+                expect(p, 26, 8);
+                events.add("standby");
+                standby = true;
+                send(result(27, 0));
+                return true;
+            case 34: // logout request
+                expect(p, 34, 8);
+                events.add("logout");
+                send(result(35, 0));
+                return true;
             case 4: // bye
                 expect(p, 4, 8);
                 events.add("bye");
@@ -344,6 +356,12 @@ public final class Console implements Closeable {
                 faults.add("unknown packet " + id);
                 return true;
         }
+    }
+
+    private static ByteBuffer result(int id, int result) {
+        ByteBuffer r = packet(12, id);
+        r.putInt(8, result);
+        return r;
     }
 
     /** Sends a packet on the open session. */

@@ -791,13 +791,13 @@ public class CompanionUtilSessionService extends Service
 	{
 		CompanionUtilLogUtil.debug(TAG + ":addServer", CompanionUtilServerData.toString());
 
-		notifyCallbacks(9, CompanionUtilServerData);
-
 		// The cached server data is refreshed only for the server already selected, matched by
-		// GUID.
+		// GUID, before the callbacks hear of it: the connecting screen logs in at once.
 		if ((this.serverData != null) && (CompanionUtilServerData.getGuid().equals(this.serverData.getGuid()))) {
 			this.serverData = CompanionUtilServerData.copy();
 		}
+
+		notifyCallbacks(9, CompanionUtilServerData);
 	}
 
 	@Override

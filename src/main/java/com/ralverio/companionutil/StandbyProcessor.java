@@ -54,9 +54,8 @@ public final class StandbyProcessor extends CommandProcessor {
 			if (1 == state) {
 				CompanionUtilPacketStandbyResult p = (CompanionUtilPacketStandbyResult)packet;
 				CompanionUtilLogger.logInfo("packetStandbyResult recv[" + p.getResult() + "]");
-				callback.onStandbyResult(p);
-
 				state = 0;
+				callback.onStandbyResult(p);
 
 			} else {
 				CompanionUtilLogger.logWarn("packetStandbyResult recv, but state illegal[" + state + "]");
@@ -86,9 +85,10 @@ public final class StandbyProcessor extends CommandProcessor {
 				CompanionUtilPacketStandbyRequest p = new CompanionUtilPacketStandbyRequest();
 				// A send returning zero or less counts as failure and is reported at once with
 				// result 2051 instead of waiting.
+				// set before the send: the result can arrive before send returns
+				state = 1;
 				if(sender.send(p.getArray()) > 0){
 					CompanionUtilLogger.logInfo("ProcStandby packetStandbyRequest send");
-					state = 1;
 					// The parameter must be a Long timeout in milliseconds; zero or a negative
 					// value means no timeout is armed.
 					long t = (Long)param;

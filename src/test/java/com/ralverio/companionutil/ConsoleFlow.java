@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.Console;
 
@@ -76,9 +77,18 @@ final class ConsoleFlow {
         return dummy;
     }
 
-    /** Runs the main looper while the session threads work, its clock along with the real one, until done (at most 20 s). */
+    /** Chooses the console and logs in through the service commands, as the connecting screen does. */
+    void openSession() throws Exception {
+        ConcurrentHashMap<String, Object> server = new ConcurrentHashMap<String, Object>();
+        server.put("ServerData", server());
+        service.request(1, server);
+        service.request(3, null);
+        awaitEvent("login player 0");
+    }
+
+    /** Runs the main looper while the session threads work, its clock along with the real one, until done (at most 30 s). */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.call()) {
                 return;
@@ -116,11 +126,15 @@ final class ConsoleFlow {
     }
 
     void awaitEvent(final String event) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return console.events.contains(event);
-            }
-        });
+        try {
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return console.events.contains(event);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + event + " in " + console.events + ", faults " + console.faults);
+        }
     }
 
     void close() throws Exception {

@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +81,7 @@ public class SessionRulesTest {
                 events.add(what);
             }
         });
-        ConcurrentHashMap<String, Object> server = new ConcurrentHashMap<String, Object>();
-        server.put("ServerData", flow.server());
-        flow.service.request(1, server);
-        flow.service.request(3, null);
-        flow.awaitEvent("login player 0");
+        flow.openSession();
         for (int seconds : new int[] {0, 59, 2}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
             assertFalse(events.contains(8));

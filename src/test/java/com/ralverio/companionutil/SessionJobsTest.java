@@ -1,0 +1,134 @@
+package com.ralverio.companionutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.Console;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+    private ConsoleFlow flow;
+    /** What the service hands back: events to its callbacks, messages to the caller's handler. */
+    private final List<Object[]> events = new CopyOnWriteArrayList<Object[]>();
+    private final List<Message> messages = new ArrayList<Message>();
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new ConsoleFlow();
+        flow.service.registerCallback(new ICompanionUtilSessionServiceCallback() {
+            public void onEvent(int what, Object object) {
+                events.add(new Object[] {what, object});
+            }
+        });
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        new CompanionUtilManager(255).bindService2(caller, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        }, null);
+        ConsoleFlow.idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        flow.close();
+    }
+
+    /** The object of the first event of that kind, once it came. */
+    private Object event(final int what) throws Exception {
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object[] e : events) {
+                    if (e[0].equals(what)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        for (Object[] e : events) {
+            if (e[0].equals(what)) {
+                return e[1];
+            }
+        }
+        return null;
+    }
+
+    private Message message(final int what) throws Exception {
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Message m : messages) {
+                    if (m.what == what) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        for (Message m : messages) {
+            if (m.what == what) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void standbyDeliversItsResultAndCloses() throws Exception {
+        flow.openSession();
+        final List<Object> results = new ArrayList<Object>();
+        flow.service.request(17, new CompanionUtilServiceCommandStandby(5000, new ICompanionUtilManagerOnCallbackListener() {
+            public void resultCallback(Object result) {
+                results.add(result);
+            }
+        }));
+        assertEquals(0, ((CompanionUtilPacketStandbyResult) event(5)).getResult());
+        message(512);
+        assertEquals(-1, results.get(0));
+        assertTrue(flow.console.standby);
+    }
+
+    @Test
+    public void logout() throws Exception {
+        flow.openSession();
+        flow.service.request(23, null);
+        assertEquals(0, ((CompanionUtilPacketLogoutResult) event(12)).getResult());
+        flow.awaitEvent("logout");
+    }
+
+    @Test
+    public void consoleClosingTheSessionReachesTheCaller() throws Exception {
+        flow.openSession();
+        flow.console.hangUp();
+        assertEquals(null, message(512).obj);
+        assertEquals(0, flow.service.request(0, null).length);
+    }
+
+    @Test
+    public void anonymousDiscoveryResultReachesTheCaller() throws Exception {
+        ArrayList<String> titles = new ArrayList<String>();
+        titles.add(Console.TITLE_ID);
+        assertEquals("true", flow.service.request(27, titles)[0]);
+        CompanionUtilDiscoveryResult result = (CompanionUtilDiscoveryResult) message(513).obj;
+        assertEquals(-1, result.getError());
+        assertTrue(flow.console.events.contains("search"));
+    }
+}
