@@ -4,6 +4,7 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -44,9 +45,12 @@ import javax.crypto.spec.SecretKeySpec;
  *   then AES-CBC both ways (key: client seed, IV: server seed, one chain per direction, packets
  *   padded with zeros to 16 bytes). Answers login (result 20 to ask for {@link #pin}, a wrong one
  *   23; 22 to ask for {@link #passCode}, a wrong one 24; else {@link #loginResult}), app info,
- *   client status (server status {@link #serverStatus}), boot 2 (result 31 with dialog
+ *   client status (server status {@link #serverStatus}, bit 2 while its keyboard is open), boot 2 (result 31 with dialog
  *   {@link #DIALOG_ID} first when {@link #obstruction} is set), dialog cancel and bye; standby
- *   (result 0, then answers searches as standby) and logout (result 0).
+ *   (result 0, then answers searches as standby) and logout (result 0); the remote keyboard: start
+ *   (type {@link #keyboardType}, up to 64 characters), its text and its done/cancel control; the
+ *   comment viewer: start (result, then one comment from "friend" in each of its two forms) and the
+ *   comments sent.
  * Every packet is checked (id, length, fields, padding); what arrived is noted in {@link #events}
  * and every mismatch in {@link #faults}.
  */
@@ -93,6 +97,8 @@ public final class Console implements Closeable {
     public volatile boolean obstruction = false;
     /** The result of a login that needs no PIN or pass code. */
     public volatile int loginResult = 0;
+    /** The keyboard's type word (bits 4-7: the input check, 2 digits only). */
+    public volatile int keyboardType = 0;
     /** The answer to each client status; -1 answers none. */
     public volatile int serverStatus = 2;
 
@@ -104,6 +110,7 @@ public final class Console implements Closeable {
     private final SecureRandom random = new SecureRandom();
     private final Object writeLock = new Object();
     private volatile boolean closed = false;
+    private volatile boolean keyboardOpen = false;
     private volatile Socket client = null;
     private volatile OutputStream output = null;
     private volatile Cipher outCipher = null;
@@ -111,8 +118,18 @@ public final class Console implements Closeable {
 
     public Console() throws IOException {
         udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress("127.0.0.1", 987));
+        // 987 is the port the library uses: wait (10 s at most) while another run holds it
+        for (int i = 0; ; i++) {
+            try {
+                udp.bind(new InetSocketAddress("127.0.0.1", 987));
+                break;
+            } catch (BindException e) {
+                if (i == 20) {
+                    throw e;
+                }
+                sleep(500);
+            }
+        }
         udp.setSoTimeout(200);
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
@@ -132,6 +149,14 @@ public final class Console implements Closeable {
 
     public int port() {
         return tcp.getLocalPort();
+    }
+
+    private static void sleep(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     private void start(Runnable r) {
@@ -158,6 +183,7 @@ public final class Console implements Closeable {
             } catch (SocketTimeoutException e) {
                 continue;
             } catch (IOException e) {
+                check(closed, "datagram socket " + e);
                 break;
             }
             String[] lines = new String(buf, 0, in.getLength(), StandardCharsets.UTF_8).split("\n");
@@ -307,7 +333,7 @@ public final class Console implements Closeable {
                 events.add("client-status " + p.getInt(8));
                 if (serverStatus >= 0) {
                     ByteBuffer r = packet(12, 18);
-                    r.putInt(8, serverStatus);
+                    r.putInt(8, serverStatus | (keyboardOpen ? 4 : 0));
                     send(r);
                 }
                 return true;
@@ -336,6 +362,48 @@ public final class Console implements Closeable {
                 expect(p, 40, 12);
                 check(p.getInt(8) == DIALOG_ID, "dialog cancel " + p.getInt(8));
                 events.add("dialog-cancel " + p.getInt(8));
+                return true;
+            case 12: { // keyboard start request
+                expect(p, 12, 8);
+                events.add("osk-start");
+                keyboardOpen = true;
+                byte[] initial = "".getBytes(StandardCharsets.UTF_16LE);
+                ByteBuffer r = packet(20 + initial.length, 13);
+                r.putInt(12, keyboardType);
+                r.putInt(16, 64);
+                send(r);
+                return true;
+            }
+            case 14: { // keyboard text
+                check(p.limit() >= 28 && p.limit() % 2 == 0, "keyboard text of " + p.limit() + " bytes");
+                byte[] text = new byte[p.limit() - 28];
+                p.position(28);
+                p.get(text);
+                events.add("osk-text " + new String(text, StandardCharsets.UTF_16LE));
+                return true;
+            }
+            case 16: // keyboard control (0 done, 1 cancel)
+                expect(p, 16, 12);
+                events.add("osk-control " + p.getInt(8));
+                keyboardOpen = false;
+                return true;
+            case 42: { // comment viewer start: result 0, then a comment in each of the two forms (44, 46)
+                expect(p, 42, 8);
+                events.add("comment-start");
+                ByteBuffer r = packet(20, 43);
+                send(r);
+                for (int form : new int[] {44, 46}) {
+                    ByteBuffer c = packet(2440, form);
+                    put(c, 1032, "friend");
+                    put(c, 1584, "nice race");
+                    c.putInt(2432, form);
+                    send(c);
+                }
+                return true;
+            }
+            case 45: // comment sent to the viewer
+                expect(p, 45, 848);
+                events.add("comment-send " + text(p, 8, 840));
                 return true;
             case 26: // standby request
                 expect(p, 26, 8);

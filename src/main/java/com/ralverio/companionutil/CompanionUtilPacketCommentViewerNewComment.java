@@ -23,6 +23,13 @@ public class CompanionUtilPacketCommentViewerNewComment extends CompanionUtilPac
 	private String speechComment = null;
 
 	public CompanionUtilPacketCommentViewerNewComment(ByteBuffer buffer) throws CompanionUtilPacketCreateException {
+		this(buffer, 44);
+	}
+
+	/**
+	 * The same layout under another ID (46: CompanionUtilPacketCommentViewerNewCommentHalf).
+	 */
+	CompanionUtilPacketCommentViewerNewComment(ByteBuffer buffer, int id) throws CompanionUtilPacketCreateException {
 		// set little-endian.
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -36,7 +43,7 @@ public class CompanionUtilPacketCommentViewerNewComment extends CompanionUtilPac
 		// are read as the speech comment, otherwise it is "".
 		super.checkMinSize(PACKET_SIZE);
 		super.checkMaxSize(MAX_PACKET_SIZE);
-		super.checkId(44);
+		super.checkId(id);
 
 		// set data
 		// Icon URL

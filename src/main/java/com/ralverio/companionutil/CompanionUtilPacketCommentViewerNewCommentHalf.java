@@ -3,10 +3,10 @@ package com.ralverio.companionutil;
 import java.nio.ByteBuffer;
 
 /**
- * Reuses the parent's layout and its ID 44 check unchanged.
+ * Reuses the parent's layout under ID 46.
  */
 public class CompanionUtilPacketCommentViewerNewCommentHalf extends CompanionUtilPacketCommentViewerNewComment{
 	public CompanionUtilPacketCommentViewerNewCommentHalf(ByteBuffer buffer) throws CompanionUtilPacketCreateException {
-		super(buffer);
+		super(buffer, 46);
 	}
 }

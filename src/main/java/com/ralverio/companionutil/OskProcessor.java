@@ -66,11 +66,11 @@ public final class OskProcessor extends CommandProcessor {
 		case 400: // OSK start
 			{
 				// The start request is sent in any state, even disabled, and always moves the
-				// state to 1.
+				// state to 1, before the send: the result can arrive before send returns.
 				CompanionUtilPacketOSKStartRequest packetOSKStartRequest = new CompanionUtilPacketOSKStartRequest();
+				state = 1;
 				sender.send(packetOSKStartRequest.getArray());
 				CompanionUtilLogger.logInfo("ProcOsk packetOSKStartRequest send");
-				state = 1;
 			}
 			break;
 		case 401: // change string

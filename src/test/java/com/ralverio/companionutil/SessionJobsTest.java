@@ -131,4 +131,15 @@ public class SessionJobsTest {
         assertEquals(-1, result.getError());
         assertTrue(flow.console.events.contains("search"));
     }
+
+    @Test
+    public void commentViewerReceivesACommentAndSendsOne() throws Exception {
+        flow.openSession();
+        flow.service.request(31, new CompanionUtilPacketCommentViewerStartRequest());
+        assertEquals(0, ((CompanionUtilPacketCommentViewerStartResult) event(15)).getResult());
+        assertTrue(event(16).toString().contains("UserName[friend],Comment[nice race]"));
+        assertTrue(event(17).toString().contains("Comment[nice race]"));
+        flow.service.request(33, new CompanionUtilPacketCommentViewerSendComment("thanks"));
+        flow.awaitEvent("comment-send thanks");
+    }
 }

@@ -1,0 +1,77 @@
+package com.ralverio.companionutil;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteKeyboardTest {
+    private ConsoleFlow flow;
+    private ActivityController<CompanionUtilRemoteOskActivity> keyboard;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new ConsoleFlow();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        keyboard.pause().stop().destroy();
+        flow.close();
+    }
+
+    /** Starts the keyboard screen as a caller does, once the session is up, and waits for the console's keyboard. */
+    private EditText open() throws Exception {
+        flow.openSession();
+        keyboard = Robolectric.buildActivity(CompanionUtilRemoteOskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CompanionUtilRemoteOskActivity.class).putExtra("mode", 1))
+                .setup();
+        flow.awaitEvent("osk-start");
+        final int id = keyboard.get().getIdResId("com_ralverio_companionutil_id_remote_osk_edit_text");
+        // the console's start result sets the field's length, 0 until then
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                EditText field = (EditText) keyboard.get().findViewById(id);
+                return ((InputFilter.LengthFilter) field.getFilters()[0]).getMax() == 64;
+            }
+        });
+        return (EditText) keyboard.get().findViewById(id);
+    }
+
+    @Test
+    public void typedLineReachesTheConsoleAndDoneEndsIt() throws Exception {
+        EditText field = open();
+        field.setText("hello");
+        flow.awaitEvent("osk-text hello");
+        keyboard.get().onButtonDoneBackClick(null);
+        flow.awaitEvent("osk-control 0");
+    }
+
+    @Test
+    public void textTheKeyboardRefusesIsNotSent() throws Exception {
+        flow.console.keyboardType = 0x20;
+        EditText field = open();
+        field.setText("12a");
+        TextInputLayout layout = (TextInputLayout) keyboard.get().findViewById(
+                keyboard.get().getIdResId("com_ralverio_companionutil_id_remote_osk_text_input_layout"));
+        assertTrue(layout.getError() != null);
+        field.setText("12");
+        flow.awaitEvent("osk-text 12");
+        assertFalse(flow.console.events.contains("osk-text 12a"));
+    }
+}
