@@ -50,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
  *   (result 0, then answers searches as standby) and logout (result 0); the remote keyboard: start
  *   (type {@link #keyboardType}, up to 64 characters), its text and its done/cancel control; the
  *   comment viewer: start (result, then one comment from "friend" in each of its two forms) and the
- *   comments sent.
+ *   comments sent; the remote control status (answered with the same screen status).
  * Every packet is checked (id, length, fields, padding); what arrived is noted in {@link #events}
  * and every mismatch in {@link #faults}.
  */
@@ -404,6 +404,11 @@ public final class Console implements Closeable {
             case 45: // comment sent to the viewer
                 expect(p, 45, 848);
                 events.add("comment-send " + text(p, 8, 840));
+                return true;
+            case 23: // remote control status: answered with the screen status
+                expect(p, 23, 12);
+                events.add("rc-status " + p.getInt(8));
+                send(result(24, p.getInt(8)));
                 return true;
             case 26: // standby request
                 expect(p, 26, 8);

@@ -36,6 +36,11 @@ public final class CompanionUtilDebugRegistry
     }
   }
 
+  final void setLevel(int level)
+  {
+    this.level = level;
+  }
+
   final boolean isLoggable(int priority)
   {
     return this.level <= 2;

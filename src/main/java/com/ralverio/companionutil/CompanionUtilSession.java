@@ -382,7 +382,8 @@ public class CompanionUtilSession {
     				// A log level of -1 means no level is applied. The level is set before the
     				// connection and worker threads are configured.
     				if ((session.debugSetting != null) && session.debugSetting.isDebugEnabled() && (session.debugSetting.getLogLevel() != -1)) {
-    			        session.sessionHandler.onCommand(SET_LOG_LEVEL, Integer.valueOf(session.debugSetting.getLogLevel()));
+    				    // the log level goes to the logger: command 302 to the login handler would set the protocol version
+    			        CompanionUtilDebugRegistry.getInstance().setLevel(session.debugSetting.getLogLevel());
     				}
     	    	}  
     			session.connection.setDebugSetting(session.debugSetting);			

@@ -142,4 +142,22 @@ public class SessionJobsTest {
         flow.service.request(33, new CompanionUtilPacketCommentViewerSendComment("thanks"));
         flow.awaitEvent("comment-send thanks");
     }
+
+    @Test
+    public void remoteControlStatusGetsTheScreenStatus() throws Exception {
+        flow.openSession();
+        flow.service.request(19, new CompanionUtilPacketRemoteControlStatus(1));
+        assertEquals(1, ((CompanionUtilPacketScreenStatus) event(7)).getStatus());
+        assertTrue(flow.console.events.contains("rc-status 1"));
+    }
+
+    @Test
+    public void keyboardOpenOnTheConsoleReachesTheCaller() throws Exception {
+        flow.openSession();
+        flow.service.request(11, null);
+        flow.awaitEvent("osk-start");
+        flow.service.request(30, null);
+        assertEquals(Boolean.TRUE, event(21));
+        message(515);
+    }
 }
