@@ -175,4 +175,15 @@ public class ConsoleConnectTest {
         flow.awaitEvent("boot2 " + Console.DIALOG_ID + " [" + Console.TITLE_ID + "]");
         assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
     }
+
+    @Test
+    public void obstructionDialogDeclinedCancelsItOnTheConsole() throws Exception {
+        flow.console.obstruction = true;
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        ActivityController<CompanionUtilConnectingActivity> connecting =
+                ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        dialog().findViewById(R.id.dialog_permission_negative).performClick();
+        flow.awaitEvent("dialog-cancel " + Console.DIALOG_ID);
+        assertEquals(0, result(dummy, connecting).getError());
+    }
 }
