@@ -50,15 +50,18 @@ public class CompanionUtilSigninTest {
     }
 
     /** Starts the stand-in service and points the settings at it. */
-    static SigninService serve() throws Exception {
+    public static SigninService serve() throws Exception {
         SigninService service = new SigninService();
         System.setProperty("sso.authorize.url", service.authorizeUrl());
         System.setProperty("companionutil.account.url", service.accountUrl());
         return service;
     }
 
-    static void stop(SigninService service) {
+    /** Stops it, and forgets the signed-in token and account (process-wide) for later tests. */
+    public static void stop(SigninService service) {
         CompanionUtilOAuthClient.INSTANCE.release();
+        CompanionUtilStoreToken.getInstance().clearToken();
+        CompanionUtilStoreAccount.getInstance().clear();
         service.stop();
         System.clearProperty("sso.authorize.url");
         System.clearProperty("companionutil.account.url");
@@ -83,12 +86,12 @@ public class CompanionUtilSigninTest {
     }
 
     /** Starts the next screen the running ones start. */
-    static Activity next(Application app) throws Exception {
+    public static Activity next(Application app) throws Exception {
         return Browser.start(Browser.nextStarted(app)).get();
     }
 
     /** Opens the form the sign-in screen starts and lets the browser deliver the redirect. */
-    static void browse(Application app) throws Exception {
+    public static void browse(Application app) throws Exception {
         Browser.browse(app, Browser.start(Browser.nextStarted(app)));
     }
 

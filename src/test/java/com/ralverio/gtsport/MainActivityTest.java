@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ralverio.companionutil.CompanionUtilSigninTest;
 import com.ralverio.gtsport.server.StandInServer;
 import com.ralverio.gtsport.utility.CustomButton;
 import com.ralverio.gtsport.utility.TextureVideoView;
@@ -44,11 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import q.rorbin.badgeview.QBadgeView;
+import standin.Browser;
+import standin.SigninService;
 
 /** The app's jobs through MainActivity as it runs, with the stand-ins of the core and the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,16 +61,22 @@ public class MainActivityTest {
     private StandInServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private SigninService signinService;
+    private Intent signIn;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        TestApp.provideSessionService(RuntimeEnvironment.getApplication());
+        signinService = CompanionUtilSigninTest.serve();
+        app = RuntimeEnvironment.getApplication();
+        TestApp.provideSessionService(app);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        CompanionUtilSigninTest.stop(signinService);
     }
 
     private void start(boolean session) {
@@ -170,13 +180,38 @@ public class MainActivityTest {
         assertNull(find(activity.getWindow().getDecorView(), BottomNavigationView.class).getMenu().findItem(0));
     }
 
-    @Test
-    public void aFailedSignInKeepsTheWelcomeAndSaysSo() {
-        start(false);
+    /**
+     * Taps the welcome's sign-in, whose action the core hands to PsnProviderImpl, and opens the
+     * companion's screens up to the sign-in form; finish(form) hands its result to MainActivity.
+     */
+    private Activity signInForm() throws Exception {
         tap("Sign in");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        signIn = Browser.nextStarted(app);
+        Browser.start(signIn);                      // CompanionUtilDummyActivity
+        CompanionUtilSigninTest.next(app);          // CompanionUtilSigninTransparentActivity: no token yet
+        return CompanionUtilSigninTest.next(app);   // CompanionUtilSigninActivity
+    }
+
+    private void finish(Activity form) {
+        waitFor(form::isFinishing);
+        shadowOf(activity).receiveResult(signIn, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
+    @Test
+    public void signInFromTheWelcomeShowsTheTabs() throws Exception {
+        start(false);
+        Activity form = signInForm();
+        CompanionUtilSigninTest.browse(app);
+        finish(form);
+        waitFor(() -> find(activity.getWindow().getDecorView(), BottomNavigationView.class).getMenu().size() == 3);
+    }
+
+    @Test
+    public void aCancelledSignInKeepsTheWelcomeAndSaysSo() throws Exception {
+        start(false);
+        Activity form = signInForm();
+        CompanionUtilSigninTest.next(app).onBackPressed();   // CompanionUtilBrowserActivity
+        finish(form);
         toast("Sign-in failed. Please try again.");
         assertNotNull(find(PromptWelcomeCustomView.class));
     }
