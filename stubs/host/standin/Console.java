@@ -44,7 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   the stand-in; the private key is below, the public key is CompanionUtilProcLogin.PUBLIC_KEY);
  *   then AES-CBC both ways (key: client seed, IV: server seed, one chain per direction, packets
  *   padded with zeros to 16 bytes). Answers login (result 20 to ask for {@link #pin}, a wrong one
- *   23; 22 to ask for {@link #passCode}, a wrong one 24; else {@link #loginResult}), app info,
+ *   23; 22 to ask for {@link #passCode}, a wrong one 24; else {@link #loginResult}; a login that
+ *   succeeds is followed by the HTTP server status when {@link #httpdPort} is set), app info,
  *   client status (server status {@link #serverStatus}, bit 2 while its keyboard is open), boot 2 (result 31 with dialog
  *   {@link #DIALOG_ID} first when {@link #obstruction} is set), dialog cancel and bye; standby
  *   (result 0, then answers searches as standby) and logout (result 0); the remote keyboard: start
@@ -101,6 +102,8 @@ public final class Console implements Closeable {
     public volatile int keyboardType = 0;
     /** The answer to each client status; -1 answers none. */
     public volatile int serverStatus = 2;
+    /** When set, a login that succeeds is followed by the HTTP server status: running (1) on this port. */
+    public volatile int httpdPort = 0;
 
     public final List<String> events = new CopyOnWriteArrayList<String>();
     public final List<String> faults = new CopyOnWriteArrayList<String>();
@@ -321,6 +324,12 @@ public final class Console implements Closeable {
                 ByteBuffer r = packet(16, 7);
                 r.putInt(8, result);
                 send(r);
+                if (result == 0 && httpdPort != 0) {
+                    ByteBuffer h = packet(20, 22);
+                    h.putInt(8, 1);
+                    h.putInt(12, httpdPort);
+                    send(h);
+                }
                 return true;
             }
             case 38: // app info

@@ -1,6 +1,8 @@
 package com.ralverio.companionutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,12 +10,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.draratro.snei.np.android.sso.client.SsoClientConfiguration;
+import com.draratro.snei.np.android.sso.client.SsoClientManagerTest;
+import com.ralverio.companionutil.web.CompanionUtilNpAccountManager;
+import com.ralverio.companionutil.web.CompanionUtilOAuthClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +36,7 @@ public class SessionJobsTest {
     /** What the service hands back: events to its callbacks, messages to the caller's handler. */
     private final List<Object[]> events = new CopyOnWriteArrayList<Object[]>();
     private final List<Message> messages = new ArrayList<Message>();
+    private Activity caller;
 
     @Before
     public void setUp() throws Exception {
@@ -37,7 +46,7 @@ public class SessionJobsTest {
                 events.add(new Object[] {what, object});
             }
         });
-        Activity caller = Robolectric.setupActivity(Activity.class);
+        caller = Robolectric.setupActivity(Activity.class);
         new CompanionUtilManager(255).bindService2(caller, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -49,6 +58,7 @@ public class SessionJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        SsoClientConfiguration.setAttribute(null);
         flow.close();
     }
 
@@ -159,5 +169,26 @@ public class SessionJobsTest {
         flow.service.request(30, null);
         assertEquals(Boolean.TRUE, event(21));
         message(515);
+    }
+
+    @Test
+    public void consoleReportsItsHttpServerStatus() throws Exception {
+        flow.console.httpdPort = 8080;
+        flow.openSession();
+        CompanionUtilPacketHttpdStatus status = (CompanionUtilPacketHttpdStatus) event(6);
+        assertEquals(1, status.getStatusCode());
+        assertEquals(8080, status.getPort());
+    }
+
+    @Test
+    public void installingTheAccountAppSignsOutAndReachesTheCaller() throws Exception {
+        flow.openSession();
+        CompanionUtilOAuthClient.INSTANCE.prepare(caller);   // the browser route, as the sign-in screens pick it
+        SsoClientManagerTest.installAccountApp(RuntimeEnvironment.getApplication());
+        message(514);
+        assertEquals(CompanionUtilNpAccountManager.EventType.INSTANCE_INVALIDATED, event(20));
+        assertFalse(CompanionUtilStoreToken.getInstance().hasToken());
+        assertNull(CompanionUtilStoreAccount.getInstance().getAccountId());
+        flow.awaitEvent("bye");
     }
 }

@@ -56,8 +56,8 @@ public class SsoClientManagerTest {
         return manager;
     }
 
-    @Test
-    public void installingTheAccountAppInvalidatesTheBrowserRouteAndItsRouteAnswersNotAvailable() throws Exception {
+    /** Installs "provider.app" as the trusted account app (the attribute names it) and broadcasts it. */
+    public static void installAccountApp(Application app) throws Exception {
         final byte[] certificate = {1, 2, 3};
         final StringBuilder sha1 = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(certificate)) {
@@ -74,12 +74,6 @@ public class SsoClientManagerTest {
                 return Collections.singleton(sha1.toString());
             }
         });
-        ActivityInfo browser = new ActivityInfo();
-        browser.name = BrowserActivity.class.getName();
-        browser.packageName = app.getPackageName();
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(browser);
-        assertEquals(SsoType.WEB_BROWSER, prepared().getSsoType());
-
         PackageInfo provider = new PackageInfo();
         provider.packageName = "provider.app";
         provider.versionName = "3.0";
@@ -91,6 +85,17 @@ public class SsoClientManagerTest {
         provider.applicationInfo.metaData.putInt("capabilityVersion", 3);
         shadowOf(app.getPackageManager()).installPackage(provider);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:provider.app")));
+    }
+
+    @Test
+    public void installingTheAccountAppInvalidatesTheBrowserRouteAndItsRouteAnswersNotAvailable() throws Exception {
+        ActivityInfo browser = new ActivityInfo();
+        browser.name = BrowserActivity.class.getName();
+        browser.packageName = app.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(browser);
+        assertEquals(SsoType.WEB_BROWSER, prepared().getSsoType());
+
+        installAccountApp(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(SsoClientManager.SsoEventType.INSTANCE_INVALIDATED), heard);
 
