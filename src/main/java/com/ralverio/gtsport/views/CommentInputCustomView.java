@@ -142,9 +142,7 @@ public class CommentInputCustomView extends GTSCustomView
         {
             public void afterTextChanged(Editable s)
             {
-                // Empty text is not written back, so clearing the field leaves the last non-empty
-                // string in the context.
-                if (commentInput != null && commentInput.context() != null && s.length() > 0)
+                if (commentInput != null && commentInput.context() != null)
                 {
                     commentInput.context().setInputString(model.id(), s.toString());
                 }
