@@ -494,10 +494,9 @@ public class CollectionView extends LinearLayout {
         listRow.setLayoutOptions(layoutOptions);
       }
 
-      // The existing view is reused only when its class is exactly GTSCustomView and the model
-      // matches; otherwise the row is rebuilt.
+      // The existing view is updated when it shows the same model; otherwise the row is rebuilt.
       if (listRow.getChildCount() > 0 &&
-          listRow.getChildAt(0).getClass().equals(GTSCustomView.class)) {
+          listRow.getChildAt(0) instanceof GTSCustomView) {
         GTSCustomView customView = (GTSCustomView) listRow.getChildAt(0);
         Model customViewModel = customView.getModel();
         if (GTSCustomView.areModelsTheSame(customViewModel, model)) {
