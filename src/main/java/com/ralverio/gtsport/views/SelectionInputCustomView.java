@@ -55,13 +55,19 @@ public class SelectionInputCustomView extends GTSCustomView {
     protected void updateFields(){
         super.updateFields();
 
-        // A new adapter is built on every update, so the spinner's selection resets to the first
-        // position.
+        // A new adapter is built on every update; the spinner then shows the context's selection,
+        // which its first callback writes back.
         adapter = new SelectionSpinnerAdapter(getContext(), R.layout.selector_row,
             R.id.selector_row_text,
             selectionInput.values());
         adapter.setDropDownViewResource(R.layout.selector_row);
         selectionInputSpinner.setAdapter(adapter);
+        SelectionValue selected = selectionInput.context() != null ? selectionInput.context().getInputSelection(model.id()) : null;
+        for (int i = 0; selected != null && i < selectionInput.values().size(); i++) {
+            if (selectionInput.values().get(i).getId() == selected.getId()) {
+                selectionInputSpinner.setSelection(i);
+            }
+        }
         ViewGroup.LayoutParams layoutParams = selectionInputSpinner.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         selectionInputSpinner.setLayoutParams(layoutParams);
