@@ -80,7 +80,7 @@ public class ActionsInputCustomView extends GTSCustomView
 
         switch (a.invocationState()) {
             case SUCCESS:
-                // NONE and RESET_INPUTS both clear the inputs here; DISMISS also closes the
+                // NONE leaves the inputs; RESET_INPUTS clears them, and DISMISS also closes the
                 // dialog.
                 switch (context.completionBehavior(a.asModel().instanceId())) {
                     case DISMISS:
@@ -88,6 +88,7 @@ public class ActionsInputCustomView extends GTSCustomView
                         activity.dismissDialog();
                         return;
                     case NONE:
+                        return;
                     case RESET_INPUTS:
                         context.resetInputs();
                 }
