@@ -287,11 +287,10 @@ public class PromptWelcomeCustomView extends GTSCustomView {
                     linkTextView.setMovementMethod(LinkMovementMethod.getInstance());
                     promptWelcomeFooterLinks.addView(linkTextView);
                 }
-                // Checked inside the loop, so the container may be hidden early and shown again
-                // only on the next update; it ends hidden only if every link was skipped.
-                if (promptWelcomeFooterLinks.getChildCount() == 0) {
-                    promptWelcomeFooterLinks.setVisibility(GONE);
-                }
+            }
+            // Hidden only if every link was skipped.
+            if (promptWelcomeFooterLinks.getChildCount() == 0) {
+                promptWelcomeFooterLinks.setVisibility(GONE);
             }
         } else {
             promptWelcomeFooterLinks.setVisibility(GONE);
