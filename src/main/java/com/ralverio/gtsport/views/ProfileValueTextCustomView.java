@@ -49,8 +49,8 @@ public class ProfileValueTextCustomView extends GTSCustomView {
         super.updateFields();
         profileValueTextTextValue.setText(profileValueText.text());
         profileValueTextTextValue.setTextColor(model.color(ColorType.TEXT));
-        // Clicks are forwarded only once the view sits two levels deep; when detached no listener
-        // is set.
+        // Clicks are forwarded once the view sits two levels deep; the first updateFields runs
+        // before it has a parent, so onAttachedToWindow sets them again.
         if (getParent() != null && getParent().getParent() != null) {
             // Assumes the grandparent is a GTSCustomView; any other grandparent type makes this
             // cast throw ClassCastException.
@@ -58,5 +58,11 @@ public class ProfileValueTextCustomView extends GTSCustomView {
             profileValueTextTextValue.setOnClickListener(parentwithPromptTextOptions);
             setOnClickListener(parentwithPromptTextOptions);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateFields();
     }
 }
