@@ -41,7 +41,7 @@ public class MainActivityTest extends AppRun {
         assertNotNull(text("Sign in as another user"));
         // the core found the welcome video bundled (ResourceProvider) and has the view play it
         assertNotNull(find(TextureVideoView.class));
-        assertNull(find(activity.getWindow().getDecorView(), BottomNavigationView.class).getMenu().findItem(0));
+        assertNull(activity.<BottomNavigationView>findViewById(R.id.tab_bar).getMenu().findItem(0));
     }
 
     /**
@@ -67,7 +67,7 @@ public class MainActivityTest extends AppRun {
         Activity form = signInForm();
         CompanionUtilSigninTest.browse(app);
         finish(form);
-        waitFor(() -> find(activity.getWindow().getDecorView(), BottomNavigationView.class).getMenu().size() == 3);
+        waitFor(() -> activity.<BottomNavigationView>findViewById(R.id.tab_bar).getMenu().size() == 3);
     }
 
     @Test
@@ -209,6 +209,6 @@ public class MainActivityTest extends AppRun {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().clear().commit();
         controller.recreate();
         activity = controller.get();
-        waitFor(() -> find(activity.getWindow().getDecorView(), BottomNavigationView.class).getMenu().size() == 3);
+        waitFor(() -> activity.<BottomNavigationView>findViewById(R.id.tab_bar).getMenu().size() == 3);
     }
 }
