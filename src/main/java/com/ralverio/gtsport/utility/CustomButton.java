@@ -493,6 +493,7 @@ public class CustomButton extends ConstraintLayout
 
     set.connect(R.id.button_text, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
     set.connect(R.id.button_text, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
+    set.constrainWidth(R.id.button_text, ConstraintSet.WRAP_CONTENT);
 
     set.applyTo(this);
 
