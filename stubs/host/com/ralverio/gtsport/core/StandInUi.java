@@ -14,6 +14,7 @@ final class StandInUi {
         for (ColorType type : ColorType.values()) COLORS.put(type, 0xFFFFFFFF);
         COLORS.put(ColorType.TEXT, 0xFF212121);
         COLORS.put(ColorType.CONTENT_TYPE, 0xFF616161);
+        COLORS.put(ColorType.LIGHT_TEXT, 0xFF909090);
         COLORS.put(ColorType.SEPARATOR, 0xFFE0E0E0);
         COLORS.put(ColorType.BORDER, 0xFFBDBDBD);
         COLORS.put(ColorType.TEXT_INPUT_BORDER, 0xFF9E9E9E);
