@@ -1,0 +1,73 @@
+package com.ralverio.gtsport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralverio.gtsport.views.DocumentHTMLCustomView;
+import com.ralverio.gtsport.views.GTSCustomView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+/** How the screens lay out and draw what the code shows: the layouts, styles and assets of the app. */
+public class ScreensTest extends AppRun {
+    private static int top(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy[1];
+    }
+
+    private void assertFirstRowBelowTheAppBarAndContentDownToTheTabs() {
+        View bar = activity.findViewById(R.id.bar_top);
+        View content = activity.findViewById(R.id.content_frame);
+        waitFor(() -> {
+            View firstRow = find(content, GTSCustomView.class);
+            return firstRow != null && top(firstRow) == top(bar) + bar.getHeight();
+        });
+        assertEquals(top(activity.findViewById(R.id.tab_bar)), top(content) + content.getHeight() - content.getPaddingBottom());
+    }
+
+    @Test
+    public void theFirstRowOfATabAndOfASubScreenLiesBelowTheAppBar() {
+        start(true);
+        assertFirstRowBelowTheAppBarAndContentDownToTheTabs();
+        openSubScreen("Friends");   // one row
+        assertFirstRowBelowTheAppBarAndContentDownToTheTabs();
+    }
+
+    @Test
+    public void theWelcomeHasNoTabBarAndShowsItsSecondButton() throws Exception {
+        server.model("welcome/prompt").getJSONArray("actions").put("story/1/hide");
+        start(false);
+        waitFor(() -> text("Hide") != null);
+        assertFalse(activity.findViewById(R.id.tab_bar).isShown());
+        assertTrue(((View) text("Hide").getParent()).getWidth() > 0);
+    }
+
+    @Test
+    public void aDocumentScreenShowsItsPackagedPage() throws Exception {
+        server.model("friends/list").put("items", new JSONArray("[[\"settings/terms\"]]"));
+        start(true);
+        openSubScreen("Friends");
+        waitFor(() -> find(DocumentHTMLCustomView.class) != null);
+        TextView page = activity.findViewById(R.id.document_html_text);
+        assertTrue(page.getText().toString().contains("Be kind to other members."));
+    }
+
+    @Test
+    public void promptButtonsAndSecondaryLinksHaveAWidthAndLabelsTheirContentColour() throws Exception {
+        server.model("home/prompt").getJSONArray("actions").put("story/1/hide");
+        server.model("friends/list").put("items", new JSONArray("[[\"home/prompt\", \"profile/more\"]]"));
+        start(true);
+        openSubScreen("Friends");
+        waitFor(() -> text("Copy profile link") != null);
+        assertTrue(((View) text("Hide").getParent()).getWidth() > 0);
+        assertTrue(text("Copy profile link").getWidth() > 0);
+        // the stand-in's primary buttons are blue with white content
+        assertEquals(0xFFFFFFFF, ((TextView) text("Connect")).getCurrentTextColor());
+    }
+}
