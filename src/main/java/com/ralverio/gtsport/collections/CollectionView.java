@@ -291,6 +291,7 @@ public class CollectionView extends LinearLayout {
       collectionHeader.setVisibility(View.VISIBLE);
       if (!Serializer.serializeModelId(firstHeader.id())
           .equals(collectionHeader.getTag())) {
+        collectionHeader.removeAllViews();
         // A header view may be null here; the tag is still set below, so the same header is not
         // tried again.
         GTSCustomView customView = GTSCustomView.getCustomViewFromModel(this.activity, firstHeader,
@@ -318,6 +319,7 @@ public class CollectionView extends LinearLayout {
       collectionFooter.setVisibility(View.VISIBLE);
       if (!Serializer.serializeModelId(lastFooter.id())
           .equals(collectionFooter.getTag())) {
+        collectionFooter.removeAllViews();
         GTSCustomView customView = GTSCustomView.getCustomViewFromModel(activity, lastFooter,
             collectionFooter, collection.sectionLayoutOptions(collection.items().numSections() - 1));
         if (customView != null) {

@@ -177,7 +177,11 @@ public class GridContainerView extends GTSCustomView
                         itemView = getCustomViewFromModel(activity, newModel, gridViewRow, parentLayoutOptions);
                         if (itemView != null)
                         {
-                            gridViewRow.addView(itemView);
+                            if (columnIndex < gridViewRow.getChildCount())
+                            {
+                                gridViewRow.removeViewAt(columnIndex);
+                            }
+                            gridViewRow.addView(itemView, columnIndex);
                         }
 
                         gridViewItems.get(rowIndex).put(columnIndex, newModel);
@@ -196,10 +200,16 @@ public class GridContainerView extends GTSCustomView
 
                     itemView = getCustomViewFromModel(activity, newModel, gridViewRow, parentLayoutOptions);
 
+                    // The filler takes the place of the column's earlier filler or cell.
                     if (itemView != null)
                     {
                         itemView.setVisibility(INVISIBLE);
-                        gridViewRow.addView(itemView);
+                        if (columnIndex < gridViewRow.getChildCount())
+                        {
+                            gridViewRow.removeViewAt(columnIndex);
+                        }
+                        gridViewRow.addView(itemView, columnIndex);
+                        gridViewItems.get(rowIndex).remove(columnIndex);
                     }
                 }
             }

@@ -95,6 +95,10 @@ public class PagerCustomView extends GTSCustomView
         measureView = (View) mAdapter.instantiateItem(pager, -999);
 
         updateFields();
+
+        // Only here, so later updates stay on the page shown; without smooth scrolling, so a
+        // restored position shows at once rather than animating.
+        pager.setCurrentItem(currentPosition, false);
     }
 
     @Override
@@ -123,9 +127,6 @@ public class PagerCustomView extends GTSCustomView
         mAdapter.notifyDataSetChanged();
 
         pager.invalidate();
-
-        // Without smooth scrolling, so a restored position shows at once rather than animating.
-        pager.setCurrentItem(currentPosition, false);
     }
 
     @Override

@@ -55,6 +55,7 @@ public class ActionsInputSecondaryCustomView extends GTSCustomView
 
     protected void updateFields()
     {
+        super.updateFields();
         // With a null or empty action list the box is hidden and nothing is rebuilt.
         if (actionsInput.actions() == null || actionsInput.actions().size() <= 0) {
             setActionsVisibile(false);

@@ -60,8 +60,12 @@ public class BasicHeaderCustomView extends GTSCustomView
         super.updateFields();
         this.basicHeaderTitle.setText(Formatters.getLocalizedString(getContext(), this.activity.getResources(), this.basicHeader.title()));
         ArrayList<Action> actions = this.basicHeader.actions();
-        // A button is appended on every update and nothing removes earlier ones, so each update
-        // adds another set.
+        // The buttons of the previous update are removed first, so each update shows one set.
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i) instanceof CustomButton) {
+                removeViewAt(i);
+            }
+        }
         for (int i = 0; i < actions.size(); i++) {
             CustomButton button = CustomButton.makeNewButton(this.activity, this, new CustomButton.ButtonProperties().withAction((Action) actions.get(i)));
             // -2 is WRAP_CONTENT for both width and height.

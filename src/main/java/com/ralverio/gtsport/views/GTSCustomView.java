@@ -424,15 +424,16 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Clears the CustomButton children of buttonLayout and then adds one button per action, in
-     * list order, reusing idButtonMap entries keyed by the serialized action id. An empty actions
-     * list leaves the layout with no CustomButton children.
+     * Removes the CustomButton children of buttonLayout whose action is no longer listed, redraws
+     * the ones still listed and adds a button for each new action, reusing idButtonMap entries
+     * keyed by the serialized action id. An empty actions list leaves the layout with no
+     * CustomButton children.
      */
     protected void buttonifyActions(LinearLayout buttonLayout,
                                     List<Action> actions,
                                     CustomButton.ButtonProperties buttonProperties) {
 
-        // remove every existing button from buttonLayout; the needed ones are recreated below
+        // remove the buttons whose action is gone; the ones still needed are kept and redrawn below
         ArrayList<View> viewsToRemove = new ArrayList<View>();
         for (int i = 0; i < buttonLayout.getChildCount(); i++) {
             View view = (View)buttonLayout.getChildAt(i);
@@ -441,16 +442,19 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
             // Subclasses of CustomButton and any other child views are left in place.
             if (view.getClass().equals(CustomButton.class)) {
                 CustomButton button = (CustomButton)view;
+                boolean stillListed = false;
                 for (Action action : actions) {
                     ModelId id = action.asModel().id();
                     if (GTSCustomView.areModelIdsTheSame(id, button.getActionId())) {
+                        stillListed = true;
                         break;
                     }
                 }
-                // A view is added here for every CustomButton child, whichever way the inner loop
-                // ended. Removal is deferred to the next loop so the indices used by getChildAt
-                // stay valid while scanning.
-                viewsToRemove.add(view);
+                // Removal is deferred to the next loop so the indices used by getChildAt stay valid
+                // while scanning.
+                if (!stillListed) {
+                    viewsToRemove.add(view);
+                }
             }
         }
 

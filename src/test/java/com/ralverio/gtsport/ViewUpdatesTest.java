@@ -1,0 +1,75 @@
+package com.ralverio.gtsport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralverio.gtsport.collections.GTSViewPager;
+import com.ralverio.gtsport.collections.GridContainerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Updates of a screen's models reach its views in place, as the server sends them. */
+public class ViewUpdatesTest extends AppRun {
+    /** The content is loaded again when the app comes back to the foreground. */
+    private void comeBack() {
+        controller.pause().stop();
+        controller.restart().resume();
+    }
+
+    private int shown(String text) {
+        int n = 0;
+        for (View view : views()) if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) n++;
+        return n;
+    }
+
+    private List<Integer> cellsPerRow() {
+        ViewGroup rows = find(GridContainerView.class).findViewById(R.id.grid_view);
+        List<Integer> cells = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) cells.add(((ViewGroup) rows.getChildAt(i)).getChildCount());
+        return cells;
+    }
+
+    @Test
+    public void updatedViewsShowTheirContentOnceAndKeepTheirPlace() throws Exception {
+        server.model("home").put("content", "updates/list");
+        start(true);
+        waitFor(() -> text("All entries") != null && find(GridContainerView.class) != null);
+        assertEquals(Arrays.asList(2, 2), cellsPerRow());
+        tap("Connect");
+        toast("No console found on this network.");
+        int toasts = ShadowToast.shownToastCount();
+        GTSViewPager pager = find(GTSViewPager.class);            // the user goes to the second page
+        pager.setCurrentItem(1, false);
+
+        server.model("updates/header").put("title", "Entries today");
+        server.model("home/pager").put("maxItemWidthInset", 20);
+        server.model("updates/grid").put("items", new JSONArray("[[\"settings/summary\", \"home/info\", \"story/2\"]]"));
+        server.model("profile/more").put("actions", new JSONArray("[\"profile/copy\", \"story/1/hide\"]"));
+        server.model("home/prompt").put("message", "Still no console.");
+        comeBack();
+        waitFor(() -> text("Entries today") != null && text("Still no console.") != null && text("Hide") != null);
+        assertEquals(1, shown("All entries"));                    // the header's buttons once
+        assertEquals(1, pager.getCurrentItem());                  // still on the second page
+        assertEquals(Arrays.asList(2, 2), cellsPerRow());         // reordered cells and a filler, once each
+        assertEquals(toasts, ShadowToast.shownToastCount());      // the failed action's error not told again
+
+        // another header pinned to the top and another footer to the bottom
+        JSONArray sections = server.model("updates/list").getJSONArray("sections");
+        sections.getJSONObject(0).put("header", "home/featured");
+        sections.getJSONObject(1).put("footer", "profile/stats");
+        comeBack();
+        waitFor(() -> text("Featured") != null && text("Stats") != null);
+        assertNull(text("Entries today"));
+        assertNull(text("Latest"));
+    }
+}
