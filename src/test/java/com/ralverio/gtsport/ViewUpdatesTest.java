@@ -3,8 +3,11 @@ package com.ralverio.gtsport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralverio.gtsport.collections.GTSViewPager;
@@ -71,5 +74,30 @@ public class ViewUpdatesTest extends AppRun {
         waitFor(() -> text("Featured") != null && text("Stats") != null);
         assertNull(text("Entries today"));
         assertNull(text("Latest"));
+    }
+
+    @Test
+    public void aListComingBackKeepsItsRestoredRowOnlyUntilScrolled() {
+        start(true);
+        RecyclerView list = activity.findViewById(R.id.collection_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+        tab(1);
+        waitFor(() -> "Notifications".equals(title()));
+        tab(0);
+        waitFor(() -> "Home".equals(title()));
+        RecyclerView restored = activity.findViewById(R.id.collection_list);
+        LinearLayoutManager layout = (LinearLayoutManager) restored.getLayoutManager();
+        waitFor(() -> layout.findFirstVisibleItemPosition() > 0);
+        restored.scrollToPosition(0);
+        waitFor(() -> layout.findFirstVisibleItemPosition() == 0);
+
+        int rows = restored.getAdapter().getItemCount();
+        tap(activity.findViewById(R.id.floating_button));
+        waitFor(EditText.class).setText("Back at the top");
+        tap("Post");
+        waitFor(() -> restored.getAdapter().getItemCount() == rows + 1 && !restored.isLayoutRequested());
+        assertEquals(0, layout.findFirstVisibleItemPosition());
     }
 }

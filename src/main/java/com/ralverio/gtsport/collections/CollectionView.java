@@ -254,7 +254,9 @@ public class CollectionView extends LinearLayout {
     adapter.setItems(this.collection, this.model.layoutOption(
         LayoutOption.COLLECTION_PIN_FIRST_HEADER_TO_TOP) != null);
 
+    // The restored state is applied once, so later updates keep the position the user scrolled to.
     layoutManager.onRestoreInstanceState(mLayoutManagerSavedState);
+    mLayoutManagerSavedState = null;
 
     layoutManager.setSpanCount(adapter.getMaxNumberColumns());
     spanSizeLookup.setAdapter(adapter);
