@@ -254,7 +254,9 @@ public class CollectionView extends LinearLayout {
     adapter.setItems(this.collection, this.model.layoutOption(
         LayoutOption.COLLECTION_PIN_FIRST_HEADER_TO_TOP) != null);
 
+    // The restored state is applied once, so later updates keep the position the user scrolled to.
     layoutManager.onRestoreInstanceState(mLayoutManagerSavedState);
+    mLayoutManagerSavedState = null;
 
     layoutManager.setSpanCount(adapter.getMaxNumberColumns());
     spanSizeLookup.setAdapter(adapter);
@@ -291,6 +293,7 @@ public class CollectionView extends LinearLayout {
       collectionHeader.setVisibility(View.VISIBLE);
       if (!Serializer.serializeModelId(firstHeader.id())
           .equals(collectionHeader.getTag())) {
+        collectionHeader.removeAllViews();
         // A header view may be null here; the tag is still set below, so the same header is not
         // tried again.
         GTSCustomView customView = GTSCustomView.getCustomViewFromModel(this.activity, firstHeader,
@@ -318,6 +321,7 @@ public class CollectionView extends LinearLayout {
       collectionFooter.setVisibility(View.VISIBLE);
       if (!Serializer.serializeModelId(lastFooter.id())
           .equals(collectionFooter.getTag())) {
+        collectionFooter.removeAllViews();
         GTSCustomView customView = GTSCustomView.getCustomViewFromModel(activity, lastFooter,
             collectionFooter, collection.sectionLayoutOptions(collection.items().numSections() - 1));
         if (customView != null) {
