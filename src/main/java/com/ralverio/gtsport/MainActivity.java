@@ -893,6 +893,10 @@ public class MainActivity extends AppCompatActivity {
                     break;
             }
         }
+        // A badge the tab's model already carries shows now; later ones come from its observer.
+        for (pos = 0; pos < tabModels.size(); pos++) {
+            new MenuItemModelObserver(menu.findItem(pos)).modelDidChange(tabModels.get(pos));
+        }
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull final MenuItem item) {
