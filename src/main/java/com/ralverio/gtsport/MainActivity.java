@@ -384,8 +384,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         Log.d("STATE", "onRestoreInstanceState");
-        //restart the flow with the restored state.
-        startFlow(savedInstanceState);
 
     }
 
@@ -543,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
                                 backStack.put(0, new Stack<Model>());
                             } else {
                                 showTabBar();
-                                bottomNavigationView.setSelectedItemId(0);
+                                bottomNavigationView.getMenu().getItem(0).setChecked(true);
                             }
                             currentSelectedTab = 0;
                             setTabScreen(currentSelectedTab);

@@ -1,9 +1,15 @@
 package com.ralverio.gtsport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +36,11 @@ public class NavigationTest extends AppRun {
         controller.restart().resume();
     }
 
+    private int firstRow() {
+        RecyclerView list = find(activity.findViewById(R.id.content_frame), RecyclerView.class);
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
     @Test
     public void aBadgeShowsFromTheStartWithOnlyItsLatestCountAndGoesWhenDropped() throws Exception {
         server.model("notifications").put("tabBadge", "3");
@@ -42,6 +53,26 @@ public class NavigationTest extends AppRun {
         server.model("notifications").remove("tabBadge");
         reload();
         waitFor(() -> badges().isEmpty());
+    }
+
+    @Test
+    public void aRecreateKeepsTheScrollPositionMakesOneCoreAndDropsAnOpenCard() {
+        start(true);
+        find(activity.findViewById(R.id.content_frame), RecyclerView.class).scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int row = firstRow();
+        assertTrue(row > 0);
+        tab(1);
+        tab(0);   // the list's place is kept when it leaves the window
+        waitFor(() -> firstRow() == row);
+        tap(activity.findViewById(R.id.floating_button));
+        waitFor(() -> text("Close") != null);
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> find(activity.findViewById(R.id.content_frame), RecyclerView.class) != null && text("Close") == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(row, firstRow());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());   // each core binds the session service
     }
 
 

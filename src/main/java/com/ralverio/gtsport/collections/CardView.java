@@ -54,8 +54,8 @@ public class CardView extends DialogFragment {
   }
 
   @Override public void onDismiss(DialogInterface dialog) {
-    // Requires setData to have run first; otherwise activity is null and this throws.
-    this.activity.hideKeyboard();
+    // A card restored after a recreate never got setData: it has no activity nor keyboard to hide.
+    if (this.activity != null) this.activity.hideKeyboard();
     super.onDismiss(dialog);
   }
 
@@ -96,7 +96,6 @@ public class CardView extends DialogFragment {
   public void updateFields() {
     // nothing to show without a card
     if (this.card == null) {
-      // Dismissing here also runs onDismiss, which needs activity.
       this.dismiss();
       return;
     }
