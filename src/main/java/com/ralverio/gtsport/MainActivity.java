@@ -622,9 +622,10 @@ public class MainActivity extends AppCompatActivity {
      * never collide with one.
      */
     private void setScreen(Model targetModel, Integer selectedVal) {
-        // The previous screen's tab-deselected action fires before anything about the new screen
-        // is applied.
+        // The previous screen's tab-deselected action fires, no longer followed, before anything
+        // about the new screen is applied.
         if (null != leaveTabAction) {
+            unsubscribeObserver(leaveTabAction.asModel().instanceId(), leaveActionObserver);
             performAction(leaveTabAction);
         }
 
@@ -709,12 +710,11 @@ public class MainActivity extends AppCompatActivity {
         if (MODAL_SELECTED != selectedVal) {
             modalView = false;
             // Showing the same model again keeps the current view. It is only pushed when the
-            // stack is empty, the model is a sub-screen, or the current screen is not yet in the
-            // stack.
+            // stack is empty or the current screen is not yet in the stack.
             if (currentScreen != null && GTSCustomView.areModelsTheSame(targetModel, currentScreen)) {
                 if (GTSCustomView.areModelsTheSame(targetModel, currentScreen)) {
                     Stack<Model> currentStack = backStack.get(currentSelectedTab);
-                    if (currentStack.size() == 0 || selectedVal == SUB_SCREEN_SELECTED || !currentStack.contains(currentScreen)) {
+                    if (currentStack.size() == 0 || !currentStack.contains(currentScreen)) {
                         currentStack.add(targetModel);
                     }
                 }

@@ -9,11 +9,14 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ralverio.gtsport.views.UGCItemCompactCustomView;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,5 +78,23 @@ public class NavigationTest extends AppRun {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());   // each core binds the session service
     }
 
+    @Test
+    public void backLeavesAScreenShownAgainAndLeavingATabActsOnce() throws Exception {
+        server.model("friends").put("actions", new JSONArray().put("home/friends"));   // Friends opens itself
+        start(true);
+        openSubScreen("Friends");
+        openSubScreen("Friends");
+        activity.onBackPressed();
+        assertEquals("Home", title());
 
+        tab(1);
+        tab(0);   // leaving Notifications reads them
+        server.model("notifications").put("tabBadge", "2");
+        reload();
+        waitFor(() -> !badges().isEmpty());
+        tap(waitFor(UGCItemCompactCustomView.class));
+        waitFor(() -> server.displayed.contains("photo/1/detail"));
+        // opening a photo on Home leaves the new notifications unread
+        assertTrue(server.model("notifications").has("tabBadge"));
+    }
 }
