@@ -22,6 +22,18 @@ public class CompanionUtilAuthorizationCodeData implements Serializable {
 
     private int detailCode = 0;
 
+    public int getError() {
+        return error;
+    }
+
+    public int getDetailError() {
+        return detailError;
+    }
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
     void setError(int error) {
         this.error = error;
     }

@@ -19,6 +19,9 @@ import android.util.Log;
 import com.ralverio.companionutil.web.CompanionUtilNpAccountManager;
 import com.ralverio.companionutil.web.CompanionUtilOAuthClient;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * CompanionUtilのサービスを利用するためのクラスです。
  */
@@ -203,6 +206,10 @@ public class CompanionUtilManager {
 	 * @throws CompanionUtilInitialInfoException SetInitialInfoがよばれていません。
 	 */
 	private void launchDummyActivity(int requestCode, int type) {
+		this.launchDummyActivity(requestCode, type, null);
+	}
+
+	private void launchDummyActivity(int requestCode, int type, CompanionUtilServerData serverData) {
 		// Preconditions, in this order: a bound service, then stored credentials (code 2).
 		if (this.sessionService == null) {
 			throw new CompanionUtilException("not exist bind service");
@@ -215,6 +222,7 @@ public class CompanionUtilManager {
 		intent.putExtra("request_code", requestCode);
 		intent.putExtra("result_code", -1);
 		intent.putExtra("type", type);
+		intent.putExtra("ServerData", serverData);
 		intent.putExtra(
 				"hasStatusBarColor",
 				CompanionUtilBaseActivity.isTranslucentStatusBar(activity.getWindow()));
@@ -268,6 +276,107 @@ public class CompanionUtilManager {
 		this.launchDummyActivity(
 				262,
 				65535);
+	}
+
+	/**
+	 * Connect to a console and boot the application (result: ServerData).
+	 * @param serverData the console to connect to, or null to choose one from the history or the
+	 *                   console list
+	 */
+	public void connect(@Nullable CompanionUtilServerData serverData) {
+		CompanionUtilLogUtil.info(logTag, "connect call");
+		this.launchDummyActivity(256, 0, serverData);
+	}
+
+	/**
+	 * Start authorization (result: AuthorizationCodeData).
+	 */
+	public void authorize() {
+		CompanionUtilLogUtil.info(logTag, "authorize call");
+		this.launchDummyActivity(265, 65535);
+	}
+
+	/**
+	 * Start authorization for another user (result: AuthorizationCodeData).
+	 */
+	public void authorizeAsAnotherUser() {
+		CompanionUtilLogUtil.info(logTag, "authorizeAsAnotherUser call");
+		this.launchDummyActivity(266, 65535);
+	}
+
+	/**
+	 * Start authorization (transparent; result: AuthorizationCodeData).
+	 * @param IDev display type passed to the screen
+	 */
+	public void authorizeTransparent(int IDev) {
+		CompanionUtilLogUtil.info(logTag, "authorizeTransparent call");
+		this.launchDummyActivity(267, IDev);
+	}
+
+	/**
+	 * Show the remote keyboard of the connected console (result: RemoteOskData).
+	 * @param mode start mode (bit 1: finish when the session is disconnected)
+	 * @param slideOut slide the screen out when it finishes
+	 * @throws CompanionUtilException BindServiceされていません。
+	 */
+	public void startRemoteOsk(int mode, boolean slideOut) {
+		CompanionUtilLogUtil.info(logTag, "startRemoteOsk call");
+		if (this.sessionService == null) {
+			throw new CompanionUtilException("not exist bind service");
+		}
+		Activity activity = getActivity();
+		Intent intent = new Intent(activity, CompanionUtilRemoteOskActivity.class);
+		intent.putExtra("mode", mode);
+		intent.putExtra("slideOut", slideOut);
+		startActivitySafely(activity, intent, 257 + requestCodeBase);
+	}
+
+	/**
+	 * Set the title ids of the caller's application: the one to boot, and what discovery looks for.
+	 * @param titleIds title ids
+	 * @throws CompanionUtilException BindServiceされていません。
+	 */
+	public void setTitleIds(List<String> titleIds) {
+		CompanionUtilLogUtil.info(logTag, "setTitleIds call");
+		this.requestService(15, new ArrayList<String>(titleIds));
+	}
+
+	/**
+	 * Put the connected console in standby; the listener gets the result (-1: done).
+	 * @param timeout time to wait for the console's answer
+	 * @param listener listener of the result
+	 * @throws CompanionUtilException BindServiceされていません。
+	 */
+	public void standby(long timeout, @Nullable ICompanionUtilManagerOnCallbackListener listener) {
+		CompanionUtilLogUtil.info(logTag, "standby call");
+		this.requestService(17, new CompanionUtilServiceCommandStandby(timeout, listener));
+	}
+
+	/**
+	 * Start a search for consoles without connecting; the result reaches the Handler as message
+	 * 513 (CompanionUtilDiscoveryResult).
+	 * @param titleIds title ids to look for
+	 * @throws CompanionUtilException BindServiceされていません。
+	 */
+	public void startAnonymousDiscovery(List<String> titleIds) {
+		CompanionUtilLogUtil.info(logTag, "startAnonymousDiscovery call");
+		this.requestService(27, new ArrayList<String>(titleIds));
+	}
+
+	/**
+	 * Cancel the search started by startAnonymousDiscovery; message 513 does not come.
+	 * @throws CompanionUtilException BindServiceされていません。
+	 */
+	public void cancelAnonymousDiscovery() {
+		CompanionUtilLogUtil.info(logTag, "cancelAnonymousDiscovery call");
+		this.requestService(28, null);
+	}
+
+	private void requestService(int command, Object parameter) {
+		if (this.sessionService == null) {
+			throw new CompanionUtilException("not exist bind service");
+		}
+		this.sessionService.request(command, parameter);
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class CompanionUtilStoreInitialInfo {
         Bundle authInfo = new Bundle();
         authInfo.putString("client_id", getPrimaryId());
         authInfo.putString("scope", getScope());
-        authInfo.putString("redirect_uri", buildUrl(getSecondaryId()));
+        authInfo.putString("redirect_uri", buildUrl(CompanionUtilStoreApplicationInfo.getInstance().getPackageName()));
         authInfo.putString("service_entity", getServiceEntity());
         authInfo.putBundle("extra_queries", getExtraQueries());
         return authInfo;

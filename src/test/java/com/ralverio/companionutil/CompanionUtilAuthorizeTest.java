@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import com.ralverio.companionutil.web.CompanionUtilOAuthToken;
 
@@ -22,23 +21,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import standin.SigninService;
 
-/** Authorization (request codes 265-267) through CompanionUtilDummyActivity to the two Authorize screens. */
+/** Authorization (the manager's calls, request codes 265-267) through CompanionUtilDummyActivity to the two Authorize screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionUtilAuthorizeTest {
     final CompanionUtilManager manager = new CompanionUtilManager(BASE);
     SigninService service;
     Application app;
-    Activity host;
 
     @Before
     public void setUp() throws Exception {
         service = CompanionUtilSigninTest.serve();
         app = RuntimeEnvironment.getApplication();
-        host = CompanionUtilSigninTest.bind(app, manager);
+        CompanionUtilSigninTest.bind(app, manager);
     }
 
     @After
@@ -46,28 +42,28 @@ public class CompanionUtilAuthorizeTest {
         CompanionUtilSigninTest.stop(service);
     }
 
-    /** Starts the request as the app would, runs the screens and the form; the finished screen. */
-    private Activity authorize(int requestCode) throws Exception {
-        host.startActivityForResult(new Intent(host, CompanionUtilDummyActivity.class)
-                .putExtra("request_code", requestCode), BASE + requestCode);
+    /** Runs the screens the manager's call started, and the form; the finished screen. */
+    private Activity authorize() throws Exception {
         next(app);                       // CompanionUtilDummyActivity
         Activity screen = next(app);
         browse(app);
         return screen;
     }
 
-    /** The code the AuthorizationCodeData holds (it has no getter). */
-    private static String authCode(Object data) throws Exception {
-        Field field = CompanionUtilAuthorizationCodeData.class.getDeclaredField("authCode");
-        field.setAccessible(true);
-        return (String) field.get(data);
+    /** The code the manager reads from the screen's result. */
+    private String authCode(int operation, Activity screen) throws Exception {
+        CompanionUtilAuthorizationCodeData data = (CompanionUtilAuthorizationCodeData) result(manager, operation, screen);
+        // the redirect the manifest's filter takes: the package's, as a sign-in's
+        assertEquals(app.getPackageName() + ".scecompcall://redirect", service.lastRequest.get("redirect_uri"));
+        return data.getAuthCode();
     }
 
     @Test
     public void authorizeGivesTheCode() throws Exception {
-        Activity screen = authorize(265);
+        manager.authorize();
+        Activity screen = authorize();
         assertTrue(screen instanceof CompanionUtilAuthorizeActivity);
-        assertTrue(authCode(result(manager, 265, screen)).startsWith("code-"));
+        assertTrue(authCode(265, screen).startsWith("code-"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
@@ -76,16 +72,18 @@ public class CompanionUtilAuthorizeTest {
         CompanionUtilOAuthToken token = new CompanionUtilOAuthToken();
         token.accessToken = "old";
         CompanionUtilStoreToken.getInstance().setToken(token);
-        Activity screen = authorize(266);
-        assertTrue(authCode(result(manager, 266, screen)).startsWith("code-"));
+        manager.authorizeAsAnotherUser();
+        Activity screen = authorize();
+        assertTrue(authCode(266, screen).startsWith("code-"));
         assertEquals("login", service.lastRequest.get("prompt"));
         assertFalse(CompanionUtilStoreToken.getInstance().hasToken());
     }
 
     @Test
     public void authorizeTransparentGivesTheCode() throws Exception {
-        Activity screen = authorize(267);
+        manager.authorizeTransparent(1);
+        Activity screen = authorize();
         assertTrue(screen instanceof CompanionUtilAuthorizeTransparentActivity);
-        assertTrue(authCode(result(manager, 267, screen)).startsWith("code-"));
+        assertTrue(authCode(267, screen).startsWith("code-"));
     }
 }

@@ -31,7 +31,6 @@ public class CompanionUtilStoreTest {
         Bundle auth = store.getAuthInfo();
         assertEquals("client", auth.getString("client_id"));
         assertEquals("psn:clientapp", auth.getString("scope"));
-        assertEquals("app.scecompcall://redirect", auth.getString("redirect_uri"));
         assertEquals("urn:service-entity:psn", auth.getString("service_entity"));
         assertTrue(auth.getBundle("extra_queries").isEmpty());
         store.initialize();

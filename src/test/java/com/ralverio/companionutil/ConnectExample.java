@@ -3,7 +3,6 @@ package com.ralverio.companionutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -13,7 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import standin.Console;
 
 /**
  * README's example (no Test suffix, so `mvn test` skips it): a caller connects to the stand-in
@@ -25,7 +27,7 @@ public class ConnectExample {
     @Test
     public void connect() throws Exception {
         // the stand-in console on 127.0.0.1, the session service, Wi-Fi, an account signed in
-        ConsoleFlow flow = new ConsoleFlow();
+        ConsoleFlow flow = new ConsoleFlow(false);
         Activity caller = Robolectric.setupActivity(Activity.class);
         CompanionUtilManager manager = new CompanionUtilManager(255);
         manager.bindService2(caller, null, null);
@@ -33,10 +35,10 @@ public class ConnectExample {
         CompanionUtilInitialInfo info = new CompanionUtilInitialInfo();
         info.setClientName("example");
         manager.setInitialInfo(info);
+        manager.setTitleIds(Collections.singletonList(Console.TITLE_ID));
 
-        // operation 256: connect and boot, through the trampoline activity
-        caller.startActivityForResult(new Intent(caller, CompanionUtilDummyActivity.class)
-                .putExtra("request_code", 256), 255 + 256);
+        // operation 256: connect and boot, its result to the caller's onActivityResult
+        manager.connect(null);
         ActivityController<CompanionUtilDummyActivity> dummy = ConsoleFlow.started(caller, CompanionUtilDummyActivity.class);
         // the console list: the user picks the first console found
         ActivityController<CompanionUtilDiscoveryActivity> discovery =

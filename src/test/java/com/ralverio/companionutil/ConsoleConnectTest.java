@@ -44,9 +44,7 @@ public class ConsoleConnectTest {
             ActivityController<CompanionUtilConnectingActivity> connecting) throws Exception {
         ConsoleFlow.returnResult(dummy.get(), connecting);
         assertTrue(dummy.get().isFinishing());
-        Intent data = shadowOf(dummy.get()).getResultIntent();
-        return (CompanionUtilServerData) new CompanionUtilManager(255).getResult(255 + 256,
-                shadowOf(dummy.get()).getResultCode(), data);
+        return flow.result(dummy);
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -33,14 +32,22 @@ import standin.Console;
 /**
  * Joins the companion's activities as the library does (each activity a caller starts for a
  * result is built from its intent, its result handed back) against the stand-in console on
- * 127.0.0.1, with the session service bound, Wi-Fi up and an account signed in.
+ * 127.0.0.1, with the session service bound to a caller's manager (initial info and the console's
+ * title id set), Wi-Fi up and an account signed in.
  */
 final class ConsoleFlow {
     private static final Map<Activity, Integer> REQUEST_CODES = new IdentityHashMap<Activity, Integer>();
     final Console console;
     final CompanionUtilSessionService service;
+    Activity caller;
+    final CompanionUtilManager manager = new CompanionUtilManager(255);
 
     ConsoleFlow() throws Exception {
+        this(true);
+    }
+
+    /** Without bound, no caller is made: the example binds its own. */
+    ConsoleFlow(boolean bound) throws Exception {
         console = new Console();
         CompanionUtilManager.sharedTag = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
@@ -50,10 +57,18 @@ final class ConsoleFlow {
         service = Robolectric.setupService(CompanionUtilSessionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CompanionUtilSessionService.class), service.onBind(new Intent()));
-        service.request(15, new ArrayList<String>(Collections.singletonList(Console.TITLE_ID)));
         // the build's manifest names no version; an installed app has one
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-        CompanionUtilManager.storeApplicationInfo(app);
+        CompanionUtilStoreInitialInfo.getInstance().initialize();
+        if (bound) {
+            caller = Robolectric.setupActivity(Activity.class);
+            manager.bindService2(caller, null, null);
+            idle();
+            CompanionUtilInitialInfo info = new CompanionUtilInitialInfo();
+            info.setClientName("example");
+            manager.setInitialInfo(info);
+            manager.setTitleIds(Collections.singletonList(Console.TITLE_ID));
+        }
         CompanionUtilOAuthToken token = new CompanionUtilOAuthToken();
         token.accessToken = "token";
         CompanionUtilStoreToken.getInstance().setToken(token);
@@ -67,14 +82,16 @@ final class ConsoleFlow {
         return new CompanionUtilServerData(Console.HOST_ID, Console.NAME, "127.0.0.1", console.port(), 1);
     }
 
-    /** The connect flow of a caller: the trampoline activity with request code 256. */
+    /** The connect flow of a caller: the manager's connect starts the trampoline activity. */
     ActivityController<CompanionUtilDummyActivity> connect(CompanionUtilServerData server) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanionUtilDummyActivity.class)
-                .putExtra("request_code", 256).putExtra("ServerData", server);
-        ActivityController<CompanionUtilDummyActivity> dummy = Robolectric.buildActivity(
-                CompanionUtilDummyActivity.class, intent).setup();
-        idle();
-        return dummy;
+        manager.connect(server);
+        return started(caller, CompanionUtilDummyActivity.class);
+    }
+
+    /** The manager's reading of the result the trampoline activity hands the caller. */
+    CompanionUtilServerData result(ActivityController<CompanionUtilDummyActivity> dummy) {
+        return (CompanionUtilServerData) manager.getResult(255 + 256, shadowOf(dummy.get()).getResultCode(),
+                shadowOf(dummy.get()).getResultIntent());
     }
 
     /** Chooses the console and logs in through the service commands, as the connecting screen does. */

@@ -3,7 +3,6 @@ package com.ralverio.companionutil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.text.InputFilter;
 import android.widget.EditText;
@@ -12,9 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
@@ -35,12 +32,11 @@ public class RemoteKeyboardTest {
         flow.close();
     }
 
-    /** Starts the keyboard screen as a caller does, once the session is up, and waits for the console's keyboard. */
+    /** Starts the keyboard screen by the manager's call, once the session is up, and waits for the console's keyboard. */
     private EditText open() throws Exception {
         flow.openSession();
-        keyboard = Robolectric.buildActivity(CompanionUtilRemoteOskActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CompanionUtilRemoteOskActivity.class).putExtra("mode", 1))
-                .setup();
+        flow.manager.startRemoteOsk(1, false);
+        keyboard = ConsoleFlow.started(flow.caller, CompanionUtilRemoteOskActivity.class);
         flow.awaitEvent("osk-start");
         final int id = keyboard.get().getIdResId("com_ralverio_companionutil_id_remote_osk_edit_text");
         // the console's start result sets the field's length, 0 until then

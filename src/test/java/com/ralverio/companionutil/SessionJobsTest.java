@@ -19,11 +19,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,8 +46,9 @@ public class SessionJobsTest {
                 events.add(new Object[] {what, object});
             }
         });
-        caller = Robolectric.setupActivity(Activity.class);
-        new CompanionUtilManager(255).bindService2(caller, new Handler(Looper.getMainLooper()) {
+        caller = flow.caller;
+        // the caller's handler, given as it binds again
+        flow.manager.bindService2(caller, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 messages.add(Message.obtain(msg));
@@ -105,11 +106,11 @@ public class SessionJobsTest {
     public void standbyDeliversItsResultAndCloses() throws Exception {
         flow.openSession();
         final List<Object> results = new ArrayList<Object>();
-        flow.service.request(17, new CompanionUtilServiceCommandStandby(5000, new ICompanionUtilManagerOnCallbackListener() {
+        flow.manager.standby(5000, new ICompanionUtilManagerOnCallbackListener() {
             public void resultCallback(Object result) {
                 results.add(result);
             }
-        }));
+        });
         assertEquals(0, ((CompanionUtilPacketStandbyResult) event(5)).getResult());
         message(512);
         assertEquals(-1, results.get(0));
@@ -134,9 +135,11 @@ public class SessionJobsTest {
 
     @Test
     public void anonymousDiscoveryResultReachesTheCaller() throws Exception {
-        ArrayList<String> titles = new ArrayList<String>();
-        titles.add(Console.TITLE_ID);
-        assertEquals("true", flow.service.request(27, titles)[0]);
+        List<String> titles = Collections.singletonList(Console.TITLE_ID);
+        flow.manager.startAnonymousDiscovery(titles);
+        flow.manager.cancelAnonymousDiscovery();
+        assertEquals("false", flow.service.request(26, null)[0]);
+        flow.manager.startAnonymousDiscovery(titles);
         CompanionUtilDiscoveryResult result = (CompanionUtilDiscoveryResult) message(513).obj;
         assertEquals(-1, result.getError());
         assertTrue(flow.console.events.contains("search"));
