@@ -44,12 +44,14 @@ import javax.crypto.spec.SecretKeySpec;
  *   the stand-in; the private key is below, the public key is CompanionUtilProcLogin.PUBLIC_KEY);
  *   then AES-CBC both ways (key: client seed, IV: server seed, one chain per direction, packets
  *   padded with zeros to 16 bytes). Answers login (result 20 to ask for {@link #pin}, a wrong one
- *   23; 22 to ask for {@link #passCode}, a wrong one 24; else {@link #loginResult}; a login that
+ *   26, 23 once {@link #pinAttempts} are used up; 22 to ask for {@link #passCode}, a wrong one 24;
+ *   else {@link #loginResult}; a login that
  *   succeeds is followed by the HTTP server status when {@link #httpdPort} is set), app info,
  *   client status (server status {@link #serverStatus}, bit 2 while its keyboard is open), boot 2 (result 31 with dialog
  *   {@link #DIALOG_ID} first when {@link #obstruction} is set), dialog cancel and bye; standby
  *   (result 0, then answers searches as standby) and logout (result 0); the remote keyboard: start
- *   (type {@link #keyboardType}, up to 64 characters), its text and its done/cancel control; the
+ *   (type {@link #keyboardType}, up to 64 characters; none to the first when
+ *   {@link #keyboardUnanswered} is set), its text and its done/cancel control; the
  *   comment viewer: start (result, then one comment from "friend" in each of its two forms) and the
  *   comments sent; the remote control status (answered with the same screen status).
  * Every packet is checked (id, length, fields, padding); what arrived is noted in {@link #events}
@@ -89,6 +91,8 @@ public final class Console implements Closeable {
 
     /** When set, login asks for this 8-digit PIN. */
     public volatile String pin = null;
+    /** The PIN attempts: each wrong PIN uses one, and the one that uses up the last is answered 23. */
+    public volatile int pinAttempts = 3;
     /** When set, login asks for this 4-digit pass code. */
     public volatile String passCode = null;
     /** Answers searches as standby until a wake-up carries {@link #credential}. */
@@ -100,6 +104,8 @@ public final class Console implements Closeable {
     public volatile int loginResult = 0;
     /** The keyboard's type word (bits 4-7: the input check, 2 digits only). */
     public volatile int keyboardType = 0;
+    /** The first keyboard start is left unanswered. */
+    public volatile boolean keyboardUnanswered = false;
     /** The answer to each client status; -1 answers none. */
     public volatile int serverStatus = 2;
     /** When set, a login that succeeds is followed by the HTTP server status: running (1) on this port. */
@@ -316,7 +322,7 @@ public final class Console implements Closeable {
                 check(!text(p, 80, 256).isEmpty(), "login without a device name");
                 int result = loginResult;
                 if (pin != null) {
-                    result = pinField.isEmpty() ? 20 : pinField.equals(pin) ? 0 : 23;
+                    result = pinField.isEmpty() ? 20 : pinField.equals(pin) ? 0 : --pinAttempts > 0 ? 26 : 23;
                 } else if (passCode != null) {
                     result = pass.isEmpty() ? 22 : pass.equals(passCode) ? 0 : 24;
                 }
@@ -376,6 +382,10 @@ public final class Console implements Closeable {
                 expect(p, 12, 8);
                 events.add("osk-start");
                 keyboardOpen = true;
+                if (keyboardUnanswered) {
+                    keyboardUnanswered = false;
+                    return true;
+                }
                 byte[] initial = "".getBytes(StandardCharsets.UTF_16LE);
                 ByteBuffer r = packet(20 + initial.length, 13);
                 r.putInt(12, keyboardType);

@@ -19,13 +19,16 @@ import java.util.UUID;
  * access_token, token_type, expires_in, id_token and digest in the fragment, a code flow code and
  * digest in the query; {@link #error} set answers error, error_description and error_code instead.
  * Any other path is the account request: the X-NP-ACCESS-TOKEN of a token it issued gets the
- * account JSON, any other token a 401 with an error code.
+ * account JSON of the account it was issued to, any other token a 401 with an error code.
  */
 public final class SigninService implements HttpHandler {
     private final HttpServer server;
     private final Map<String, String> issued = new HashMap<String, String>();
-    /** The digest of the account that signs in. */
+    /** The account that signs in: its digest (its online id too), id, region and language. */
     public volatile String digest = "digest-1";
+    public volatile String accountId = "1";
+    public volatile String region = "us";
+    public volatile String language = "en";
     /** When set, the next authorize requests answer this OAuth error. */
     public volatile String error = null;
     public volatile String errorCode = null;
@@ -80,7 +83,8 @@ public final class SigninService implements HttpHandler {
             } else {
                 String token = "token-" + UUID.randomUUID();
                 synchronized (issued) {
-                    issued.put(token, digest);
+                    issued.put(token, "{\"accountId\":\"" + accountId + "\",\"mAccountId\":\"m" + accountId + "\",\"onlineId\":\""
+                            + digest + "\",\"region\":\"" + region + "\",\"language\":\"" + language + "\"}");
                 }
                 location = params.get("redirect_uri") + "#access_token=" + token + "&token_type=bearer&expires_in=3600"
                         + "&id_token=id-" + token + "&digest=" + digest;
@@ -88,14 +92,12 @@ public final class SigninService implements HttpHandler {
             exchange.getResponseHeaders().add("Location", location);
             exchange.sendResponseHeaders(302, -1);
         } else {
-            String owner;
+            String account;
             synchronized (issued) {
-                owner = issued.get(exchange.getRequestHeaders().getFirst("X-NP-ACCESS-TOKEN"));
+                account = issued.get(exchange.getRequestHeaders().getFirst("X-NP-ACCESS-TOKEN"));
             }
-            byte[] body = (owner != null
-                    ? "{\"accountId\":\"1\",\"mAccountId\":\"m1\",\"onlineId\":\"" + owner + "\",\"region\":\"us\",\"language\":\"en\"}"
-                    : "{\"error\":{\"code\":\"2\"}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(owner != null ? 200 : 401, body.length);
+            byte[] body = (account != null ? account : "{\"error\":{\"code\":\"2\"}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(account != null ? 200 : 401, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();

@@ -67,6 +67,7 @@ public class CompanionUtilDiscovery {
             return false;
         }
         stopped = false;
+        state = 0;
         searchThread = new SearchThread();
         searchThread.start();
         return true;

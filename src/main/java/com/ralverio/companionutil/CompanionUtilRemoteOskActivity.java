@@ -692,11 +692,11 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
             ret = sessionService.request(
                     11,
                     null);
-            // Any queued retry is cancelled before a new message is scheduled. The scheduled
-            // message uses code 10000, which handleMessage ignores, so it never triggers a retry.
+            // Any queued retry is cancelled before a new message is scheduled: a start left
+            // unanswered is retried after 10 seconds.
             handler.removeMessages(MSG_RETRY);
             Message msgTimeout = handler
-                    .obtainMessage(10000);
+                    .obtainMessage(MSG_RETRY);
             handler.sendMessageDelayed(msgTimeout,
                     10000L);
         }

@@ -953,11 +953,8 @@ public class CompanionUtilSessionService extends Service
 				CompanionUtilLogUtil.debug(TAG, "STATUS_STANDBY .. start wakeup");
 
 				String accountname = CompanionUtilStoreAccount.getInstance().getAccountName();
-				// The wakeup object is created once and reused, so later logins keep the first
-				// address and account name.
-				if (this.wakeup == null) {
-					this.wakeup = new CompanionUtilWakeup(this.serverData.getAddress(), 987, accountname);
-				}
+				// Each login wakes its own console with its own account name.
+				this.wakeup = new CompanionUtilWakeup(this.serverData.getAddress(), 987, accountname);
 				this.wakeup.start();
 
 				this.discovery.setState(1);
@@ -1167,8 +1164,6 @@ public class CompanionUtilSessionService extends Service
 
 				return values.add("true").toArray();
 			}
-			this.anonymousDiscovery = null;
-
 			this.discoveryResult = new CompanionUtilDiscoveryResult();
 			this.discoveryResult.setError(3);
 			this.discoveryResult.setDetailError(-2131228671);

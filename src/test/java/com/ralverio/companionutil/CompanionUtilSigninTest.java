@@ -129,12 +129,16 @@ public class CompanionUtilSigninTest {
 
     @Test
     public void signinAsAnotherUserThenWithoutFormFromTheStoredToken() throws Exception {
+        service.digest = "digest-2";
+        service.accountId = "2";
         manager.signinAsAnotherUser();
         next(app);
         Activity signin = next(app);     // CompanionUtilSigninActivity
         browse(app);
         assertEquals(Activity.RESULT_OK, ((CompanionUtilSigninData) result(manager, 262, signin)).getError());
         assertEquals("login", service.lastRequest.get("prompt"));
+        assertEquals("2", CompanionUtilStoreAccount.getInstance().getAccountId());   // the account that signed in
+        assertEquals("digest-2", CompanionUtilStoreAccount.getInstance().getAccountName());
         String token = manager.getAccessToken();
 
         manager.signinTransparentWithoutForm(1);

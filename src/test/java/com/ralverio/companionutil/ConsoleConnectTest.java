@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralverio.companionutil.web.CompanionUtilAccount;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Console;
 
@@ -47,8 +51,8 @@ public class ConsoleConnectTest {
         return flow.result(dummy);
     }
 
-    @Test
-    public void discoverAndChooseAConsole() throws Exception {
+    /** Connects with no console given: the console list finds the one console, and the user chooses it. */
+    private ActivityController<CompanionUtilDummyActivity> connectChoosing() throws Exception {
         ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(null);
         ActivityController<CompanionUtilDiscoveryActivity> discovery =
                 ConsoleFlow.started(dummy.get(), CompanionUtilDiscoveryActivity.class);
@@ -60,6 +64,12 @@ public class ConsoleConnectTest {
         });
         list.performItemClick(null, 0, 0);
         ConsoleFlow.returnResult(dummy.get(), discovery);
+        return dummy;
+    }
+
+    @Test
+    public void discoverAndChooseAConsole() throws Exception {
+        ActivityController<CompanionUtilDummyActivity> dummy = connectChoosing();
 
         Intent connecting = shadowOf(dummy.get()).peekNextStartedActivityForResult().intent;
         assertEquals(CompanionUtilConnectingActivity.class.getName(), connecting.getComponent().getClassName());
@@ -125,7 +135,7 @@ public class ConsoleConnectTest {
         type(pin.get(), "com_ralverio_companionutil_id_pincode_edit_text", "87654321");
         pin.get().findViewById(pin.get().getResources().getIdentifier("com_ralverio_companionutil_id_send_button", "id",
                 pin.get().getPackageName())).performClick();
-        flow.awaitEvent("login player 23");
+        flow.awaitEvent("login player 26");
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(pin.get(), "com_ralverio_companionutil_id_pincode_edit_text", "12345678");
         pin.get().onButtonSendClick(null);
@@ -152,7 +162,7 @@ public class ConsoleConnectTest {
     }
 
     @Test
-    public void consoleInStandbyIsWokenUp() throws Exception {
+    public void consoleInStandbyIsWokenUpEachTimeForItsUser() throws Exception {
         flow.console.standby = true;
         ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
         ActivityController<CompanionUtilConnectingActivity> connecting =
@@ -161,6 +171,28 @@ public class ConsoleConnectTest {
         assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
         assertTrue(flow.console.events.contains("wakeup"));
         assertEquals(1, flow.service.getServerData().getStatus());
+
+        // the caller puts it in standby, another user signs in: the list finds it again, and the
+        // wake-up carries that user's account
+        final List<Object> standby = new CopyOnWriteArrayList<Object>();
+        flow.manager.standby(5000, new ICompanionUtilManagerOnCallbackListener() {
+            public void resultCallback(Object result) {
+                standby.add(result);
+            }
+        });
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !standby.isEmpty();
+            }
+        });
+        CompanionUtilAccount other = new CompanionUtilAccount();
+        other.accountId = "2";
+        other.accountName = flow.console.credential = "other";
+        CompanionUtilStoreAccount.getInstance().setAccount(other);
+        dummy = connectChoosing();
+        connecting = ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        flow.awaitEvent("login other 0");
+        assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.ralverio.companionutil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.text.InputFilter;
 import android.widget.EditText;
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +39,18 @@ public class RemoteKeyboardTest {
 
     /** Starts the keyboard screen by the manager's call, once the session is up, and waits for the console's keyboard. */
     private EditText open() throws Exception {
+        start();
+        return field();
+    }
+
+    private void start() throws Exception {
         flow.openSession();
         flow.manager.startRemoteOsk(1, false);
         keyboard = ConsoleFlow.started(flow.caller, CompanionUtilRemoteOskActivity.class);
         flow.awaitEvent("osk-start");
+    }
+
+    private EditText field() throws Exception {
         final int id = keyboard.get().getIdResId("com_ralverio_companionutil_id_remote_osk_edit_text");
         // the console's start result sets the field's length, 0 until then
         ConsoleFlow.await(new Callable<Boolean>() {
@@ -56,6 +69,15 @@ public class RemoteKeyboardTest {
         flow.awaitEvent("osk-text hello");
         keyboard.get().onButtonDoneBackClick(null);
         flow.awaitEvent("osk-control 0");
+    }
+
+    @Test
+    public void startLeftUnansweredIsSentAgain() throws Exception {
+        flow.console.keyboardUnanswered = true;
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        field();
+        assertEquals(2, Collections.frequency(flow.console.events, "osk-start"));
     }
 
     @Test

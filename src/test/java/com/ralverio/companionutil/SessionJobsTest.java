@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +146,24 @@ public class SessionJobsTest {
         CompanionUtilDiscoveryResult result = (CompanionUtilDiscoveryResult) message(513).obj;
         assertEquals(-1, result.getError());
         assertTrue(flow.console.events.contains("search"));
+    }
+
+    /** A search whose socket can't be opened. */
+    @Implements(CompanionUtilDiscovery.class)
+    public static class ShadowDiscoveryThatCannotStart {
+        @Implementation
+        protected boolean start(ArrayList<String> titleIds) {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDiscoveryThatCannotStart.class)
+    public void anonymousDiscoveryThatCannotStartReachesTheCallerWithItsError() throws Exception {
+        flow.manager.startAnonymousDiscovery(Collections.singletonList(Console.TITLE_ID));
+        CompanionUtilDiscoveryResult result = (CompanionUtilDiscoveryResult) message(513).obj;
+        assertEquals(3, result.getError());
+        assertEquals(-2131228671, result.getDetailError());
     }
 
     @Test
