@@ -19,6 +19,8 @@ import com.ralverio.companionutil.CompanionUtilSigninTest;
 import com.ralverio.gtsport.server.StandInServer;
 import com.ralverio.gtsport.utility.CustomButton;
 import com.ralverio.gtsport.views.PromptWelcomeCustomView;
+import com.ralverio.gtsport.views.UGCItemCompactCustomView;
+import com.ralverio.gtsport.views.UGCItemDetailCustomView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,5 +166,19 @@ public abstract class AppRun {
         tab(2);
         waitFor(() -> "Profile".equals(title()));
         openSubScreen("Settings");
+    }
+
+    /** Back in the foreground the core loads the server's content again. */
+    protected void reload() {
+        controller.pause().stop();
+        controller.restart().resume();
+    }
+
+    /** From Home: the first photo's detail, then its comments. */
+    protected void openComments() {
+        tap(waitFor(UGCItemCompactCustomView.class));
+        waitFor(UGCItemDetailCustomView.class);
+        tap("Comments");
+        waitFor(() -> "Comments".equals(title()));
     }
 }

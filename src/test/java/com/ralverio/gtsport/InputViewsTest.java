@@ -8,9 +8,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.ralverio.gtsport.views.UGCItemCompactCustomView;
-import com.ralverio.gtsport.views.UGCItemDetailCustomView;
-
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -22,10 +19,7 @@ public class InputViewsTest extends AppRun {
     @Test
     public void inputsHoldWhatTheUserLastEntered() throws Exception {
         start(true);
-        tap(waitFor(UGCItemCompactCustomView.class));
-        waitFor(UGCItemDetailCustomView.class);
-        tap("Comments");
-        waitFor(() -> "Comments".equals(title()));
+        openComments();
         // a cleared field is empty in the context too
         EditText input = waitFor(EditText.class);
         input.setText("Scratch that");
@@ -37,8 +31,7 @@ public class InputViewsTest extends AppRun {
         input.setText("Nice line");
         server.model("comment/1").put("message", "Great shot, again!");
         server.model("photo/1/thread").put("layout", new JSONObject().put("COLLECTION_SECTION_ITEM_SPACING", 8));
-        controller.pause().stop();
-        controller.restart().resume();
+        reload();
         waitFor(() -> text("Great shot, again!") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Nice line", waitFor(EditText.class).getText().toString());

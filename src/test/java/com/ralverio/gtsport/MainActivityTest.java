@@ -147,10 +147,7 @@ public class MainActivityTest extends AppRun {
     @Test
     public void ugcItemOpensItsDetailWhereACommentIsPosted() {
         start(true);
-        tap(waitFor(UGCItemCompactCustomView.class));
-        waitFor(UGCItemDetailCustomView.class);
-        tap("Comments");
-        waitFor(() -> "Comments".equals(title()));
+        openComments();
         EditText input = waitFor(EditText.class);
         input.setText("Nice line through the chicane");
         tap("Send");

@@ -33,12 +33,6 @@ public class NavigationTest extends AppRun {
         return texts;
     }
 
-    /** Back in the foreground the core loads the server's content again. */
-    private void reload() {
-        controller.pause().stop();
-        controller.restart().resume();
-    }
-
     private int firstRow() {
         RecyclerView list = find(activity.findViewById(R.id.content_frame), RecyclerView.class);
         return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();

@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Updates of a screen's models reach its views in place, as the server sends them. */
 public class ViewUpdatesTest extends AppRun {
-    /** The content is loaded again when the app comes back to the foreground. */
-    private void comeBack() {
-        controller.pause().stop();
-        controller.restart().resume();
-    }
-
     private int shown(String text) {
         int n = 0;
         for (View view : views()) if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) n++;
@@ -59,7 +53,7 @@ public class ViewUpdatesTest extends AppRun {
         server.model("updates/grid").put("items", new JSONArray("[[\"settings/summary\", \"home/info\", \"story/2\"]]"));
         server.model("profile/more").put("actions", new JSONArray("[\"profile/copy\", \"story/1/hide\"]"));
         server.model("home/prompt").put("message", "Still no console.");
-        comeBack();
+        reload();
         waitFor(() -> text("Entries today") != null && text("Still no console.") != null && text("Hide") != null);
         assertEquals(1, shown("All entries"));                    // the header's buttons once
         assertEquals(1, pager.getCurrentItem());                  // still on the second page
@@ -70,7 +64,7 @@ public class ViewUpdatesTest extends AppRun {
         JSONArray sections = server.model("updates/list").getJSONArray("sections");
         sections.getJSONObject(0).put("header", "home/featured");
         sections.getJSONObject(1).put("footer", "profile/stats");
-        comeBack();
+        reload();
         waitFor(() -> text("Featured") != null && text("Stats") != null);
         assertNull(text("Entries today"));
         assertNull(text("Latest"));
