@@ -44,7 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
  *   the stand-in; the private key is below, the public key is CompanionUtilProcLogin.PUBLIC_KEY);
  *   then AES-CBC both ways (key: client seed, IV: server seed, one chain per direction, packets
  *   padded with zeros to 16 bytes). Answers login (result 20 to ask for {@link #pin}, a wrong one
- *   26, 23 once {@link #pinAttempts} are used up; 22 to ask for {@link #passCode}, a wrong one 24;
+ *   23; 22 to ask for {@link #passCode}, a wrong one 24;
  *   else {@link #loginResult}; a login that
  *   succeeds is followed by the HTTP server status when {@link #httpdPort} is set), app info,
  *   client status (server status {@link #serverStatus}, bit 2 while its keyboard is open), boot 2 (result 31 with dialog
@@ -91,8 +91,6 @@ public final class Console implements Closeable {
 
     /** When set, login asks for this 8-digit PIN. */
     public volatile String pin = null;
-    /** The PIN attempts: each wrong PIN uses one, and the one that uses up the last is answered 23. */
-    public volatile int pinAttempts = 3;
     /** When set, login asks for this 4-digit pass code. */
     public volatile String passCode = null;
     /** Answers searches as standby until a wake-up carries {@link #credential}. */
@@ -322,7 +320,7 @@ public final class Console implements Closeable {
                 check(!text(p, 80, 256).isEmpty(), "login without a device name");
                 int result = loginResult;
                 if (pin != null) {
-                    result = pinField.isEmpty() ? 20 : pinField.equals(pin) ? 0 : --pinAttempts > 0 ? 26 : 23;
+                    result = pinField.isEmpty() ? 20 : pinField.equals(pin) ? 0 : 23;
                 } else if (passCode != null) {
                     result = pass.isEmpty() ? 22 : pass.equals(passCode) ? 0 : 24;
                 }

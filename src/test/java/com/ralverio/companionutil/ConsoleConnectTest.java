@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralverio.companionutil.web.CompanionUtilAccount;
 
@@ -135,7 +136,8 @@ public class ConsoleConnectTest {
         type(pin.get(), "com_ralverio_companionutil_id_pincode_edit_text", "87654321");
         pin.get().findViewById(pin.get().getResources().getIdentifier("com_ralverio_companionutil_id_send_button", "id",
                 pin.get().getPackageName())).performClick();
-        flow.awaitEvent("login player 26");
+        flow.awaitEvent("login player 23");
+        assertEquals("A wrong number was entered.", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(pin.get(), "com_ralverio_companionutil_id_pincode_edit_text", "12345678");
         pin.get().onButtonSendClick(null);
