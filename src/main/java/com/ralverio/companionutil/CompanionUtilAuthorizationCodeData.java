@@ -34,6 +34,18 @@ public class CompanionUtilAuthorizationCodeData implements Serializable {
         return authCode;
     }
 
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public int getDetailCode() {
+        return detailCode;
+    }
+
     void setError(int error) {
         this.error = error;
     }

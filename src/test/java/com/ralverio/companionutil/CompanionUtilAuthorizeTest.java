@@ -80,6 +80,19 @@ public class CompanionUtilAuthorizeTest {
     }
 
     @Test
+    public void refusedAuthorizeTellsWhy() throws Exception {
+        service.error = "access_denied";
+        service.errorCode = "4";
+        manager.authorize();
+        Activity screen = authorize();
+        CompanionUtilSigninTest.clickOk();
+        CompanionUtilAuthorizationCodeData data = (CompanionUtilAuthorizationCodeData) result(manager, 265, screen);
+        assertEquals(3, data.getResultCode());
+        assertEquals(-2131227647, data.getErrorCode());   // the authorize screen's own
+        assertEquals(0x82000004, data.getDetailCode());   // the refusal's error code 4
+    }
+
+    @Test
     public void authorizeTransparentGivesTheCode() throws Exception {
         manager.authorizeTransparent(1);
         Activity screen = authorize();
