@@ -62,13 +62,13 @@ public class GTStyleKit {
         canvas.save();
         applyResizing(canvas, resizing, frame, targetFrame);
 
-        // A bar along the bottom filled by the level, the rating text above it.
+        // A bar along the bottom filled by the level, the rating text above it in the bar's dark colour.
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(PaintCodeColor.colorByApplyingShadow(COLOR_DRIVER_RATING, 0.6f));
         canvas.drawRoundRect(new RectF(2f, 24f, 38f, 29f), 2.5f, 2.5f, paint);
         paint.setColor(COLOR_DRIVER_RATING);
         canvas.drawRoundRect(new RectF(2f, 24f, 2f + 36f * clamp(level), 29f), 2.5f, 2.5f, paint);
-        drawText(canvas, context, text, 20f, 17f, 14f);
+        drawText(canvas, text, 20f, 17f, 14f, PaintCodeColor.colorByApplyingShadow(COLOR_DRIVER_RATING, 0.6f));
         canvas.restore();
     }
 
@@ -78,7 +78,7 @@ public class GTStyleKit {
         canvas.save();
         applyResizing(canvas, resizing, frame, targetFrame);
 
-        // A ring filled clockwise by the level, the level text in its middle.
+        // A ring filled clockwise by the level, the level text in its middle in the ring's dark colour.
         RectF ring = new RectF(6.5f, 2f, 33.5f, 29f);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3f);
@@ -86,7 +86,7 @@ public class GTStyleKit {
         canvas.drawOval(ring, paint);
         paint.setColor(COLOR_LEVEL);
         canvas.drawArc(ring, -90f, 360f * clamp(level), false, paint);
-        drawText(canvas, context, text, 20f, 20f, 10f);
+        drawText(canvas, text, 20f, 20f, 10f, PaintCodeColor.colorByApplyingShadow(COLOR_LEVEL, 0.6f));
         canvas.restore();
     }
 
@@ -100,18 +100,18 @@ public class GTStyleKit {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(COLOR_SPORTSMANSHIP);
         canvas.drawRoundRect(new RectF(4f, 3f, 36f, 28f), 6f, 6f, paint);
-        drawText(canvas, context, text, 20f, 20f, 12f);
+        drawText(canvas, text, 20f, 20f, 12f, ContextCompat.getColor(context, R.color.white));
         canvas.restore();
     }
 
-    private static void drawText(Canvas canvas, Context context, String text, float x, float y, float size) {
+    private static void drawText(Canvas canvas, String text, float x, float y, float size, int color) {
         if (text == null) {
             return;
         }
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(size);
-        paint.setColor(ContextCompat.getColor(context, R.color.white));
+        paint.setColor(color);
         textShadow.get(PaintCodeColor.colorByChangingAlpha(Color.BLACK, 128), 0f, 0.5f, 0f);
         paint.setShadowLayer(1f, textShadow.dx, textShadow.dy, textShadow.color);
         canvas.drawText(text, x, y, paint);
