@@ -49,7 +49,8 @@ final class StandInUi {
     /**
      * Primary actions are blue with white content, caution red, normal ones plain with content in
      * the text colour of the background; selected is darker, disabled grey. A custom colour
-     * takes the content's place.
+     * takes the fill's place on a filled button and the content's on an unfilled one, but for a
+     * disabled one.
      */
     static ButtonAppearance buttonAppearance(BackgroundType background, ActionCategory category, ActionState state, Integer customColor) {
         boolean light = background == BackgroundType.LIGHT_BACKGROUND;
@@ -68,13 +69,19 @@ final class StandInUi {
             fill = 0xFF1565C0;
             content = 0xFFFFFFFF;
         }
+        if (customColor != null && state != ActionState.DISABLED) {
+            if (fill == 0) {
+                content = customColor;
+            } else {
+                fill = customColor;
+            }
+        }
         boolean selected = state == ActionState.SELECTED || state == ActionState.SELECTED_HIGHLIGHTED;
         if (selected && category == ActionCategory.NORMAL) {
             content = 0xFFE65100;
         } else if (selected || state == ActionState.NORMAL_HIGHLIGHTED) {
             fill = fill == 0 ? 0x221565C0 : 0xFF0D47A1;
         }
-        if (customColor != null) content = customColor;
         return new ButtonAppearance(fill, content, light ? 0xFF1565C0 : 0xFFFFFFFF);
     }
 
