@@ -44,14 +44,13 @@ public class QBadgeView extends View implements Badge {
 
     /**
      * The target is put in a FrameLayout in its place (same index and layout params), with this
-     * badge on top of it; a target already bound keeps its FrameLayout, where this badge replaces
-     * the last one.
+     * badge on top of it; a target already bound keeps its FrameLayout, where this badge is added
+     * on top of the others.
      */
     @Override
     public Badge bindTarget(View target) {
         ViewGroup parent = (ViewGroup) target.getParent();
         if (parent.getChildAt(1) instanceof QBadgeView) {
-            parent.removeViewAt(1);
             parent.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return this;
         }

@@ -745,8 +745,7 @@ public class MainActivity extends AppCompatActivity {
                     currentStack = new Stack<>();
                     backStack.put(currentSelectedTab, currentStack);
                 }
-                // The same push rule as above prevents duplicate entries when a tab's root is
-                // shown again.
+                // This prevents duplicate entries when a tab's root is shown again.
                 if (currentStack.size() == 0 || selectedVal == SUB_SCREEN_SELECTED || !currentStack.contains(currentScreen)) {
                     currentStack.add(targetModel);
                 }
@@ -1225,6 +1224,9 @@ public class MainActivity extends AppCompatActivity {
                         // Converts 40 dip to pixels for the badge offset. For example, at density
                         // 2.0 this gives 80 pixels.
                         int dp15 = Formatters.dipToPixels(getApplicationContext(), 40);
+                        if (badges[itemIndex] != null) {
+                            badges[itemIndex].hide(true);
+                        }
                         Badge bottomGoal1111 = new QBadgeView(getApplicationContext()).setGravityOffset(dp15, 0, false);
                         bottomGoal1111.setBadgeText(screen.tabBadge()).bindTarget(howToAddBadgeParrent);
 

@@ -55,7 +55,9 @@ public class CardView extends DialogFragment {
 
   @Override public void onDismiss(DialogInterface dialog) {
     // A card restored after a recreate never got setData: it has no activity nor keyboard to hide.
-    if (this.activity != null) this.activity.hideKeyboard();
+    if (this.activity != null) {
+      this.activity.hideKeyboard();
+    }
     super.onDismiss(dialog);
   }
 
