@@ -50,17 +50,16 @@ public class QBadgeView extends View implements Badge {
     @Override
     public Badge bindTarget(View target) {
         ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent.getChildAt(1) instanceof QBadgeView) {
-            parent.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return this;
+        if (!(parent.getChildAt(1) instanceof QBadgeView)) {
+            FrameLayout container = new FrameLayout(getContext());
+            int index = parent.indexOfChild(target);
+            ViewGroup.LayoutParams params = target.getLayoutParams();
+            parent.removeView(target);
+            container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            parent.addView(container, index, params);
+            parent = container;
         }
-        FrameLayout container = new FrameLayout(getContext());
-        int index = parent.indexOfChild(target);
-        ViewGroup.LayoutParams params = target.getLayoutParams();
-        parent.removeView(target);
-        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        parent.addView(container, index, params);
+        parent.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this;
     }
 

@@ -2,6 +2,7 @@ package com.ralverio.companionutil;
 
 import static com.ralverio.companionutil.CompanionUtilSigninTest.BASE;
 import static com.ralverio.companionutil.CompanionUtilSigninTest.browse;
+import static com.ralverio.companionutil.CompanionUtilSigninTest.clickOk;
 import static com.ralverio.companionutil.CompanionUtilSigninTest.next;
 import static com.ralverio.companionutil.CompanionUtilSigninTest.result;
 import static org.junit.Assert.assertEquals;
@@ -85,7 +86,7 @@ public class CompanionUtilAuthorizeTest {
         service.errorCode = "4";
         manager.authorize();
         Activity screen = authorize();
-        CompanionUtilSigninTest.clickOk();
+        clickOk();
         CompanionUtilAuthorizationCodeData data = (CompanionUtilAuthorizationCodeData) result(manager, 265, screen);
         assertEquals(3, data.getResultCode());
         assertEquals(-2131227647, data.getErrorCode());   // the authorize screen's own
