@@ -26,16 +26,20 @@ import java.sql.Date;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
 public class Formatters {
     /**
-     * Format patterns use the device's default time zone and are shared by every caller of this
-     * class.
+     * Format patterns are shared by every caller of this class; dates use the device's default time
+     * zone, and durations UTC so that no zone offset is added to them.
      */
     static DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     static DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    static {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Converts density-independent pixels to physical pixels; the cast truncates, so 3 dip at
@@ -47,8 +51,8 @@ public class Formatters {
     }
 
     /**
-     * Formats the duration's milliseconds as a clock time of day; a null duration yields an empty
-     * string rather than null.
+     * Formats the duration's milliseconds as hours, minutes and seconds; a null duration yields an
+     * empty string rather than null.
      */
     public static String formatDateTime(final Duration time) {
         return time != null ? timeFormat.format(new Date(time.getMilliseconds())) : "";
@@ -59,7 +63,7 @@ public class Formatters {
      * milliseconds.
      */
     public static String formatDateTime(final Timepoint timepoint) {
-        return timepoint != null ? dateFormat.format(new Date(timepoint.getSecondsSinceEpoch() * 1000)) : "";
+        return timepoint != null ? dateFormat.format(new Date(timepoint.getSecondsSinceEpoch() * 1000L)) : "";
     }
 
     public static String formatNumber(final float value) {
@@ -341,7 +345,7 @@ public class Formatters {
     }
 
     public static float pixelsToDip(final Context context, final int pixelsValue) {
-        return pixelsValue * context.getResources().getDisplayMetrics().density;
+        return pixelsValue / context.getResources().getDisplayMetrics().density;
     }
 
     public static void setAutoSizeText(final TextView textView) {
