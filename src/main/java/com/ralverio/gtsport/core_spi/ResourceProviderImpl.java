@@ -38,6 +38,7 @@ public class ResourceProviderImpl extends ResourceProvider
     while ((n = input.read(buf)) > 0) {
       output.write(buf, 0, n);
     }
+    input.close();
 
     return output.toByteArray();
   }

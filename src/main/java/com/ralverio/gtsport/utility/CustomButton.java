@@ -323,13 +323,14 @@ public class CustomButton extends ConstraintLayout
           case MotionEvent.ACTION_POINTER_UP:
           case MotionEvent.ACTION_HOVER_EXIT:
           case MotionEvent.ACTION_BUTTON_RELEASE:
-            // Every release starts a new Timer whose thread is never cancelled.
+            // Every release starts a new Timer, cancelled by its one task so its thread ends.
             final Timer timer = new Timer();
             timer.schedule(new TimerTask()
             {
               @Override
               public void run()
               {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable()
                 {
                   @Override
