@@ -48,8 +48,9 @@ public class PsnProviderImpl extends PsnProvider {
 	@Override
 	public void configure(String clientName, String appId, byte scopesNumber) {
 		mCompanionManager = new CompanionUtilManager(REQUEST_CODE_OFFSET);
-		// Fixed broadcast address handed to the manager, set before the service is bound.
-		CompanionUtilManager.sharedTag = System.getProperty("companionutil.discovery.address", "192.168.0.255");
+		// Discovery address handed to the manager, set before the service is bound; without the
+		// setting, discovery broadcasts on the device's own Wi-Fi network.
+		CompanionUtilManager.sharedTag = System.getProperty("companionutil.discovery.address");
 		mHandler = new PSNResponseHandler(activity);
 		initialInfo = new CompanionUtilInitialInfo();
 		initialInfo.setClientName(clientName);
