@@ -65,7 +65,7 @@ public class AccountFuture<V> implements AccountManagerFuture<V> {
 		} catch (InterruptedException e) {
 			// fall through
 		} catch (IllegalStateException e) {
-			// fall through
+			throw e;
 
 		} catch (ExecutionException e) {
 

@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 
 /**
  * Runs requests one at a time on a single worker thread and keeps the unfinished ones so they can
- * all be cancelled together.
+ * all be cancelled together, which also ends the worker thread.
  */
 public class RequestExecutor {
 	private final DelegateStateMachine session;
@@ -49,6 +49,7 @@ public class RequestExecutor {
 				}
 			}
 			tasks.clear();
+			executor.shutdown();
 		}
 	}
 
