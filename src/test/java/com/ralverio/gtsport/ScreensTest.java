@@ -3,12 +3,16 @@ package com.ralverio.gtsport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralverio.gtsport.views.DocumentHTMLCustomView;
 import com.ralverio.gtsport.views.GTSCustomView;
+import com.ralverio.gtsport.views.UGCItemCompactCustomView;
+import com.ralverio.gtsport.views.UGCItemDetailCustomView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -37,6 +41,24 @@ public class ScreensTest extends AppRun {
         assertFirstRowBelowTheAppBarAndContentDownToTheTabs();
         openSubScreen("Friends");   // one row
         assertFirstRowBelowTheAppBarAndContentDownToTheTabs();
+    }
+
+    /** The drawable resource the shown image view with this id was given. */
+    private int shownIcon(int id) {
+        waitFor(() -> views().stream().anyMatch(view -> view.getId() == id && view.isShown()));
+        for (View view : views()) if (view.getId() == id && view.isShown()) return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+        return 0;
+    }
+
+    @Test
+    public void aPhotoShowsItsContentTypeIconInTheFeedAndInItsDetail() throws Exception {
+        server.model("photo/2").put("contentTypeIcon", "POST");
+        server.model("photo/1/full").put("contentTypeIcon", "POST");
+        start(true);
+        assertEquals(R.drawable.posticon, shownIcon(R.id.ugc_item_content_type_icon));
+        tap(waitFor(UGCItemCompactCustomView.class));
+        waitFor(UGCItemDetailCustomView.class);
+        assertEquals(R.drawable.posticon, shownIcon(R.id.content_item_detail_content_type_icon));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralverio.gtsport.R;
 import com.ralverio.gtsport.core.ColorType;
 import com.ralverio.gtsport.core.UgcItem;
+import com.ralverio.gtsport.utility.Formatters;
 import com.ralverio.gtsport.utility.RemoteImageRequest;
 
 /**
@@ -105,9 +106,9 @@ public class UGCItemCustomView extends GTSCustomView {
 
             Drawable d = gradientDrawable;
             DrawableCompat.setTint(d, model.color(ColorType.CONTENT_TYPE));
-            // The tinted drawable goes in as the background, and the image drawable is left as it
-            // was.
+            // The tinted drawable goes in as the background, behind the item's icon.
             ugcItemContentTypeIcon.setBackground(d);
+            ugcItemContentTypeIcon.setImageDrawable(Formatters.getDrawable(getContext(), getResources(), ugcItem.contentTypeIcon()));
             ugcItemContentTypeIcon.setVisibility(View.VISIBLE);
         } else {
             // Clearing the image keeps a reused view from showing an earlier badge if it is made

@@ -229,6 +229,7 @@ public class UGCItemDetailCustomView extends GTSCustomView {
             contentTypeIcon.mutate();
             DrawableCompat.setTint(contentTypeIcon, model.color(ColorType.CONTENT_TYPE));
             contentItemDetailContentTypeIcon.setBackground(contentTypeIcon);
+            contentItemDetailContentTypeIcon.setImageDrawable(Formatters.getDrawable(getContext(), getResources(), ugcItem.contentTypeIcon()));
             contentItemDetailContentTypeIcon.setVisibility(VISIBLE);
 
             contentItemDetailContentTypeName.setText(ugcItem.contentTypeName());
