@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralverio.gtsport.views.DocumentHTMLCustomView;
 import com.ralverio.gtsport.views.GTSCustomView;
+import com.ralverio.gtsport.views.ProfileHeaderCustomView;
 import com.ralverio.gtsport.views.UGCItemCompactCustomView;
 import com.ralverio.gtsport.views.UGCItemDetailCustomView;
 
@@ -59,6 +61,16 @@ public class ScreensTest extends AppRun {
         tap(waitFor(UGCItemCompactCustomView.class));
         waitFor(UGCItemDetailCustomView.class);
         assertEquals(R.drawable.posticon, shownIcon(R.id.content_item_detail_content_type_icon));
+    }
+
+    @Test
+    public void aVersusProfileHeaderShowsItsTopActions() throws Exception {
+        server.model("profile/header").put("versus", "driver/ben").put("actions", new JSONArray("[\"home/friends\"]"));
+        server.model("profile/list").getJSONArray("sections").getJSONObject(0).getJSONObject("layout").put("COLLECTION_PROFILE_MODE", 1);
+        start(true);
+        tab(2);
+        ViewGroup top = waitFor(ProfileHeaderCustomView.class).findViewById(R.id.profile_header_top_button_box);
+        assertEquals(2, top.getChildCount());   // the action's button and the menu button
     }
 
     @Test

@@ -337,6 +337,21 @@ public class ProfileHeaderCustomView extends GTSCustomView {
         profileHeaderDriverCountryName.setGravity(Gravity.END);
         profileHeaderDriverFollowersVersus.setGravity(Gravity.START);
         profileHeaderDriverFollowers.setGravity(Gravity.END);
+
+        // Rebuilds the top action buttons from the model each time the layout is arranged.
+        imageButtonActions(
+                profileHeaderTopButtonBox,
+                profileHeader.actions(),
+                model.color(ColorType.TOP_NAVIGATION_CONTENT) /* colour */
+        );
+
+        // The divider is pinned across the bottom of the outer box, as in the solo layout.
+        RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                2
+        );
+        dividerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        profileHeaderOuterBox.addView(profileHeaderDivider, dividerLayoutParams);
     }
 
     @Override
