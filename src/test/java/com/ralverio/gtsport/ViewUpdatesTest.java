@@ -1,7 +1,9 @@
 package com.ralverio.gtsport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,12 +14,15 @@ import android.widget.TextView;
 
 import com.ralverio.gtsport.collections.GTSViewPager;
 import com.ralverio.gtsport.collections.GridContainerView;
+import com.ralverio.gtsport.views.FeatureCustomView;
+import com.ralverio.gtsport.views.UGCItemCompactCustomView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +73,24 @@ public class ViewUpdatesTest extends AppRun {
         waitFor(() -> text("Featured") != null && text("Stats") != null);
         assertNull(text("Entries today"));
         assertNull(text("Latest"));
+    }
+
+    @Test
+    public void updatedViewsDropWhatTheirModelNoLongerHas() throws Exception {
+        server.model("driver/ana").put("profileImage", new JSONObject());
+        start(true);
+        waitFor(() -> text("12") != null);
+        assertTrue(find(UGCItemCompactCustomView.class).findViewById(R.id.photo_creator_name).hasOnClickListeners());
+
+        server.model("home/feature").put("title", "Livery vote").remove("pager");
+        server.model("photo/1").put("socialCounts", new JSONObject("{\"likes\": 13, \"comments\": 1, \"shares\": 0}")).remove("image");
+        server.model("driver/ana").remove("profileImage");
+        reload();
+        waitFor(() -> text("Livery vote") != null && text("13") != null);
+        assertEquals(0, ((ViewGroup) find(FeatureCustomView.class).findViewById(R.id.feature_pager_box)).getChildCount());
+        UGCItemCompactCustomView card = find(UGCItemCompactCustomView.class);   // photo/1, by Ana
+        assertFalse(card.findViewById(R.id.photo_image).isShown());
+        assertFalse(card.findViewById(R.id.photo_creator_name).hasOnClickListeners());
     }
 
     @Test

@@ -76,9 +76,10 @@ public class FeatureCustomView extends GTSCustomView {
             featureSubtitle.setVisibility(GONE);
         }
 
+        // Cleared first so rebinding to a new model does not stack old pager views, nor keep one
+        // for a feature that has none.
+        featurePagerBox.removeAllViews();
         if (feature.pager() != null) {
-            // Cleared first so rebinding to a new model does not stack old pager views.
-            featurePagerBox.removeAllViews();
             // The nested view is built from the pager model with this view's layout options, so
             // the pager renders like any other row.
             GTSCustomView childView = GTSCustomView.getCustomViewFromModel(activity, feature.pager(), featurePagerBox, parentLayoutOptions);

@@ -610,7 +610,7 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
         if (actorImage == null || actor == null) return;
 
         // A null or empty profile URL falls back to the bundled avatar placeholder, drawn from a
-        // vector drawable into a bitmap.
+        // vector drawable into a bitmap, in place of any image the view showed before.
         if (actor.profileImage() != null &&
                 actor.profileImage().getUrl() != null &&
                 !"".equals(actor.profileImage().getUrl())) {
@@ -618,6 +618,7 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
         } else {
             Log.v("GTSCustomView", "getRemoteActorImage " + actor.name() + " "
                     + (actor.profileImage() != null ? actor.profileImage().getUrl() : null));
+            actorImage.setImageURI((String) null);
 
             Bitmap defaultImage = Formatters.getBitmapFromVectorDrawable(getContext(), R.drawable.avatarplaceholder);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), defaultImage);

@@ -85,6 +85,11 @@ public class UGCItemCompactCustomView extends GTSCustomView {
                     activity.performAction(ugcItem.creator().asModel().selectAction());
                 }
             });
+        } else {
+            // A reused view drops the earlier creator's avatar and the handlers set for it.
+            photoCreatorImage.setImageURI((String) null);
+            photoCreatorImage.setOnClickListener(null);
+            photoCreatorName.setOnClickListener(null);
         }
 
         GradientDrawable gd = new GradientDrawable();
@@ -97,9 +102,10 @@ public class UGCItemCompactCustomView extends GTSCustomView {
 
         photoCaptionBox.setBackgroundColor(model.color(ColorType.INFO_BACKGROUND));
 
-        // With no image, no request is made and photoImage keeps whatever it showed before, which
-        // matters when views are reused.
+        // With no image, no request is made and photoImage is hidden, so a reused view shows no
+        // earlier picture.
         if (ugcItem.image() != null) {
+            photoImage.setVisibility(View.VISIBLE);
             RemoteImageRequest request = new RemoteImageRequest.RemoteImageRequestBuilder(activity)
                     .withImageView(photoImage)
                     .withRemoteImage(ugcItem.image())
@@ -107,6 +113,8 @@ public class UGCItemCompactCustomView extends GTSCustomView {
                     .withIcon(ugcItem.imageBackgroundPattern())
                     .build();
             getRemoteImage(request);
+        } else {
+            photoImage.setVisibility(View.GONE);
         }
 
         photoSocialButtonBox.setBackgroundColor(model.color(ColorType.INFO_BACKGROUND));
