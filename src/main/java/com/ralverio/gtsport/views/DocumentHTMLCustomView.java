@@ -64,9 +64,9 @@ public class DocumentHTMLCustomView extends GTSCustomView {
         // Without a local ref nothing is loaded and the text view keeps its prior state and
         // visibility.
         if (document.resource().getLocalRef() != null) {
-            try {
-                InputStream is = this.activity.getAssets().open(document.resource().getLocalRef());
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            // The asset and its reader are closed when the block ends, read or not.
+            try (InputStream is = this.activity.getAssets().open(document.resource().getLocalRef());
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
                 // readLine strips line endings, so one newline is appended per line; Html.fromHtml
@@ -81,7 +81,9 @@ public class DocumentHTMLCustomView extends GTSCustomView {
                 documentHtmlText.setTextColor(model.color(ColorType.LIGHT_TEXT));
                 documentHtmlText.setText(Html.fromHtml(stringBuilder.toString()));
             } catch (IOException e) {
-                // A read failure leaves the text view unchanged; nothing is reported to the user.
+                // A read failure hides the text view, so no earlier document shows; nothing is
+                // reported to the user.
+                documentHtmlText.setVisibility(GONE);
                 e.printStackTrace();
             }
         }
