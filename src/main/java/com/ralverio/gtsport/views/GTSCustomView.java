@@ -770,6 +770,11 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
             // If the asset cannot be opened, inputStream stays null and decoding yields no bitmap,
             // so the drawable has nothing to tile.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             BitmapDrawable checkerboardDrawable = new BitmapDrawable(getResources(), bitmap);
             // mutate keeps the tile-mode change on this drawable instead of on any state it shares
             // with others.
