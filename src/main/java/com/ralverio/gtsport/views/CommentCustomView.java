@@ -75,6 +75,8 @@ public class CommentCustomView extends GTSCustomView
         // Display the comment number if one exists, otherwise leave it empty
         if (this.comment.commentNo() != null) {
             this.commentNumber.setText(this.comment.commentNo());
+        } else {
+            this.commentNumber.setText(null);
         }
         this.commentMenuButton.setBackgroundColor(this.model.color(ColorType.BACKGROUND));
         this.commentNumber.setTextColor(this.model.color(ColorType.TEXT));

@@ -94,13 +94,15 @@ public class MilestoneCustomView extends GTSCustomView {
             this.milestoneImage.setVisibility(GONE);
         }
 
-        // A missing time leaves the old text and keeps the view visible, unlike the message and
-        // image above.
+        // The time is shown or set GONE like the message and image above.
         if (null != this.milestoneItem.createdTime()) {
+            this.milestoneCreatedTime.setVisibility(VISIBLE);
             // The text is relative to now, so it only changes when the fields are updated again.
             CharSequence relativeDate = Formatters.formatRelativeTime(this.milestoneItem.createdTime());
             this.milestoneCreatedTime.setText(relativeDate);
             this.milestoneCreatedTime.setTextColor(model.color(ColorType.LIGHT_TEXT));
+        } else {
+            this.milestoneCreatedTime.setVisibility(GONE);
         }
     }
 }
