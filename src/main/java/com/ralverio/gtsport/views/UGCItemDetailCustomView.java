@@ -92,13 +92,15 @@ public class UGCItemDetailCustomView extends GTSCustomView {
 
     /**
      * Hides every overlay element, makes the window fullscreen, and fades the change in over 4000
-     * ms. The visibility changes are made before TransitionManager.go so the Fade animates them.
+     * ms. TransitionManager.go captures the start values before the visibility changes, so the
+     * Fade animates them.
      */
     private void hideUI() {
         isUIHidden = true;
         Scene scene = new Scene(this);
         Transition transition = new Fade();
         transition.setDuration(4000);
+        TransitionManager.go(scene, transition);
         contentItemDetailGalleryButtonBox.setVisibility(INVISIBLE);
         contentItemDetailActionButtonBox.setVisibility(INVISIBLE);
         contentItemDetailHeaderBox.setVisibility(INVISIBLE);
@@ -110,7 +112,6 @@ public class UGCItemDetailCustomView extends GTSCustomView {
         // Passing the same value as flags and mask sets FLAG_FULLSCREEN without touching other
         // window flags.
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        TransitionManager.go(scene, transition);
         activity.startFullscreen();
 
     }
@@ -140,6 +141,7 @@ public class UGCItemDetailCustomView extends GTSCustomView {
         Scene scene = new Scene(this);
         Transition transition = new Fade();
         transition.setDuration(2000);
+        TransitionManager.go(scene, transition);
         contentItemDetailGalleryButtonBox.setVisibility(VISIBLE);
         contentItemDetailActionButtonBox.setVisibility(VISIBLE);
         contentItemDetailHeaderBox.setVisibility(VISIBLE);
@@ -150,7 +152,6 @@ public class UGCItemDetailCustomView extends GTSCustomView {
         bottomButtonBorder.setVisibility(VISIBLE);
         getRemoteActorImage(contentItemDetailCreatorImage, ugcItem.creator());
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        TransitionManager.go(scene, transition);
         activity.stopFullscreen();
     }
 
