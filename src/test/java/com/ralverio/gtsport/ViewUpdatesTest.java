@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,20 @@ public class ViewUpdatesTest extends AppRun {
         waitFor(() -> text("Featured") != null && text("Stats") != null);
         assertNull(text("Entries today"));
         assertNull(text("Latest"));
+    }
+
+    @Test
+    public void aRowPinnedHeaderOrFooterWithoutAViewStaysEmptyThroughUpdates() throws Exception {
+        server.model("home").put("content", "updates/list");
+        JSONObject list = server.model("updates/list");
+        list.getJSONArray("sections").getJSONObject(0).put("header", "me");   // a person has no view of its own
+        list.getJSONArray("sections").getJSONObject(1).put("footer", "me");
+        list.getJSONArray("items").getJSONArray(1).put("me");
+        start(true);
+        waitFor(() -> text("Connect") != null);
+        list.getJSONArray("items").getJSONArray(0).remove(2);                // the list changes, same header and footer
+        reload();
+        waitFor(() -> text("Connect") == null);
     }
 
     @Test

@@ -287,7 +287,8 @@ public class CollectionView extends LinearLayout {
 
     Model firstHeader = collection.sectionHeader(0);
     // The pinned header is rebuilt only when the header id differs from the tag on
-    // collectionHeader; with the same id, the existing child just gets the new layout options.
+    // collectionHeader; with the same id, the existing child, if any, just gets the new layout
+    // options.
     if (this.model.layoutOption(LayoutOption.COLLECTION_PIN_FIRST_HEADER_TO_TOP) != null
         && firstHeader != null) {
       collectionHeader.setVisibility(View.VISIBLE);
@@ -305,7 +306,7 @@ public class CollectionView extends LinearLayout {
               "Empty first header of type " + firstHeader.type());
         }
         collectionHeader.setTag(Serializer.serializeModelId(firstHeader.id()));
-      } else {
+      } else if (collectionHeader.getChildCount() > 0) {
         ((GTSCustomView) collectionHeader.getChildAt(0)).updateLayoutOptions(
           collection.sectionLayoutOptions(0));
       }
@@ -331,7 +332,7 @@ public class CollectionView extends LinearLayout {
               "Empty last footer of type " + lastFooter.type());
         }
         collectionFooter.setTag(Serializer.serializeModelId(lastFooter.id()));
-      } else {
+      } else if (collectionFooter.getChildCount() > 0) {
         ((GTSCustomView) collectionFooter.getChildAt(0)).updateLayoutOptions(
           collection.sectionLayoutOptions(collection.items().numSections() - 1));
       }
@@ -513,7 +514,10 @@ public class CollectionView extends LinearLayout {
       GTSCustomView customView =
           GTSCustomView.getCustomViewFromModel(activity, model, listRow,
               layoutOptions);
-      listRow.addView(customView);
+      // A model type without a view of its own leaves the row empty.
+      if (customView != null) {
+        listRow.addView(customView);
+      }
     }
   }
 
