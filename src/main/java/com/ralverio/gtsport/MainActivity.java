@@ -1024,12 +1024,14 @@ public class MainActivity extends AppCompatActivity {
         }
         ActionResult result = core.performAction(action, dataForCurrentAction);
         int screenDisplayedVal;
-        Model displayedModel = result.getModel();
+        Model displayedModel = result == null ? null : result.getModel();
         String log;
         if (result == null || result.getType() == null || displayedModel == null || displayedModel.type() == null) {
-            if (result.getType() == null) {
+            // A missing result, or one without a type, is ignored.
+            if (result == null || result.getType() == null) {
                 log = "Action result: type is null";
                 Log.d("MainActivity", log);
+                return;
             } else if (displayedModel == null) {
                 log = "Action result: model is null";
                 Log.d("MainActivity", log);
