@@ -1287,9 +1287,9 @@ public class MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.setStatusBarColor(model.color(ColorType.SYSTEM_STATUS_BACKGROUND));
                 // Layout option 1 requests dark status bar icons for a light background. Any other
-                // value clears all system UI flags.
+                // value, or none, clears all system UI flags.
                 getWindow().getDecorView().setSystemUiVisibility(
-                        model.layoutOption(LayoutOption.SCREEN_STATUS_CONTENT_STYLE).equals(1) ?
+                        Integer.valueOf(1).equals(model.layoutOption(LayoutOption.SCREEN_STATUS_CONTENT_STYLE)) ?
                                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR :
                                 0
                 );
