@@ -50,14 +50,15 @@ public class ViewUpdatesTest extends AppRun {
         pager.setCurrentItem(1, false);
 
         server.model("updates/header").put("title", "Entries today");
-        server.model("home/pager").put("maxItemWidthInset", 20);
+        server.model("home/pager").put("maxItemWidthInset", 20).put("items", new JSONArray("[[\"photo/3\", \"photo/2\"]]"));
         server.model("updates/grid").put("items", new JSONArray("[[\"settings/summary\", \"home/info\", \"story/2\"]]"));
         server.model("profile/more").put("actions", new JSONArray("[\"profile/copy\", \"story/1/hide\"]"));
         server.model("home/prompt").put("message", "Still no console.");
         reload();
-        waitFor(() -> text("Entries today") != null && text("Still no console.") != null && text("Hide") != null);
+        waitFor(() -> text("Entries today") != null && text("Still no console.") != null && text("Hide") != null && text("Blue livery") != null);
         assertEquals(1, shown("All entries"));                    // the header's buttons once
-        assertEquals(1, pager.getCurrentItem());                  // still on the second page
+        assertEquals(1, pager.getCurrentItem());                  // still on the second page, now another photo
+        assertNull(text("Entry 2"));
         assertEquals(Arrays.asList(2, 2), cellsPerRow());         // reordered cells and a filler, once each
         assertEquals(toasts, ShadowToast.shownToastCount());      // the failed action's error not told again
 

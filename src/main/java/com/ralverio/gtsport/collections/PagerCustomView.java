@@ -224,6 +224,13 @@ public class PagerCustomView extends GTSCustomView
         }
 
         @Override
+        public int getItemPosition(Object object)
+        {
+            // Every page is built again from the new items on notifyDataSetChanged.
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((View) object);
