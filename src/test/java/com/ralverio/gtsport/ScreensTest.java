@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +47,25 @@ public class ScreensTest extends AppRun {
         waitFor(() -> text("Hide") != null);
         assertFalse(activity.findViewById(R.id.tab_bar).isShown());
         assertTrue(((View) text("Hide").getParent()).getWidth() > 0);
+    }
+
+    @Test
+    public void aRowOfTwoColumnsAboveARowOfFourStaysWholeWhenScrolledBackTo() throws Exception {
+        JSONArray photos = new JSONArray();
+        for (int i = 0; i < 8; i++) photos.put("photo/2");
+        server.model("friends/list").put("items", new JSONArray().put(new JSONArray("[\"photo/5\", \"photo/6\"]")).put(new JSONArray("[\"photo/5\"]")).put(photos))
+                .put("sections", new JSONArray("[{\"layout\": {\"COLLECTION_SECTION_NUM_COLUMNS\": 2}}, {\"layout\": {\"COLLECTION_SECTION_NUM_COLUMNS\": 4}}]"));
+        start(true);
+        openSubScreen("Friends");
+        RecyclerView list = find(activity.findViewById(R.id.content_frame), RecyclerView.class);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null && !list.isLayoutRequested());
+        list.scrollBy(0, 5000);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) == null);
+        list.scrollBy(0, -5000);   // laid out again from below
+        View left = list.findViewHolderForAdapterPosition(0).itemView;
+        View right = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(left.getTop(), right.getTop());
+        assertTrue(right.getLeft() > left.getLeft());
     }
 
     @Test

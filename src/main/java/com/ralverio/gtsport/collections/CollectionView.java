@@ -602,8 +602,9 @@ public class CollectionView extends LinearLayout {
       final Integer numColumns = (Integer) adapter.getContent()
           .sectionLayoutOptions(inverseOrderMember.getSection())
           .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS);
+      // The item's first span: its column times the spans each of the section's items takes.
       return (inverseOrderMember.getItem() == -1) ? 0
-          : inverseOrderMember.getItem() % numColumns;
+          : (inverseOrderMember.getItem() % numColumns) * getSpanSize(childIndex);
     }
 
     void setAdapter(GTSCollectionListAdapter adapter) {
