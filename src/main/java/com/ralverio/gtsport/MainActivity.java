@@ -794,6 +794,10 @@ public class MainActivity extends AppCompatActivity {
         fab.setSelected(primaryAction.selected());
         setPrimaryActionAppearance(primaryAction);
         fab.setVisibility(View.VISIBLE);
+        // The observer of the action shown before goes, as in hidePrimaryAction.
+        if (currentPrimaryAction != null && currentPrimaryActionObserver != null) {
+            unsubscribeObserver(currentPrimaryAction.asModel().instanceId(), currentPrimaryActionObserver);
+        }
         currentPrimaryAction = primaryAction;
         // Keeps the button's selected state and icon in line with later changes to the action
         // model.

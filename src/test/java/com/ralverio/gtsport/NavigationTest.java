@@ -38,6 +38,25 @@ public class NavigationTest extends AppRun {
         return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
+    /** How many observers the core holds for the model. */
+    private int observers(String locator) {
+        int n = 0;
+        for (Object[] o : ReflectionHelpers.<List<Object[]>>getField(ReflectionHelpers.getField(activity, "core"), "observers")) if (o[0].equals(locator)) n++;
+        return n;
+    }
+
+    @Test
+    public void aScreenLeftBehindNoLongerFollowsItsButtonAndRefreshActions() throws Exception {
+        server.model("friends").put("primaryAction", "ben/follow");
+        start(true);
+        openSubScreen("Friends");
+        assertEquals(0, observers("home/post"));      // Home's floating button
+        assertEquals(0, observers("home/refresh"));   // Home's pull to refresh
+        activity.onBackPressed();
+        assertEquals(1, observers("home/post"));
+        assertEquals(1, observers("home/refresh"));
+    }
+
     @Test
     public void aBadgeShowsFromTheStartWithOnlyItsLatestCountAndGoesWhenDropped() throws Exception {
         server.model("notifications").put("tabBadge", "3");

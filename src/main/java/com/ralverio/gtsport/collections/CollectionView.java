@@ -185,14 +185,23 @@ public class CollectionView extends LinearLayout {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
     // Subscription is tied to attachment so that a detached view gets no model updates;
-    // onDetachedFromWindow undoes it with the same instance id.
+    // onDetachedFromWindow undoes it with the same instance id. The same holds for the refresh
+    // observer.
     activity.subscribeObserver(collection.asModel().instanceId(), observer);
+    if (refreshModelObserver != null) {
+      activity.subscribeObserver(refreshModelObserver.action.asModel().instanceId(),
+          refreshModelObserver);
+    }
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     activity.unsubscribeObserver(collection.asModel().instanceId(), observer);
+    if (refreshModelObserver != null) {
+      activity.unsubscribeObserver(refreshModelObserver.action.asModel().instanceId(),
+          refreshModelObserver);
+    }
 
     // An empty bundle is still stored when there is no layout manager, so any older state for this
     // model id is replaced.
@@ -264,12 +273,14 @@ public class CollectionView extends LinearLayout {
     adapter.notifyDataSetChanged();
 
     // The refresh observer and listener are set up only once; later updates that still carry a
-    // refresh action keep the existing ones.
+    // refresh action keep the existing ones. The observer is subscribed while the view is attached.
     if (collection.refreshAction() != null && this.refreshModelObserver == null) {
       collectionSwipeRefresh.setEnabled(true);
       this.refreshModelObserver = new RefreshModelObserver(collection.refreshAction());
-      this.activity.subscribeObserver(collection.refreshAction().asModel().instanceId(),
-          refreshModelObserver);
+      if (isAttachedToWindow()) {
+        this.activity.subscribeObserver(collection.refreshAction().asModel().instanceId(),
+            refreshModelObserver);
+      }
       collectionSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
@@ -282,6 +293,10 @@ public class CollectionView extends LinearLayout {
     } else if (collection.refreshAction() == null) {
       collectionSwipeRefresh.setEnabled(false);
       collectionSwipeRefresh.setOnRefreshListener(null);
+      if (this.refreshModelObserver != null) {
+        this.activity.unsubscribeObserver(this.refreshModelObserver.action.asModel().instanceId(),
+            refreshModelObserver);
+      }
       this.refreshModelObserver = null;
     }
 
