@@ -736,9 +736,8 @@ public class CollectionView extends LinearLayout {
         final Integer itemSpacingDip = (Integer) this.adapter.getContent()
             .sectionLayoutOptions(inverseOrderMember.getSection())
             .get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING);
-        // Unlike getItemOffsets, this uses the spacing value without converting it from dip to
-        // pixels.
-        final int itemSpacing = itemSpacingDip;
+        // As in getItemOffsets, the spacing is converted from dip to pixels.
+        final int itemSpacing = Formatters.dipToPixels(getContext(), itemSpacingDip);
         // Dividers are drawn only between rows of single-column sections, filling the gap above
         // each item's bottom edge with the collection background colour. The last item of the
         // section gets no divider.
