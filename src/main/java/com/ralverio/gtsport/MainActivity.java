@@ -794,6 +794,10 @@ public class MainActivity extends AppCompatActivity {
         fab.setSelected(primaryAction.selected());
         setPrimaryActionAppearance(primaryAction);
         fab.setVisibility(View.VISIBLE);
+        // The observer of the action shown before goes, as in hidePrimaryAction.
+        if (currentPrimaryAction != null && currentPrimaryActionObserver != null) {
+            unsubscribeObserver(currentPrimaryAction.asModel().instanceId(), currentPrimaryActionObserver);
+        }
         currentPrimaryAction = primaryAction;
         // Keeps the button's selected state and icon in line with later changes to the action
         // model.
@@ -1024,12 +1028,14 @@ public class MainActivity extends AppCompatActivity {
         }
         ActionResult result = core.performAction(action, dataForCurrentAction);
         int screenDisplayedVal;
-        Model displayedModel = result.getModel();
+        Model displayedModel = result == null ? null : result.getModel();
         String log;
         if (result == null || result.getType() == null || displayedModel == null || displayedModel.type() == null) {
-            if (result.getType() == null) {
+            // A missing result, or one without a type, is ignored.
+            if (result == null || result.getType() == null) {
                 log = "Action result: type is null";
                 Log.d("MainActivity", log);
+                return;
             } else if (displayedModel == null) {
                 log = "Action result: model is null";
                 Log.d("MainActivity", log);
@@ -1285,9 +1291,9 @@ public class MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.setStatusBarColor(model.color(ColorType.SYSTEM_STATUS_BACKGROUND));
                 // Layout option 1 requests dark status bar icons for a light background. Any other
-                // value clears all system UI flags.
+                // value, or none, clears all system UI flags.
                 getWindow().getDecorView().setSystemUiVisibility(
-                        model.layoutOption(LayoutOption.SCREEN_STATUS_CONTENT_STYLE).equals(1) ?
+                        Integer.valueOf(1).equals(model.layoutOption(LayoutOption.SCREEN_STATUS_CONTENT_STYLE)) ?
                                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR :
                                 0
                 );

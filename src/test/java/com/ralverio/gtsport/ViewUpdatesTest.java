@@ -54,14 +54,15 @@ public class ViewUpdatesTest extends AppRun {
         pager.setCurrentItem(1, false);
 
         server.model("updates/header").put("title", "Entries today");
-        server.model("home/pager").put("maxItemWidthInset", 20);
+        server.model("home/pager").put("maxItemWidthInset", 20).put("items", new JSONArray("[[\"photo/3\", \"photo/2\"]]"));
         server.model("updates/grid").put("items", new JSONArray("[[\"settings/summary\", \"home/info\", \"story/2\"]]"));
         server.model("profile/more").put("actions", new JSONArray("[\"profile/copy\", \"story/1/hide\"]"));
         server.model("home/prompt").put("message", "Still no console.");
         reload();
-        waitFor(() -> text("Entries today") != null && text("Still no console.") != null && text("Hide") != null);
+        waitFor(() -> text("Entries today") != null && text("Still no console.") != null && text("Hide") != null && text("Blue livery") != null);
         assertEquals(1, shown("All entries"));                    // the header's buttons once
-        assertEquals(1, pager.getCurrentItem());                  // still on the second page
+        assertEquals(1, pager.getCurrentItem());                  // still on the second page, now another photo
+        assertNull(text("Entry 2"));
         assertEquals(Arrays.asList(2, 2), cellsPerRow());         // reordered cells and a filler, once each
         assertEquals(toasts, ShadowToast.shownToastCount());      // the failed action's error not told again
 
@@ -91,6 +92,20 @@ public class ViewUpdatesTest extends AppRun {
         UGCItemCompactCustomView card = find(UGCItemCompactCustomView.class);   // photo/1, by Ana
         assertFalse(card.findViewById(R.id.photo_image).isShown());
         assertFalse(card.findViewById(R.id.photo_creator_name).hasOnClickListeners());
+    }
+
+    @Test
+    public void aRowPinnedHeaderOrFooterWithoutAViewStaysEmptyThroughUpdates() throws Exception {
+        server.model("home").put("content", "updates/list");
+        JSONObject list = server.model("updates/list");
+        list.getJSONArray("sections").getJSONObject(0).put("header", "me");   // a person has no view of its own
+        list.getJSONArray("sections").getJSONObject(1).put("footer", "me");
+        list.getJSONArray("items").getJSONArray(1).put("me");
+        start(true);
+        waitFor(() -> text("Connect") != null);
+        list.getJSONArray("items").getJSONArray(0).remove(2);                // the list changes, same header and footer
+        reload();
+        waitFor(() -> text("Connect") == null);
     }
 
     @Test

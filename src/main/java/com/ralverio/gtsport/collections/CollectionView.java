@@ -185,14 +185,23 @@ public class CollectionView extends LinearLayout {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
     // Subscription is tied to attachment so that a detached view gets no model updates;
-    // onDetachedFromWindow undoes it with the same instance id.
+    // onDetachedFromWindow undoes it with the same instance id. The same holds for the refresh
+    // observer.
     activity.subscribeObserver(collection.asModel().instanceId(), observer);
+    if (refreshModelObserver != null) {
+      activity.subscribeObserver(refreshModelObserver.action.asModel().instanceId(),
+          refreshModelObserver);
+    }
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     activity.unsubscribeObserver(collection.asModel().instanceId(), observer);
+    if (refreshModelObserver != null) {
+      activity.unsubscribeObserver(refreshModelObserver.action.asModel().instanceId(),
+          refreshModelObserver);
+    }
 
     // An empty bundle is still stored when there is no layout manager, so any older state for this
     // model id is replaced.
@@ -264,12 +273,14 @@ public class CollectionView extends LinearLayout {
     adapter.notifyDataSetChanged();
 
     // The refresh observer and listener are set up only once; later updates that still carry a
-    // refresh action keep the existing ones.
+    // refresh action keep the existing ones. The observer is subscribed while the view is attached.
     if (collection.refreshAction() != null && this.refreshModelObserver == null) {
       collectionSwipeRefresh.setEnabled(true);
       this.refreshModelObserver = new RefreshModelObserver(collection.refreshAction());
-      this.activity.subscribeObserver(collection.refreshAction().asModel().instanceId(),
-          refreshModelObserver);
+      if (isAttachedToWindow()) {
+        this.activity.subscribeObserver(collection.refreshAction().asModel().instanceId(),
+            refreshModelObserver);
+      }
       collectionSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
@@ -282,12 +293,17 @@ public class CollectionView extends LinearLayout {
     } else if (collection.refreshAction() == null) {
       collectionSwipeRefresh.setEnabled(false);
       collectionSwipeRefresh.setOnRefreshListener(null);
+      if (this.refreshModelObserver != null) {
+        this.activity.unsubscribeObserver(this.refreshModelObserver.action.asModel().instanceId(),
+            refreshModelObserver);
+      }
       this.refreshModelObserver = null;
     }
 
     Model firstHeader = collection.sectionHeader(0);
     // The pinned header is rebuilt only when the header id differs from the tag on
-    // collectionHeader; with the same id, the existing child just gets the new layout options.
+    // collectionHeader; with the same id, the existing child, if any, just gets the new layout
+    // options.
     if (this.model.layoutOption(LayoutOption.COLLECTION_PIN_FIRST_HEADER_TO_TOP) != null
         && firstHeader != null) {
       collectionHeader.setVisibility(View.VISIBLE);
@@ -305,7 +321,7 @@ public class CollectionView extends LinearLayout {
               "Empty first header of type " + firstHeader.type());
         }
         collectionHeader.setTag(Serializer.serializeModelId(firstHeader.id()));
-      } else {
+      } else if (collectionHeader.getChildCount() > 0) {
         ((GTSCustomView) collectionHeader.getChildAt(0)).updateLayoutOptions(
           collection.sectionLayoutOptions(0));
       }
@@ -331,7 +347,7 @@ public class CollectionView extends LinearLayout {
               "Empty last footer of type " + lastFooter.type());
         }
         collectionFooter.setTag(Serializer.serializeModelId(lastFooter.id()));
-      } else {
+      } else if (collectionFooter.getChildCount() > 0) {
         ((GTSCustomView) collectionFooter.getChildAt(0)).updateLayoutOptions(
           collection.sectionLayoutOptions(collection.items().numSections() - 1));
       }
@@ -513,7 +529,10 @@ public class CollectionView extends LinearLayout {
       GTSCustomView customView =
           GTSCustomView.getCustomViewFromModel(activity, model, listRow,
               layoutOptions);
-      listRow.addView(customView);
+      // A model type without a view of its own leaves the row empty.
+      if (customView != null) {
+        listRow.addView(customView);
+      }
     }
   }
 
@@ -598,8 +617,9 @@ public class CollectionView extends LinearLayout {
       final Integer numColumns = (Integer) adapter.getContent()
           .sectionLayoutOptions(inverseOrderMember.getSection())
           .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS);
+      // The item's first span: its column times the spans each of the section's items takes.
       return (inverseOrderMember.getItem() == -1) ? 0
-          : inverseOrderMember.getItem() % numColumns;
+          : (inverseOrderMember.getItem() % numColumns) * getSpanSize(childIndex);
     }
 
     void setAdapter(GTSCollectionListAdapter adapter) {
@@ -716,9 +736,8 @@ public class CollectionView extends LinearLayout {
         final Integer itemSpacingDip = (Integer) this.adapter.getContent()
             .sectionLayoutOptions(inverseOrderMember.getSection())
             .get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING);
-        // Unlike getItemOffsets, this uses the spacing value without converting it from dip to
-        // pixels.
-        final int itemSpacing = itemSpacingDip;
+        // As in getItemOffsets, the spacing is converted from dip to pixels.
+        final int itemSpacing = Formatters.dipToPixels(getContext(), itemSpacingDip);
         // Dividers are drawn only between rows of single-column sections, filling the gap above
         // each item's bottom edge with the collection background colour. The last item of the
         // section gets no divider.
