@@ -1096,11 +1096,12 @@ public class CompanionUtilSessionService extends Service
 
 				this.discovery.setCallback(this);
 			}
-			// If discovery fails to start, the instance is dropped and "false" is returned. On
-			// success, null is returned and not an empty array.
+			// If discovery fails to start, the instance is dropped, it no longer counts as running
+			// and "false" is returned. On success, null is returned and not an empty array.
 			if (!this.discovery.start(this.titleIds))
 			{
 				this.discovery = null;
+				this.discoveryRunning = false;
 
 				return new String[] { "false" };
 			}
@@ -1114,6 +1115,7 @@ public class CompanionUtilSessionService extends Service
 				this.wakeup.stop();
 			}
 			this.standbyActive = false;
+			this.discoveryRunning = false;
 
 			return null;
 		case 23:

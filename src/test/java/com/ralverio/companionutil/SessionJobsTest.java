@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Console;
@@ -164,6 +165,17 @@ public class SessionJobsTest {
         CompanionUtilDiscoveryResult result = (CompanionUtilDiscoveryResult) message(513).obj;
         assertEquals(3, result.getError());
         assertEquals(-2131228671, result.getDetailError());
+    }
+
+    @Test
+    @Config(shadows = ShadowDiscoveryThatCannotStart.class)
+    public void loginAfterASearchThatCannotStartConnectsDirectly() throws Exception {
+        assertEquals("false", flow.service.request(21, null)[0]);
+        ConcurrentHashMap<String, Object> server = new ConcurrentHashMap<String, Object>();
+        server.put("ServerData", new CompanionUtilServerData(Console.HOST_ID, Console.NAME, "127.0.0.1", flow.console.port(), 2));
+        flow.service.request(1, server);
+        flow.service.request(3, null);
+        flow.awaitEvent("login player 0");
     }
 
     @Test
