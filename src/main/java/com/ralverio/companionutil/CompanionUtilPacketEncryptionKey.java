@@ -38,8 +38,8 @@ public final class CompanionUtilPacketEncryptionKey extends CompanionUtilPacket
         {
             int maxSeedSize = 16;
 
-            // The seed's limit may not exceed 16. A full 16 bytes are then read into the field.
-            if (seed.limit() > maxSeedSize)
+            // The seed buffer's limit must be exactly 16: all 16 bytes are read into the field.
+            if (seed.limit() != maxSeedSize)
             {
                 throw new CompanionUtilPacketCreateException("seed is wrong size");
             }

@@ -40,6 +40,16 @@ public class CompanionUtilPacketTest {
     }
 
     @Test
+    public void encryptionKeyTakesASixteenByteSeedOnly() throws Exception {
+        try {
+            new CompanionUtilPacketEncryptionKey(ByteBuffer.allocate(256), ByteBuffer.allocate(8));
+            fail();
+        } catch (CompanionUtilPacketCreateException expected) {
+            // a shorter seed can't fill the 16-byte field
+        }
+    }
+
+    @Test
     public void loginRequestFieldsAndLimits() throws Exception {
         ByteBuffer b = le(new CompanionUtilPacketLoginRequest(3329, "acc", "dev", "15", "pkg", "1234", "").getArray());
         assertEquals(384, b.getInt(0));
