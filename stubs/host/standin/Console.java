@@ -49,7 +49,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   succeeds is followed by the HTTP server status when {@link #httpdPort} is set), app info,
  *   client status (server status {@link #serverStatus}, bit 2 while its keyboard is open), boot 2 (result 31 with dialog
  *   {@link #DIALOG_ID} first when {@link #obstruction} is set), dialog cancel and bye; standby
- *   (result 0, then answers searches as standby) and logout (result 0); the remote keyboard: start
+ *   (result 0, then answers searches as standby; none while {@link #standbyUnanswered} is set)
+ *   and logout (result 0); the remote keyboard: start
  *   (type {@link #keyboardType}, up to 64 characters; none to the first when
  *   {@link #keyboardUnanswered} is set), its text and its done/cancel control; the
  *   comment viewer: start (result, then one comment from "friend" in each of its two forms) and the
@@ -104,6 +105,8 @@ public final class Console implements Closeable {
     public volatile int keyboardType = 0;
     /** The first keyboard start is left unanswered. */
     public volatile boolean keyboardUnanswered = false;
+    /** Standby requests are left unanswered, the console staying on. */
+    public volatile boolean standbyUnanswered = false;
     /** The answer to each client status; -1 answers none. */
     public volatile int serverStatus = 2;
     /** When set, a login that succeeds is followed by the HTTP server status: running (1) on this port. */
@@ -430,6 +433,9 @@ public final class Console implements Closeable {
             case 26: // standby request
                 expect(p, 26, 8);
                 events.add("standby");
+                if (standbyUnanswered) {
+                    return true;
+                }
                 standby = true;
                 send(result(27, 0));
                 return true;

@@ -27,11 +27,9 @@ public final class StandbyProcessor extends CommandProcessor {
 	}
 
 	/**
-	 * This one task is reused for every request; java.util.Timer throws when a task that was
-	 * already scheduled is scheduled again, and the catch at the schedule call absorbs that, so a
-	 * repeat request gets no timeout.
+	 * A new task for each request: java.util.Timer refuses a task that was already scheduled.
 	 */
-	private TimerTask timerTask = new TimerTask() {
+	private TimerTask timerTask() { return new TimerTask() {
 		public final void run() {
 			CompanionUtilLogger.logWarn("packetStandbyResult standbyTimer is up.["+StandbyProcessor.this.state+"]");
 			StandbyProcessor.this.cancelTimer();
@@ -42,7 +40,7 @@ public final class StandbyProcessor extends CommandProcessor {
 				callback.onStandbyResult(new CompanionUtilPacketStandbyResult(2050));
 			}
 		}
-	};
+	}; }
 
 	@Override
 	final void onPacket(CompanionUtilPacket packet) {
@@ -96,7 +94,7 @@ public final class StandbyProcessor extends CommandProcessor {
 						cancelTimer();
 						if (t > 0) {
 							timer = new Timer();
-							timer.schedule(timerTask, t);
+							timer.schedule(timerTask(), t);
 						}
 					} catch (Exception e) {
 						// timer could not be scheduled; no timeout is reported

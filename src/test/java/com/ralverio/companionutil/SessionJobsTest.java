@@ -122,6 +122,16 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void standbyLeftUnansweredAfterAResetTimesOut() throws Exception {
+        flow.openSession();
+        flow.console.standbyUnanswered = true;
+        flow.manager.standby(5000, null);
+        flow.service.request(18, null);
+        flow.manager.standby(100, null);
+        assertEquals(2050, ((CompanionUtilPacketStandbyResult) event(5)).getResult());
+    }
+
+    @Test
     public void logout() throws Exception {
         flow.openSession();
         flow.service.request(23, null);
