@@ -953,7 +953,11 @@ public class CompanionUtilSessionService extends Service
 				CompanionUtilLogUtil.debug(TAG, "STATUS_STANDBY .. start wakeup");
 
 				String accountname = CompanionUtilStoreAccount.getInstance().getAccountName();
-				// Each login wakes its own console with its own account name.
+				// Each login wakes its own console with its own account name; an earlier wakeup
+				// still sending is stopped first.
+				if (this.wakeup != null) {
+					this.wakeup.stop();
+				}
 				this.wakeup = new CompanionUtilWakeup(this.serverData.getAddress(), 987, accountname);
 				this.wakeup.start();
 

@@ -8,10 +8,9 @@ import java.net.SocketException;
 
 public class CompanionUtilWakeup {
     /**
-     * Static, so every instance shares it. The most recent constructor decides what all running
-     * send threads transmit.
+     * Each instance sends its own request, to its own address.
      */
-    private static byte[] requestBytes;
+    private byte[] requestBytes;
     private DatagramSocket socket = null;
     private WakeupSendThread sendThread = null;
     private volatile boolean stopped = false;

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Console;
@@ -195,6 +197,35 @@ public class ConsoleConnectTest {
         connecting = ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
         flow.awaitEvent("login other 0");
         assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
+    }
+
+    @Test
+    public void eachWakeUpCarriesItsOwnCredential() throws Exception {
+        flow.console.standby = true;
+        CompanionUtilWakeup wakeup = new CompanionUtilWakeup("127.0.0.1", 987, flow.console.credential);
+        new CompanionUtilWakeup("127.0.0.2", 987, "other");
+        wakeup.start();
+        flow.awaitEvent("wakeup");
+        wakeup.stop();
+        assertEquals(Collections.emptyList(), flow.console.faults);
+    }
+
+    @Test
+    public void loggingInToAnotherConsoleInStandbyStopsWakingTheFirst() throws Exception {
+        flow.console.standby = true;
+        flow.service.request(21, null);
+        for (CompanionUtilServerData server : new CompanionUtilServerData[] {
+                new CompanionUtilServerData(Console.HOST_ID, Console.NAME, "127.0.0.1", flow.console.port(), 2),
+                new CompanionUtilServerData("00A0C1D2E3F5", "Bedroom", "127.0.0.2", flow.console.port(), 2)}) {
+            ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<String, Object>();
+            data.put("ServerData", server);
+            flow.service.request(1, data);
+            flow.service.request(3, null);
+            flow.awaitEvent("wakeup");
+        }
+        // the first wake-up would send again 2 s after its first
+        Thread.sleep(3000);
+        assertEquals(1, Collections.frequency(flow.console.events, "wakeup"));
     }
 
     @Test
