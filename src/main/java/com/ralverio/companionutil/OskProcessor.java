@@ -64,9 +64,13 @@ public final class OskProcessor extends CommandProcessor {
 			}
 			break;
 		case 400: // OSK start
+			// A disabled exchange sends no start and stays disabled.
+			if (state == -1) {
+				break;
+			}
 			{
-				// The start request is sent in any state, even disabled, and always moves the
-				// state to 1, before the send: the result can arrive before send returns.
+				// The start request moves the state to 1, before the send: the result can arrive
+				// before send returns.
 				CompanionUtilPacketOSKStartRequest packetOSKStartRequest = new CompanionUtilPacketOSKStartRequest();
 				state = 1;
 				sender.send(packetOSKStartRequest.getArray());
