@@ -689,6 +689,7 @@ public class CompanionUtilSessionService extends Service
 
 		this.storeHttpdStatus.setState(status.getStatus());
 		this.storeHttpdStatus.setPort(status.getPort());
+		this.storeHttpdStatus.setReady(status.getStatusCode() == 1);
 
 		notifyCallbacks(6, status);
 	}

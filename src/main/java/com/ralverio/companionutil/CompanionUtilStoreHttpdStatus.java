@@ -55,8 +55,12 @@ public class CompanionUtilStoreHttpdStatus {
 		data.enabled = enabled;
 	}
 
+	/* package */protected void setReady(boolean ready) {
+		data.ready = ready;
+	}
+
 	/* package */protected boolean isReady() {
-		// No method in this class sets ready, so a freshly reset data object reports false.
+		// A freshly reset data object reports false until a running server is reported.
 		return data.ready;
 	}
 

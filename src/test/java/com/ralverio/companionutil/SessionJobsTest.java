@@ -224,6 +224,9 @@ public class SessionJobsTest {
         CompanionUtilPacketHttpdStatus status = (CompanionUtilPacketHttpdStatus) event(6);
         assertEquals(1, status.getStatusCode());
         assertEquals(8080, status.getPort());
+        // the client status tells the console the server is ready (bit 0 clear)
+        flow.service.request(30, null);
+        flow.awaitEvent("client-status 0");
     }
 
     @Test
