@@ -43,6 +43,6 @@ public final class CompanionUtilDebugRegistry
 
   final boolean isLoggable(int priority)
   {
-    return this.level <= 2;
+    return this.level <= priority;
   }
 }
