@@ -62,11 +62,13 @@ public class CompanionUtilPacketAppInfo extends CompanionUtilPacket
                     {
                         String errMsg = LOG_TAG + "(packageName) " + ex.getClass();
                         CompanionUtilLogger.logError(errMsg);
+                        throw new CompanionUtilPacketCreateException("companionName is too long");
                     }
                     catch (CharacterCodingException ex)
                     {
                         String errMsg = LOG_TAG + "(packageName) " + ex.getClass();
                         CompanionUtilLogger.logError(errMsg);
+                        throw new CompanionUtilPacketCreateException("companionName is too long");
                     }
                 }
             }
@@ -104,11 +106,13 @@ public class CompanionUtilPacketAppInfo extends CompanionUtilPacket
                     {
                         String errMsg = LOG_TAG + "(appVersion) " + ex.getClass();
                         CompanionUtilLogger.logError(errMsg);
+                        throw new CompanionUtilPacketCreateException("appVersion is too long");
                     }
                     catch (CharacterCodingException ex)
                     {
                         String errMsg = LOG_TAG + "(appVersion) " + ex.getClass();
                         CompanionUtilLogger.logError(errMsg);
+                        throw new CompanionUtilPacketCreateException("appVersion is too long");
                     }
                 }
             }
