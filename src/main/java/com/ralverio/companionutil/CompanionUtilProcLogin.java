@@ -322,8 +322,8 @@ public final class CompanionUtilProcLogin extends CommandProcessor
 
                             // The key packet needs exactly 256 bytes, which is the ciphertext size
                             // of a 2048-bit RSA key. Any other key size makes the packet
-                            // constructor throw. That exception is only logged at the end of
-                            // onPacket, and state stays 1.
+                            // constructor throw. The end of onPacket then reports 2051 and
+                            // state returns to 0.
                             ByteBuffer bufKey = ByteBuffer.allocate(enc.length);
                             bufKey.put(enc);
                             // Rewinds to position 0 so the packet reads the whole ciphertext.
@@ -476,6 +476,12 @@ public final class CompanionUtilProcLogin extends CommandProcessor
         {
             String msg = ex.getClass() + ":" + ex.getMessage();
             CompanionUtilLogger.logWarn(msg);
+            // A key or login request that can't be built fails the login, as in the retry path.
+            if (state == 1)
+            {
+                callback.onLoginResult(new CompanionUtilPacketLoginResult(2051, 0));
+                state = 0;
+            }
         }
     }
 
