@@ -689,6 +689,7 @@ public class CompanionUtilSessionService extends Service
 
 		this.storeHttpdStatus.setState(status.getStatus());
 		this.storeHttpdStatus.setPort(status.getPort());
+		this.storeHttpdStatus.setReady(status.getStatusCode() == 1);
 
 		notifyCallbacks(6, status);
 	}
@@ -953,7 +954,11 @@ public class CompanionUtilSessionService extends Service
 				CompanionUtilLogUtil.debug(TAG, "STATUS_STANDBY .. start wakeup");
 
 				String accountname = CompanionUtilStoreAccount.getInstance().getAccountName();
-				// Each login wakes its own console with its own account name.
+				// Each login wakes its own console with its own account name; an earlier wakeup
+				// still sending is stopped first.
+				if (this.wakeup != null) {
+					this.wakeup.stop();
+				}
 				this.wakeup = new CompanionUtilWakeup(this.serverData.getAddress(), 987, accountname);
 				this.wakeup.start();
 
@@ -1096,11 +1101,12 @@ public class CompanionUtilSessionService extends Service
 
 				this.discovery.setCallback(this);
 			}
-			// If discovery fails to start, the instance is dropped and "false" is returned. On
-			// success, null is returned and not an empty array.
+			// If discovery fails to start, the instance is dropped, it no longer counts as running
+			// and "false" is returned. On success, null is returned and not an empty array.
 			if (!this.discovery.start(this.titleIds))
 			{
 				this.discovery = null;
+				this.discoveryRunning = false;
 
 				return new String[] { "false" };
 			}
@@ -1114,6 +1120,7 @@ public class CompanionUtilSessionService extends Service
 				this.wakeup.stop();
 			}
 			this.standbyActive = false;
+			this.discoveryRunning = false;
 
 			return null;
 		case 23:

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Console;
@@ -121,6 +122,16 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void standbyLeftUnansweredAfterAResetTimesOut() throws Exception {
+        flow.openSession();
+        flow.console.standbyUnanswered = true;
+        flow.manager.standby(5000, null);
+        flow.service.request(18, null);
+        flow.manager.standby(100, null);
+        assertEquals(2050, ((CompanionUtilPacketStandbyResult) event(5)).getResult());
+    }
+
+    @Test
     public void logout() throws Exception {
         flow.openSession();
         flow.service.request(23, null);
@@ -167,6 +178,17 @@ public class SessionJobsTest {
     }
 
     @Test
+    @Config(shadows = ShadowDiscoveryThatCannotStart.class)
+    public void loginAfterASearchThatCannotStartConnectsDirectly() throws Exception {
+        assertEquals("false", flow.service.request(21, null)[0]);
+        ConcurrentHashMap<String, Object> server = new ConcurrentHashMap<String, Object>();
+        server.put("ServerData", new CompanionUtilServerData(Console.HOST_ID, Console.NAME, "127.0.0.1", flow.console.port(), 2));
+        flow.service.request(1, server);
+        flow.service.request(3, null);
+        flow.awaitEvent("login player 0");
+    }
+
+    @Test
     public void commentViewerReceivesACommentAndSendsOne() throws Exception {
         flow.openSession();
         flow.service.request(31, new CompanionUtilPacketCommentViewerStartRequest());
@@ -202,6 +224,9 @@ public class SessionJobsTest {
         CompanionUtilPacketHttpdStatus status = (CompanionUtilPacketHttpdStatus) event(6);
         assertEquals(1, status.getStatusCode());
         assertEquals(8080, status.getPort());
+        // the client status tells the console the server is ready (bit 0 clear)
+        flow.service.request(30, null);
+        flow.awaitEvent("client-status 0");
     }
 
     @Test
