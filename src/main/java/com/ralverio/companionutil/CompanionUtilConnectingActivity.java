@@ -350,7 +350,7 @@ public class CompanionUtilConnectingActivity extends
 	 */
 	private void finishWithResult(int result, int errorCode) {
 		if (state != STATE_DEAD) {
-			if (state == STATE_CONNECTING || state == STATE_LOGIN_WAITING || result == RESULT_FATAL_ERROR) {
+			if (sessionService != null && (state == STATE_CONNECTING || state == STATE_LOGIN_WAITING || result == RESULT_FATAL_ERROR)) {
 				sessionService.request(SERVICE_COMMAND_DISCONNECT, null);
 			}
 			state = STATE_DEAD;

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +163,17 @@ public class ConsoleConnectTest {
         }
         ConsoleFlow.returnResult(connecting.get(), pass);
         assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
+    }
+
+    @Test
+    public void backBeforeTheServiceIsBoundCancels() throws Exception {
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        // created only: its binding is delivered when the main looper next runs
+        ActivityController<CompanionUtilConnectingActivity> connecting = Robolectric.buildActivity(
+                CompanionUtilConnectingActivity.class, shadowOf(dummy.get()).getNextStartedActivityForResult().intent).create();
+        connecting.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(connecting.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(connecting.get()).getResultCode());
     }
 
     @Test
