@@ -278,9 +278,9 @@ public class CompanionUtilProgressView extends LinearLayout{
                 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                	// Returns early when the animation has already ended, so the image swap and
-                	// restart happen only when that check is false.
-                	if (animation.hasEnded())
+                	// Returns early when the animation was cancelled before its end; a cycle that
+                	// ran to its end has ended, and its image is swapped and restarted.
+                	if (!animation.hasEnded())
                 		return;
                 	
                 	// Hides the view during the swap so the new drawable does not flash at full

@@ -1,6 +1,7 @@
 package com.ralverio.companionutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -174,6 +178,15 @@ public class ConsoleConnectTest {
         connecting.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(connecting.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(connecting.get()).getResultCode());
+    }
+
+    @Test
+    public void rollerImagesStartAgainAfterEachCycle() throws Exception {
+        CompanionUtilProgressView roller = new CompanionUtilProgressView(RuntimeEnvironment.getApplication());
+        roller.startAnimations();
+        Animation cycle = roller.getChildAt(0).getAnimation();
+        cycle.getTransformation(cycle.getStartTime() + cycle.getDuration(), new Transformation());
+        assertFalse(cycle.hasEnded());
     }
 
     @Test

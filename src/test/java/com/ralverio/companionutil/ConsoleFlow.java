@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -48,6 +49,9 @@ final class ConsoleFlow {
 
     /** Without bound, no caller is made: the example binds its own. */
     ConsoleFlow(boolean bound) throws Exception {
+        // the connecting and code screens' roller asks for frames for as long as it shows: frames
+        // come as the clock moves on, not while the main looper idles
+        ShadowChoreographer.setPaused(true);
         console = new Console();
         CompanionUtilManager.sharedTag = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
@@ -115,8 +119,9 @@ final class ConsoleFlow {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the main looper through what is due and one frame. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     /** Builds the activity that parent started for a result; it must be of the given type. */
