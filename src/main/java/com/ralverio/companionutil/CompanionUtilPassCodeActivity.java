@@ -895,7 +895,7 @@ public class CompanionUtilPassCodeActivity
             handler.removeMessages(2);
 
             if (isRetryAllowed) {
-                lastErrorCode = errorcode;
+                lastErrorCode = CompanionUtilResult.encodeErrorCode(errorcode);
                 finishWithResult(3, lastErrorCode);
             } else {
                 showErrorDialog(errorcode);

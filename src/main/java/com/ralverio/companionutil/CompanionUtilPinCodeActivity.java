@@ -502,7 +502,7 @@ public class CompanionUtilPinCodeActivity
         if (this.errorDetailEnabled) {
           final int errorCode = resultCode;
 
-          this.resultCode = errorCode;
+          this.resultCode = CompanionUtilResult.encodeErrorCode(errorCode);
           // ダイアログを出さずに終了する
           finishWithResult(3, this.resultCode);
         } else {

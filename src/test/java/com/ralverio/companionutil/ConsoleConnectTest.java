@@ -170,6 +170,24 @@ public class ConsoleConnectTest {
     }
 
     @Test
+    public void passCodeScreenEndedByTheConsoleReturnsTheEncodedError() throws Exception {
+        flow.console.passCode = "1234";
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        ActivityController<CompanionUtilConnectingActivity> connecting =
+                ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        // an application type whose low bits are zero: a failed login returns at once, no dialog
+        CompanionUtilStoreApplicationInfo.getInstance().setType(0xd00);
+        final ActivityController<CompanionUtilPassCodeActivity> pass = askedFor(dummy, connecting, CompanionUtilPassCodeActivity.class);
+        flow.console.hangUp();
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pass.get().isFinishing();
+            }
+        });
+        assertEquals(0x80f80803, shadowOf(pass.get()).getResultIntent().getIntExtra("errorDetail", 0));
+    }
+
+    @Test
     public void backBeforeTheServiceIsBoundCancels() throws Exception {
         ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
         // created only: its binding is delivered when the main looper next runs
