@@ -217,6 +217,7 @@ public class CompanionUtilPinCodeActivity
           this.progressView = null;
         }
         break;
+      case -1:
       case 2:
         // エラー表示中
         if (this.progressView != null) {
@@ -770,8 +771,8 @@ public class CompanionUtilPinCodeActivity
       inputMethodManager.hideSoftInputFromWindow(pinCodeEditText.getWindowToken(), 0);
     }
 
-    // Reapplying the current state rebuilds the layout for the new configuration; states 2 and 3
-    // change nothing.
+    // Reapplying the current state rebuilds the layout for the new configuration; states -1 (not
+    // yet bound), 2 and 3 change nothing.
     setState(this.state);
   }
 
