@@ -50,7 +50,7 @@ public class CompanionUtilServerListAdapter extends ArrayAdapter<CompanionUtilSe
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        // Rows are recycled; a recycled view keeps whatever status text it showed before.
+        // Rows are recycled; a recycled view gets its name and status text again below.
         if (view == null) {
             view = mInflater.inflate(findLayoutResource("companionutil_layout_column"), parent, false);
         }
@@ -63,12 +63,12 @@ public class CompanionUtilServerListAdapter extends ArrayAdapter<CompanionUtilSe
             // システム名称
             TextView txtCmp   = (TextView)view.findViewById(findIdResource("com_ralverio_companionutil_id_column_name"));
             txtCmp.setText(item.getName());
-            // 状態(1: 起動中, 2: スタンバイ中、それ以外は表示を変更しない)
+            // 状態(1: 起動中, 2: スタンバイ中、それ以外は表示しない)
             TextView txtRest  = (TextView)view.findViewById(findIdResource("com_ralverio_companionutil_id_column_status"));
             Resources resources;
             String   status;
-            // Only status 1 or 2 change the label; any other status returns early, leaving the old
-            // text in a recycled row.
+            // Only status 1 or 2 have a label; any other status clears the text a recycled row
+            // showed.
             switch (item.getStatus()) {
                 case 1:
                     resources = this.context.getResources();
@@ -79,6 +79,7 @@ public class CompanionUtilServerListAdapter extends ArrayAdapter<CompanionUtilSe
                     status = "com_ralverio_companionutil_msg_comp_rest";
                     break;
                 default:
+                    txtRest.setText("");
                     return view;
             }
             txtRest.setText(resources.getString(findStringResource(status)));
