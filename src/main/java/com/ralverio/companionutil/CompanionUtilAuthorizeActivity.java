@@ -43,6 +43,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 {
 	private static final String logTag = "CompanionUtilAuthorizeActivity";
 	private ICompanionUtilSessionService sessionService;
+	private boolean serviceBound = false;
 	private Bitmap loadingBitmap;
 	private AlertDialog dialog;
 	private CompanionUtilOAuthClient oauthClient;
@@ -165,7 +166,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		}
 
 		Intent intent = new Intent( this, CompanionUtilSessionService.class );
-		bindService( intent, serviceConnection, Context.BIND_AUTO_CREATE );
+		serviceBound = bindService( intent, serviceConnection, Context.BIND_AUTO_CREATE );
 
 		// for StatusBar
 		setupStatusBar();
@@ -545,8 +546,12 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 				oauthClient.cancel();
 			}
 			sessionService.unregisterCallback( this );
-			unbindService( serviceConnection );
 			sessionService = null;
+		}
+		if( serviceBound )
+		{
+			serviceBound = false;
+			unbindService( serviceConnection );
 		}
 	}
 

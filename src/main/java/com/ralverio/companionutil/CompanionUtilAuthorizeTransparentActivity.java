@@ -121,6 +121,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
     };
 
     private ICompanionUtilSessionService sessionService;
+    private boolean serviceBound = false;
 
     private void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
@@ -382,7 +383,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
         // A launch carrying data is refused with a canceled result and never binds the service.
         if (getIntent().getData() == null) {
             Intent intent = new Intent(this, CompanionUtilSessionService.class);
-            bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
             int type = getIntent().getIntExtra("type", 0);
             boolean useStatusBarColor = getIntent().getBooleanExtra("hasStatusBarColor", false);
@@ -517,8 +518,11 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
                 oauthClient.cancel();
             }
             sessionService.unregisterCallback(this);
-            unbindService(serviceConnection);
             sessionService = null;
+        }
+        if (serviceBound) {
+            serviceBound = false;
+            unbindService(serviceConnection);
         }
     }
 

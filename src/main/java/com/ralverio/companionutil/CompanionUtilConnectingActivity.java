@@ -993,9 +993,9 @@ public class CompanionUtilConnectingActivity extends
 		if (sessionService != null) {
 			sessionService.request(SERVICE_COMMAND_STOP, null);
 			sessionService.unregisterCallback(this);
-			unbindService(serviceConnection);
 			sessionService = null;
 		}
+		unbindService(serviceConnection);
 		handler.removeMessages(MESSAGE_RESULT_LOGIN_COMMAND);
 		handler.removeMessages(MESSAGE_RESULT_BOOT_COMMAND);
 		handler.removeMessages(MESSAGE_CHANGE_ACTIVITY);

@@ -23,6 +23,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 {
 	private final static String TAG = CompanionUtilDummyActivity.class.getSimpleName();
 	private ICompanionUtilSessionService sessionService = null;
+	private boolean serviceBound = false;
 	private int requestCode = 0;
 	private CompanionUtilServerData serverData = null;
 	private boolean finishPending = false;
@@ -438,7 +439,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 					if(CompanionUtilManager.isWifiConnected(this)){
 						serverData = (CompanionUtilServerData) getIntent().getSerializableExtra("ServerData");
 						Intent intent = new Intent(this, CompanionUtilSessionService.class);
-						bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+						serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 					}else{
 						showNetworkErrorDialog();
 					}
@@ -533,11 +534,13 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity 
 	protected void onDestroy() {
 		super.onDestroy();
 		CompanionUtilLogUtil.debug(TAG,"onDestroy()");
-		// Unbind only if bound, because unbinding an unbound connection throws.
 		if (null != sessionService) {
 			sessionService.unregisterCallback(this);
-			unbindService(serviceConnection);
 			sessionService = null;
+		}
+		// Unbind only if bound, because unbinding an unbound connection throws.
+		if (serviceBound) {
+			unbindService(serviceConnection);
 		}
 	}
 

@@ -495,9 +495,9 @@ public class CompanionUtilPassCodeActivity
         // once it is gone.
         if (sessionService != null) {
             sessionService.unregisterCallback(this);
-            unbindService(serviceConnection);
             sessionService = null;
         }
+        unbindService(serviceConnection);
 
         // All four message kinds are removed so no queued or delayed message runs against this
         // destroyed activity.

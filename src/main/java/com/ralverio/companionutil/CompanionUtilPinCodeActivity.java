@@ -674,9 +674,9 @@ public class CompanionUtilPinCodeActivity
     super.onDestroy();
     if (sessionService != null) {
       sessionService.unregisterCallback(this);
-      unbindService(serviceConnection);
       sessionService = null;
     }
+    unbindService(serviceConnection);
     // All three message types are removed so no queued result or timeout runs after destroy.
     handler.removeMessages(1);
     handler.removeMessages(2);

@@ -1328,8 +1328,8 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
         // Unbind from the service.
         if (sessionService != null) {
             sessionService.unregisterCallback(this);
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
 
         // Remove handlers.
         handler.removeMessages(MSG_RETRY);

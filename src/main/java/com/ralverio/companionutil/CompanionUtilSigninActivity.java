@@ -212,6 +212,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
     private CompanionUtilOAuthClient oAuthClient;
     private CompanionUtilAccountClient accountClient;
     private ICompanionUtilSessionService sessionService;
+    private boolean serviceBound = false;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -642,8 +643,11 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
             }
 
             sessionService.unregisterCallback(this);
-            unbindService(serviceConnection);
             sessionService = null;
+        }
+        if (serviceBound) {
+            serviceBound = false;
+            unbindService(serviceConnection);
         }
     }
 
@@ -858,7 +862,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
 
 
             Intent sessionService = new Intent(CompanionUtilSigninActivity.this, CompanionUtilSessionService.class);
-                bindService(sessionService, serviceConnection, BIND_AUTO_CREATE);
+                serviceBound = bindService(sessionService, serviceConnection, BIND_AUTO_CREATE);
 
 
             setupStatusBar();

@@ -53,6 +53,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 	private CompanionUtilOAuthClient oauthClient;
 	private CompanionUtilAccountClient accountClient;
 	private ICompanionUtilSessionService sessionService;
+	private boolean serviceBound = false;
 	private AccountLoadTask loadTask;
 	private AlertDialog dialog;
 	private Mode mode = Mode.UNKNOWN;
@@ -97,8 +98,11 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 				oauthClient.cancel();
 			}
 			sessionService.unregisterCallback(this);
-			unbindService(serviceConnection);
 			sessionService = null;
+		}
+		if (serviceBound) {
+			serviceBound = false;
+			unbindService(serviceConnection);
 		}
 	}
 	
@@ -135,7 +139,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 		if (getIntent().getData() == null) {
 			// サービス開始と接続
 			final Intent intent = new Intent(this, CompanionUtilSessionService.class);
-			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			
 			final int theme = getIntent().getIntExtra("type", 0);
 			if (getIntent().getBooleanExtra("hasStatusBarColor", false)) {
