@@ -350,7 +350,7 @@ public class CompanionUtilConnectingActivity extends
 	 */
 	private void finishWithResult(int result, int errorCode) {
 		if (state != STATE_DEAD) {
-			if (state == STATE_CONNECTING || state == STATE_LOGIN_WAITING || result == RESULT_FATAL_ERROR) {
+			if (sessionService != null && (state == STATE_CONNECTING || state == STATE_LOGIN_WAITING || result == RESULT_FATAL_ERROR)) {
 				sessionService.request(SERVICE_COMMAND_DISCONNECT, null);
 			}
 			state = STATE_DEAD;
@@ -993,9 +993,9 @@ public class CompanionUtilConnectingActivity extends
 		if (sessionService != null) {
 			sessionService.request(SERVICE_COMMAND_STOP, null);
 			sessionService.unregisterCallback(this);
-			unbindService(serviceConnection);
 			sessionService = null;
 		}
+		unbindService(serviceConnection);
 		handler.removeMessages(MESSAGE_RESULT_LOGIN_COMMAND);
 		handler.removeMessages(MESSAGE_RESULT_BOOT_COMMAND);
 		handler.removeMessages(MESSAGE_CHANGE_ACTIVITY);

@@ -495,9 +495,9 @@ public class CompanionUtilPassCodeActivity
         // once it is gone.
         if (sessionService != null) {
             sessionService.unregisterCallback(this);
-            unbindService(serviceConnection);
             sessionService = null;
         }
+        unbindService(serviceConnection);
 
         // All four message kinds are removed so no queued or delayed message runs against this
         // destroyed activity.
@@ -895,7 +895,7 @@ public class CompanionUtilPassCodeActivity
             handler.removeMessages(2);
 
             if (isRetryAllowed) {
-                lastErrorCode = errorcode;
+                lastErrorCode = CompanionUtilResult.encodeErrorCode(errorcode);
                 finishWithResult(3, lastErrorCode);
             } else {
                 showErrorDialog(errorcode);

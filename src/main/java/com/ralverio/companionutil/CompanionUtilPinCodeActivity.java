@@ -217,6 +217,7 @@ public class CompanionUtilPinCodeActivity
           this.progressView = null;
         }
         break;
+      case -1:
       case 2:
         // エラー表示中
         if (this.progressView != null) {
@@ -502,7 +503,7 @@ public class CompanionUtilPinCodeActivity
         if (this.errorDetailEnabled) {
           final int errorCode = resultCode;
 
-          this.resultCode = errorCode;
+          this.resultCode = CompanionUtilResult.encodeErrorCode(errorCode);
           // ダイアログを出さずに終了する
           finishWithResult(3, this.resultCode);
         } else {
@@ -673,9 +674,9 @@ public class CompanionUtilPinCodeActivity
     super.onDestroy();
     if (sessionService != null) {
       sessionService.unregisterCallback(this);
-      unbindService(serviceConnection);
       sessionService = null;
     }
+    unbindService(serviceConnection);
     // All three message types are removed so no queued result or timeout runs after destroy.
     handler.removeMessages(1);
     handler.removeMessages(2);
@@ -770,8 +771,8 @@ public class CompanionUtilPinCodeActivity
       inputMethodManager.hideSoftInputFromWindow(pinCodeEditText.getWindowToken(), 0);
     }
 
-    // Reapplying the current state rebuilds the layout for the new configuration; states 2 and 3
-    // change nothing.
+    // Reapplying the current state rebuilds the layout for the new configuration; states -1 (not
+    // yet bound), 2 and 3 change nothing.
     setState(this.state);
   }
 

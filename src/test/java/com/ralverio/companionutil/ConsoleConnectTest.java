@@ -1,6 +1,7 @@
 package com.ralverio.companionutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -163,6 +170,55 @@ public class ConsoleConnectTest {
         }
         ConsoleFlow.returnResult(connecting.get(), pass);
         assertEquals(Activity.RESULT_OK, result(dummy, connecting).getError());
+    }
+
+    @Test
+    public void passCodeScreenEndedByTheConsoleReturnsTheEncodedError() throws Exception {
+        flow.console.passCode = "1234";
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        ActivityController<CompanionUtilConnectingActivity> connecting =
+                ConsoleFlow.started(dummy.get(), CompanionUtilConnectingActivity.class);
+        // an application type whose low bits are zero: a failed login returns at once, no dialog
+        CompanionUtilStoreApplicationInfo.getInstance().setType(0xd00);
+        final ActivityController<CompanionUtilPassCodeActivity> pass = askedFor(dummy, connecting, CompanionUtilPassCodeActivity.class);
+        flow.console.hangUp();
+        ConsoleFlow.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pass.get().isFinishing();
+            }
+        });
+        assertEquals(0x80f80803, shadowOf(pass.get()).getResultIntent().getIntExtra("errorDetail", 0));
+    }
+
+    @Test
+    public void backBeforeTheServiceIsBoundCancels() throws Exception {
+        ActivityController<CompanionUtilDummyActivity> dummy = flow.connect(flow.server());
+        // created only: its binding is delivered when the main looper next runs
+        ActivityController<CompanionUtilConnectingActivity> connecting = Robolectric.buildActivity(
+                CompanionUtilConnectingActivity.class, shadowOf(dummy.get()).getNextStartedActivityForResult().intent).create();
+        connecting.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(connecting.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(connecting.get()).getResultCode());
+    }
+
+    @Test
+    public void pinScreenTurnedBeforeTheServiceIsBoundStillEndsWithoutAConsole() throws Exception {
+        // no console chosen, so the service has no server data for the screen
+        ActivityController<CompanionUtilPinCodeActivity> pin = Robolectric.buildActivity(CompanionUtilPinCodeActivity.class).create();
+        Configuration turned = new Configuration(pin.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        pin.configurationChange(turned);
+        ConsoleFlow.idle();
+        assertTrue(pin.get().isFinishing());
+    }
+
+    @Test
+    public void rollerImagesStartAgainAfterEachCycle() throws Exception {
+        CompanionUtilProgressView roller = new CompanionUtilProgressView(RuntimeEnvironment.getApplication());
+        roller.startAnimations();
+        Animation cycle = roller.getChildAt(0).getAnimation();
+        cycle.getTransformation(cycle.getStartTime() + cycle.getDuration(), new Transformation());
+        assertFalse(cycle.hasEnded());
     }
 
     @Test
