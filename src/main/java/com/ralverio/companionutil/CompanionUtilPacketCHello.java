@@ -43,9 +43,9 @@ public class CompanionUtilPacketCHello extends CompanionUtilPacket{
 		/* Seed */
 		/* [Offset 12]*/
         byte[] seedArray = new byte[0x10];
-        // The seed is read from its current position, which advances by 16. A limit over 16 throws
-        // here, and fewer than 16 remaining bytes make get throw; the packet is 28 bytes.
-        if(seed.limit() <= 0x10) {
+        // The seed is read from its current position, which advances by 16. A limit other than 16
+        // throws here; the packet is 28 bytes.
+        if(seed.limit() == 0x10) {
 			seed.get(seedArray);
 			buffer.put(seedArray);
         } else {

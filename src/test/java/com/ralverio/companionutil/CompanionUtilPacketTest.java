@@ -40,12 +40,18 @@ public class CompanionUtilPacketTest {
     }
 
     @Test
-    public void encryptionKeyTakesASixteenByteSeedOnly() throws Exception {
+    public void encryptionKeyAndHelloTakeASixteenByteSeedOnly() throws Exception {
         try {
             new CompanionUtilPacketEncryptionKey(ByteBuffer.allocate(256), ByteBuffer.allocate(8));
             fail();
         } catch (CompanionUtilPacketCreateException expected) {
             // a shorter seed can't fill the 16-byte field
+        }
+        try {
+            new CompanionUtilPacketCHello(0x20000, ByteBuffer.allocate(8));
+            fail();
+        } catch (CompanionUtilPacketCreateException expected) {
+            // nor the hello's
         }
     }
 
