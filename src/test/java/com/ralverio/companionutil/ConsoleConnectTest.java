@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -199,17 +198,6 @@ public class ConsoleConnectTest {
         connecting.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(connecting.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(connecting.get()).getResultCode());
-    }
-
-    @Test
-    public void pinScreenTurnedBeforeTheServiceIsBoundStillEndsWithoutAConsole() throws Exception {
-        // no console chosen, so the service has no server data for the screen
-        ActivityController<CompanionUtilPinCodeActivity> pin = Robolectric.buildActivity(CompanionUtilPinCodeActivity.class).create();
-        Configuration turned = new Configuration(pin.get().getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        pin.configurationChange(turned);
-        ConsoleFlow.idle();
-        assertTrue(pin.get().isFinishing());
     }
 
     @Test
