@@ -77,6 +77,21 @@ public class ViewUpdatesTest extends AppRun {
     }
 
     @Test
+    public void gridCellsWithoutAViewLeaveTheOthersInTheirColumns() throws Exception {
+        server.model("home").put("content", "updates/list");
+        server.model("updates/grid").put("items", new JSONArray("[[\"me\", \"home/info\", \"story/2\"]]"));   // a person has no view
+        start(true);
+        waitFor(() -> text("New cars") != null);
+        assertEquals(Arrays.asList(1, 2), cellsPerRow());
+
+        server.model("updates/grid").put("items", new JSONArray("[[\"settings/summary\", \"me\", \"me\"]]"));
+        reload();
+        waitFor(() -> text("Nothing saved yet.") != null);
+        assertNull(text("Pull down for new posts"));
+        assertEquals(Arrays.asList(1, 0), cellsPerRow());
+    }
+
+    @Test
     public void updatedViewsDropWhatTheirModelNoLongerHas() throws Exception {
         server.model("driver/ana").put("profileImage", new JSONObject());
         start(true);

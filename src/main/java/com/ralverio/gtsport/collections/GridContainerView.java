@@ -175,14 +175,7 @@ public class GridContainerView extends GTSCustomView
                     if (areModelsTheSame(newModel, gridViewItems.get(rowIndex).get(columnIndex)) == false)
                     {
                         itemView = getCustomViewFromModel(activity, newModel, gridViewRow, parentLayoutOptions);
-                        if (itemView != null)
-                        {
-                            if (columnIndex < gridViewRow.getChildCount())
-                            {
-                                gridViewRow.removeViewAt(columnIndex);
-                            }
-                            gridViewRow.addView(itemView, columnIndex);
-                        }
+                        placeCell(gridViewRow, columnIndex, itemView);
 
                         gridViewItems.get(rowIndex).put(columnIndex, newModel);
                     }
@@ -204,17 +197,35 @@ public class GridContainerView extends GTSCustomView
                     if (itemView != null)
                     {
                         itemView.setVisibility(INVISIBLE);
-                        if (columnIndex < gridViewRow.getChildCount())
-                        {
-                            gridViewRow.removeViewAt(columnIndex);
-                        }
-                        gridViewRow.addView(itemView, columnIndex);
-                        gridViewItems.get(rowIndex).remove(columnIndex);
                     }
+                    placeCell(gridViewRow, columnIndex, itemView);
+                    gridViewItems.get(rowIndex).remove(columnIndex);
                 }
             }
         }
         // Asks for a new layout pass so added, removed or hidden cells are measured again.
         gridViewOuter.requestLayout();
+    }
+
+    /**
+     * Puts a cell's view, or none, in place of the column's earlier view. Each view is tagged with
+     * its column, so a column whose model makes no view leaves no gap in the row's children.
+     */
+    private void placeCell(LinearLayout gridViewRow, int columnIndex, GTSCustomView itemView)
+    {
+        int position = 0;
+        while (position < gridViewRow.getChildCount() && (Integer) gridViewRow.getChildAt(position).getTag() < columnIndex)
+        {
+            ++position;
+        }
+        if (position < gridViewRow.getChildCount() && gridViewRow.getChildAt(position).getTag().equals(columnIndex))
+        {
+            gridViewRow.removeViewAt(position);
+        }
+        if (itemView != null)
+        {
+            itemView.setTag(columnIndex);
+            gridViewRow.addView(itemView, position);
+        }
     }
 }
