@@ -30,17 +30,18 @@ public class ResourceProviderImpl extends ResourceProvider
   private byte[] readStream(InputStream stream) throws IOException
   {
     byte[] buf = new byte[256];
-    BufferedInputStream input = new BufferedInputStream(stream);
-    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    // Closing the buffered wrapper closes the resource's stream too, also when a read throws.
+    try (BufferedInputStream input = new BufferedInputStream(stream)) {
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-    int n = 0;
-    // Reads until read() returns -1 at end of stream; a zero-length read also stops the loop.
-    while ((n = input.read(buf)) > 0) {
-      output.write(buf, 0, n);
+      int n = 0;
+      // Reads until read() returns -1 at end of stream; a zero-length read also stops the loop.
+      while ((n = input.read(buf)) > 0) {
+        output.write(buf, 0, n);
+      }
+
+      return output.toByteArray();
     }
-    input.close();
-
-    return output.toByteArray();
   }
 
   @Override
