@@ -42,18 +42,18 @@ public class AccountFuture<V> implements AccountManagerFuture<V> {
 	 */
 	private V awaitResult(Long timeoutMs, TimeUnit timeUnit) throws AuthenticatorException, OperationCanceledException,
 			IOException {
-		try {
-			// Until succeed or fail has called allowMainThread, waiting on the main looper throws,
-			// because the result may be far off.
-			if (!mainThreadAllowed) {
-				Looper mainLooper = Looper.getMainLooper();
-				Looper currentLooper = Looper.myLooper();
+		// Until succeed or fail has called allowMainThread, waiting on the main looper throws,
+		// because the result may be far off; the task is left running.
+		if (!mainThreadAllowed) {
+			Looper mainLooper = Looper.getMainLooper();
+			Looper currentLooper = Looper.myLooper();
 
-				if (mainLooper.equals(currentLooper)) {
-					final String APP_ERR_SHOULD_BLOCK_RUN_ON_OTHER_THREAD = "calling this from your main thread can lead to blocking";
-					throw new IllegalStateException(APP_ERR_SHOULD_BLOCK_RUN_ON_OTHER_THREAD);
-				}
+			if (mainLooper.equals(currentLooper)) {
+				final String APP_ERR_SHOULD_BLOCK_RUN_ON_OTHER_THREAD = "calling this from your main thread can lead to blocking";
+				throw new IllegalStateException(APP_ERR_SHOULD_BLOCK_RUN_ON_OTHER_THREAD);
 			}
+		}
+		try {
 			if (timeoutMs != null)
 				return future.get(timeoutMs.longValue(), timeUnit);
 			else
@@ -65,7 +65,7 @@ public class AccountFuture<V> implements AccountManagerFuture<V> {
 		} catch (InterruptedException e) {
 			// fall through
 		} catch (IllegalStateException e) {
-			throw e;
+			// fall through
 
 		} catch (ExecutionException e) {
 
@@ -103,7 +103,7 @@ public class AccountFuture<V> implements AccountManagerFuture<V> {
 			}
 
 		} finally {
-			// Every exit, including a timeout, cancels the underlying task, so a timed-out future
+			// Every exit after the wait, including a timeout, cancels the task, so a timed-out future
 			// cannot be waited on again.
 			cancel(true);
 		}
