@@ -3,7 +3,7 @@ package com.draratro.snei.np.android.sso.client.internal;
 import android.os.Bundle;
 
 /**
- * A response that is not a success, carried whole so Request2.errorToBundle can turn it into an
+ * A response that is not a success, carried whole so Request.errorToBundle can turn it into an
  * error result.
  */
 public class ApiException extends Exception {

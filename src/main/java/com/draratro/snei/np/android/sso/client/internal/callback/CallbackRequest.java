@@ -9,7 +9,7 @@ import com.draratro.snei.np.android.sso.client.internal.delegate.state.DelegateS
  * Adds delivery of the finished future to an optional AccountManagerCallback, posted on the given
  * handler once the request succeeds or fails.
  */
-public abstract class CallbackRequest<V> extends Request2<V> {
+public abstract class CallbackRequest<V> extends Request<V> {
 	private final AccountManagerCallback<V> callback;
 	private final Handler handler;
 

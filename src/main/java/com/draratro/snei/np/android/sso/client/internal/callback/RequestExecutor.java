@@ -27,7 +27,7 @@ public class RequestExecutor {
 		this.session = session;
 	}
 
-	public <V> AccountFuture<V> submit(Request2<V> request) {
+	public <V> AccountFuture<V> submit(Request<V> request) {
 		// The future is attached to the request before the lock is released, so cancelAll and the
 		// task's own removal always see it set.
 		synchronized (tasks) {
@@ -54,13 +54,13 @@ public class RequestExecutor {
 	}
 
 	private final class Task<V> implements Callable<V> {
-		private final Request2<V> request;
+		private final Request<V> request;
 
-		public Task(Request2<V> request) {
+		public Task(Request<V> request) {
 			this.request = request;
 		}
 
-		public Request2<V> getRequest() {
+		public Request<V> getRequest() {
 			return request;
 		}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.draratro.snei.np.android.sso.client.InvalidInstanceException;
 import com.draratro.snei.np.android.sso.client.internal.callback.AccountFuture;
-import com.draratro.snei.np.android.sso.client.internal.callback.Request2;
+import com.draratro.snei.np.android.sso.client.internal.callback.Request;
 import com.draratro.snei.np.android.sso.client.internal.callback.RequestExecutor;
 import com.draratro.snei.np.android.sso.client.internal.crypto.TokenStore;
 import com.draratro.snei.np.android.sso.client.internal.delegate.state.DelegateStateMachine;
@@ -81,7 +81,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 		return handler != null ? handler : mainHandler;
 	}
 
-	protected <V> AccountFuture<V> submitRequest(Request2<V> request) {
+	protected <V> AccountFuture<V> submitRequest(Request<V> request) {
 		return requestExecutor.submit(request);
 	}
 
@@ -114,7 +114,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 		// fails.
 		if (!beginState.equals(finalState)) {
 			// The device id changed, so stored tokens are cleared and the delegate signs out
-			submitRequest(new Request2<Void>() {
+			submitRequest(new Request<Void>() {
 				@Override
 				protected void validate(DelegateStateMachine session) {
 					switch (session.getStateId()) {

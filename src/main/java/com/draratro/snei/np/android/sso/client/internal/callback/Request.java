@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * One request run by RequestExecutor. Subclasses supply validate, run2, onResult and onError.
  */
-public abstract class Request2<V> {
+public abstract class Request<V> {
 	private AccountFuture<V> pendingFuture = null;
 	private boolean started = false;
 
