@@ -16,7 +16,7 @@ import com.draratro.snei.np.android.sso.share.oauth.exception.VersaException;
 import java.io.IOException;
 
 /**
- * One request run by RequestExecutor. Subclasses supply validate, run2, onResult and onError.
+ * One request run by RequestExecutor. Subclasses supply validate, runRequest, onResult and onError.
  */
 public abstract class Request<V> {
 	private AccountFuture<V> pendingFuture = null;
@@ -32,9 +32,9 @@ public abstract class Request<V> {
 
 	public final V execute(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
 			AccountWebAppException, NpamReasonCodeException, VersaException, IOException {
-		// Set before run2, so isStarted is true even when run2 throws.
+		// Set before runRequest, so isStarted is true even when runRequest throws.
 		started = true;
-		return run2(session);
+		return runRequest(session);
 	}
 
 	protected void setPendingFuture(AccountFuture<V> future) {
@@ -87,7 +87,7 @@ public abstract class Request<V> {
 
 	protected abstract V onResult(DelegateStateMachine session, V result);
 
-	protected abstract V run2(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
+	protected abstract V runRequest(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
 			AccountWebAppException, NpamReasonCodeException, VersaException, IOException;
 
 	protected void raiseError(int errorCode, String errorMessage) throws AuthenticatorException,

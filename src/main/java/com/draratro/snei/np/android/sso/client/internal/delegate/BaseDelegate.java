@@ -137,7 +137,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 				}
 
 				@Override
-				protected Void run2(DelegateStateMachine session) {
+				protected Void runRequest(DelegateStateMachine session) {
 
 					getDispatcher().clearIfNotMatching(finalState);
 					setAccountName(null);

@@ -50,7 +50,7 @@ public final class AccountManagerDelegate extends BaseDelegate {
             }
 
             @Override
-            protected V run2(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
+            protected V runRequest(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
                     IOException {
                 raiseError(6, "The account manager route is not available.");
                 return null;

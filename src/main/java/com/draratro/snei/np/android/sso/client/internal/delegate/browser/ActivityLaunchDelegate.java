@@ -114,6 +114,6 @@ public abstract class ActivityLaunchDelegate<V> extends CallbackRequest<V> {
     }
 
     @Override
-    protected abstract V run2(DelegateStateMachine p)
+    protected abstract V runRequest(DelegateStateMachine session)
             throws OperationCanceledException, AccountWebAppException, NpamReasonCodeException, VersaException;
 }

@@ -166,7 +166,7 @@ public final class BrowserDelegate extends BaseDelegate {
         final Uri uri = buildAuthorizeUri("token", clientId, scope, options);
         return submitRequest(new BrowserRequest(activity, callback, handler) {
             @Override
-            protected Bundle run2(final DelegateStateMachine session) throws OperationCanceledException,
+            protected Bundle runRequest(final DelegateStateMachine session) throws OperationCanceledException,
                     NpamReasonCodeException {
                 final Bundle result = authorize(uri, "token");
                 if (result.getBoolean("booleanResult")) {
@@ -190,7 +190,7 @@ public final class BrowserDelegate extends BaseDelegate {
         final Uri uri = buildAuthorizeUri("token", clientId, scope, options);
         return submitRequest(new BrowserRequest(activity, callback, handler) {
             @Override
-            protected Bundle run2(final DelegateStateMachine session) {
+            protected Bundle runRequest(final DelegateStateMachine session) {
                 Bundle response = getDispatcher().load(clientId, scope);
                 if (response == null) {
                     response = new Bundle();
@@ -226,7 +226,7 @@ public final class BrowserDelegate extends BaseDelegate {
         final Uri uri = buildAuthorizeUri("code", clientId, scope, options);
         return submitRequest(new BrowserRequest(activity, callback, handler) {
             @Override
-            protected Bundle run2(final DelegateStateMachine session) throws OperationCanceledException,
+            protected Bundle runRequest(final DelegateStateMachine session) throws OperationCanceledException,
                     NpamReasonCodeException {
                 return answer(authorize(uri, "code"));
             }
@@ -255,7 +255,7 @@ public final class BrowserDelegate extends BaseDelegate {
             }
 
             @Override
-            protected Boolean run2(final DelegateStateMachine session) throws AuthenticatorException,
+            protected Boolean runRequest(final DelegateStateMachine session) throws AuthenticatorException,
                     OperationCanceledException, IOException {
                 raiseError(6, "Not supported by the browser.");
                 return null;
