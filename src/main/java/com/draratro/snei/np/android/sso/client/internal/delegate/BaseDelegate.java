@@ -26,7 +26,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 	private final DelegateCandidate candidate;
 	private final Context appContext;
 	private final Handler mainHandler;
-	private final TokenStore dispatcher;
+	private final TokenStore tokenStore;
 	private final DelegateStateMachine state;
 	private final RequestExecutor requestExecutor;
 	private final String duid;
@@ -39,7 +39,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 		this.candidate = candidates.get(candIndex);
 
 		mainHandler = new Handler(appContext.getMainLooper());
-		dispatcher = new TokenStore(context, candidate.getSsoType());
+		tokenStore = new TokenStore(context, candidate.getSsoType());
 		duid = DuidGeneratorFactory.createGenerator(getAppContext()).generateDuid();
 
 		state = new DelegateStateMachine(DelegateStateId.SignedOut, listener);
@@ -51,7 +51,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 
 			@Override
 			public void onInvalidated() {
-				getDispatcher().clear();
+				getTokenStore().clear();
 				getState().transitionTo(DelegateStateId.Invalidated, null);
 				dispose();
 			}
@@ -139,7 +139,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 				@Override
 				protected Void runRequest(DelegateStateMachine session) {
 
-					getDispatcher().clearIfNotMatching(finalState);
+					getTokenStore().clearIfNotMatching(finalState);
 					setAccountName(null);
 
 					return null;
@@ -191,8 +191,8 @@ public abstract class BaseDelegate implements SsoDelegate {
 		return state;
 	}
 
-	public TokenStore getDispatcher() {
-		return dispatcher;
+	public TokenStore getTokenStore() {
+		return tokenStore;
 	}
 
 	public String getAccountName() {

@@ -170,7 +170,7 @@ public final class BrowserDelegate extends BaseDelegate {
                     NpamReasonCodeException {
                 final Bundle result = authorize(uri, "token");
                 if (result.getBoolean("booleanResult")) {
-                    getDispatcher().save(clientId, scope, AccountSession.current().deviceId(), result);
+                    getTokenStore().save(clientId, scope, AccountSession.current().deviceId(), result);
                 }
                 return answer(result);
             }
@@ -191,7 +191,7 @@ public final class BrowserDelegate extends BaseDelegate {
         return submitRequest(new BrowserRequest(activity, callback, handler) {
             @Override
             protected Bundle runRequest(final DelegateStateMachine session) {
-                Bundle response = getDispatcher().load(clientId, scope);
+                Bundle response = getTokenStore().load(clientId, scope);
                 if (response == null) {
                     response = new Bundle();
                     if (notifyAuthFailure) {
