@@ -47,7 +47,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 
 		// Invalidation clears stored tokens before the state changes, then dispose stops the
 		// lifecycle and cancels pending requests.
-		Lifecycle.Listener delegate = new Lifecycle.Listener() {
+		Lifecycle.Listener lifecycleListener = new Lifecycle.Listener() {
 
 			@Override
 			public void onInvalidated() {
@@ -63,7 +63,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 		};
 
 		// Started last, so its listener only ever sees fully built state.
-		lifecycle = new Lifecycle(context, candidates, candIndex, delegate);
+		lifecycle = new Lifecycle(context, candidates, candIndex, lifecycleListener);
 		lifecycle.start();
 	}
 
@@ -104,15 +104,15 @@ public abstract class BaseDelegate implements SsoDelegate {
 		}
 
 		AccountSession session = AccountSession.current();
-		String beginState = session.deviceId();
+		String oldDeviceId = session.deviceId();
 		if (!session.matches(account)) {
 			return false;
 		}
-		final String finalState = session.deviceId();
+		final String newDeviceId = session.deviceId();
 		// A device id change during matches queues a request that clears tokens not matching the
 		// new id and forgets the account name. State goes to SignedOut whether it succeeds or
 		// fails.
-		if (!beginState.equals(finalState)) {
+		if (!oldDeviceId.equals(newDeviceId)) {
 			// The device id changed, so stored tokens are cleared and the delegate signs out
 			submitRequest(new Request<Void>() {
 				@Override
@@ -139,7 +139,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 				@Override
 				protected Void runRequest(DelegateStateMachine session) {
 
-					getTokenStore().clearIfNotMatching(finalState);
+					getTokenStore().clearIfNotMatching(newDeviceId);
 					setAccountName(null);
 
 					return null;
@@ -157,10 +157,10 @@ public abstract class BaseDelegate implements SsoDelegate {
 
 	@Override
 	public void dispose() {
-		DelegateStateId ssState = getCurrentState();
+		DelegateStateId currentState = getCurrentState();
 		// Repeat calls do nothing, so Invalidated followed by dispose still runs the teardown only
 		// once.
-		if (!DelegateStateId.Disposed.equals(ssState)) {
+		if (!DelegateStateId.Disposed.equals(currentState)) {
 			state.transitionTo(DelegateStateId.Disposed, null);
 			lifecycle.stop();
 			cancelRequests(true);
