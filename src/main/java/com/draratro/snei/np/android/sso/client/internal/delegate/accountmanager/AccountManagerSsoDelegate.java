@@ -32,8 +32,8 @@ public final class AccountManagerSsoDelegate extends DelegateCandidate {
     }
 
     @Override
-    protected SsoDelegate createDelegate(Context context, List<DelegateCandidate> remainedDelegates, int numOfRetry, DelegateListener listener) {
-        return new AccountManagerDelegate(context, remainedDelegates, numOfRetry, listener);
+    protected SsoDelegate createDelegate(Context context, List<DelegateCandidate> candidates, int candIndex, DelegateListener listener) {
+        return new AccountManagerDelegate(context, candidates, candIndex, listener);
     }
 
     @Override

@@ -42,10 +42,10 @@ public final class WebBrowserDelegate extends DelegateCandidate {
     }
 
     /**
-     * Candidates and error code are passed on unchanged to the BrowserDelegate.
+     * Candidates and candidate index are passed on unchanged to the BrowserDelegate.
      */
     @Override
-    protected SsoDelegate createDelegate(Context context, List<DelegateCandidate> candidates, int errorCode, DelegateListener listener) {
-        return new BrowserDelegate(context, candidates, errorCode, listener);
+    protected SsoDelegate createDelegate(Context context, List<DelegateCandidate> candidates, int candIndex, DelegateListener listener) {
+        return new BrowserDelegate(context, candidates, candIndex, listener);
     }
 }
