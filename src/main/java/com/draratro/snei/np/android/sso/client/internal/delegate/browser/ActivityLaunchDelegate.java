@@ -85,8 +85,7 @@ public abstract class ActivityLaunchDelegate<V> extends CallbackRequest<V> {
             }
         } catch (final InterruptedException e) {
             // An interrupt while waiting is treated as a user cancellation.
-            OperationCanceledException ex = new OperationCanceledException();
-            throw ex;
+            throw new OperationCanceledException();
         } finally {
             // Runs on every path, including exceptions, so the holder never keeps this receiver
             // after the call ends.
