@@ -116,7 +116,7 @@ public class DelegateFactory {
 
 		Set<String> insufficients = new HashSet<String>();
 		for (String perm : permissions) {
-			if (PermissionChecker.checkSelfPermission(context, perm) != 0) {
+			if (PermissionChecker.checkSelfPermission(context, perm) != PermissionChecker.PERMISSION_GRANTED) {
 				insufficients.add(perm);
 			}
 		}
