@@ -95,14 +95,14 @@ public abstract class Request<V> {
 
 		// AccountFuture maps each of these types: 3 to IOException, 6 to AuthenticatorException, 7
 		// to a cancellation; 5 and any other code are AuthenticatorException.
-		if (errorCode == 3) {
+		if (errorCode == AccountManager.ERROR_CODE_NETWORK_ERROR) {
 			throw new IOException(errorMessage);
 
-		} else if (errorCode == 6) {
+		} else if (errorCode == AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION) {
 			throw new UnsupportedOperationException(errorMessage);
-		} else if (errorCode == 5) {
+		} else if (errorCode == AccountManager.ERROR_CODE_INVALID_RESPONSE) {
 			throw new AuthenticatorException(errorMessage);
-		} else if (errorCode == 7) {
+		} else if (errorCode == AccountManager.ERROR_CODE_BAD_ARGUMENTS) {
 			throw new IllegalArgumentException(errorMessage);
 		} else {
 			throw new AuthenticatorException(errorMessage);

@@ -1,5 +1,6 @@
 package com.draratro.snei.np.android.sso.client.internal.delegate.accountmanager;
 
+import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
@@ -52,7 +53,7 @@ public final class AccountManagerDelegate extends BaseDelegate {
             @Override
             protected V runRequest(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
                     IOException {
-                raiseError(6, "The account manager route is not available.");
+                raiseError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, "The account manager route is not available.");
                 return null;
             }
         });

@@ -257,7 +257,7 @@ public final class BrowserDelegate extends BaseDelegate {
             @Override
             protected Boolean runRequest(final DelegateStateMachine session) throws AuthenticatorException,
                     OperationCanceledException, IOException {
-                raiseError(6, "Not supported by the browser.");
+                raiseError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, "Not supported by the browser.");
                 return null;
             }
         });
