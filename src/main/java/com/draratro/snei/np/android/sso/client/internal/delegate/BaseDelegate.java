@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.draratro.snei.np.android.sso.client.InvalidInstanceException;
 import com.draratro.snei.np.android.sso.client.internal.callback.AccountFuture;
-import com.draratro.snei.np.android.sso.client.internal.callback.Request2;
+import com.draratro.snei.np.android.sso.client.internal.callback.Request;
 import com.draratro.snei.np.android.sso.client.internal.callback.RequestExecutor;
 import com.draratro.snei.np.android.sso.client.internal.crypto.TokenStore;
 import com.draratro.snei.np.android.sso.client.internal.delegate.state.DelegateStateMachine;
@@ -26,7 +26,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 	private final DelegateCandidate candidate;
 	private final Context appContext;
 	private final Handler mainHandler;
-	private final TokenStore dispatcher;
+	private final TokenStore tokenStore;
 	private final DelegateStateMachine state;
 	private final RequestExecutor requestExecutor;
 	private final String duid;
@@ -39,7 +39,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 		this.candidate = candidates.get(candIndex);
 
 		mainHandler = new Handler(appContext.getMainLooper());
-		dispatcher = new TokenStore(context, candidate.getSsoType());
+		tokenStore = new TokenStore(context, candidate.getSsoType());
 		duid = DuidGeneratorFactory.createGenerator(getAppContext()).generateDuid();
 
 		state = new DelegateStateMachine(DelegateStateId.SignedOut, listener);
@@ -47,11 +47,11 @@ public abstract class BaseDelegate implements SsoDelegate {
 
 		// Invalidation clears stored tokens before the state changes, then dispose stops the
 		// lifecycle and cancels pending requests.
-		Lifecycle.Listener delegate = new Lifecycle.Listener() {
+		Lifecycle.Listener lifecycleListener = new Lifecycle.Listener() {
 
 			@Override
 			public void onInvalidated() {
-				getDispatcher().clear();
+				getTokenStore().clear();
 				getState().transitionTo(DelegateStateId.Invalidated, null);
 				dispose();
 			}
@@ -63,7 +63,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 		};
 
 		// Started last, so its listener only ever sees fully built state.
-		lifecycle = new Lifecycle(context, candidates, candIndex, delegate);
+		lifecycle = new Lifecycle(context, candidates, candIndex, lifecycleListener);
 		lifecycle.start();
 	}
 
@@ -81,7 +81,7 @@ public abstract class BaseDelegate implements SsoDelegate {
 		return handler != null ? handler : mainHandler;
 	}
 
-	protected <V> AccountFuture<V> submitRequest(Request2<V> request) {
+	protected <V> AccountFuture<V> submitRequest(Request<V> request) {
 		return requestExecutor.submit(request);
 	}
 
@@ -104,17 +104,17 @@ public abstract class BaseDelegate implements SsoDelegate {
 		}
 
 		AccountSession session = AccountSession.current();
-		String beginState = session.deviceId();
+		String oldDeviceId = session.deviceId();
 		if (!session.matches(account)) {
 			return false;
 		}
-		final String finalState = session.deviceId();
+		final String newDeviceId = session.deviceId();
 		// A device id change during matches queues a request that clears tokens not matching the
 		// new id and forgets the account name. State goes to SignedOut whether it succeeds or
 		// fails.
-		if (!beginState.equals(finalState)) {
+		if (!oldDeviceId.equals(newDeviceId)) {
 			// The device id changed, so stored tokens are cleared and the delegate signs out
-			submitRequest(new Request2<Void>() {
+			submitRequest(new Request<Void>() {
 				@Override
 				protected void validate(DelegateStateMachine session) {
 					switch (session.getStateId()) {
@@ -137,9 +137,9 @@ public abstract class BaseDelegate implements SsoDelegate {
 				}
 
 				@Override
-				protected Void run2(DelegateStateMachine session) {
+				protected Void runRequest(DelegateStateMachine session) {
 
-					getDispatcher().clearIfNotMatching(finalState);
+					getTokenStore().clearIfNotMatching(newDeviceId);
 					setAccountName(null);
 
 					return null;
@@ -157,10 +157,10 @@ public abstract class BaseDelegate implements SsoDelegate {
 
 	@Override
 	public void dispose() {
-		DelegateStateId ssState = getCurrentState();
+		DelegateStateId currentState = getCurrentState();
 		// Repeat calls do nothing, so Invalidated followed by dispose still runs the teardown only
 		// once.
-		if (!DelegateStateId.Disposed.equals(ssState)) {
+		if (!DelegateStateId.Disposed.equals(currentState)) {
 			state.transitionTo(DelegateStateId.Disposed, null);
 			lifecycle.stop();
 			cancelRequests(true);
@@ -191,8 +191,8 @@ public abstract class BaseDelegate implements SsoDelegate {
 		return state;
 	}
 
-	public TokenStore getDispatcher() {
-		return dispatcher;
+	public TokenStore getTokenStore() {
+		return tokenStore;
 	}
 
 	public String getAccountName() {

@@ -1,5 +1,6 @@
 package com.draratro.snei.np.android.sso.client.internal.delegate.accountmanager;
 
+import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
@@ -50,9 +51,9 @@ public final class AccountManagerDelegate extends BaseDelegate {
             }
 
             @Override
-            protected V run2(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
+            protected V runRequest(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
                     IOException {
-                raiseError(6, "The account manager route is not available.");
+                raiseError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, "The account manager route is not available.");
                 return null;
             }
         });

@@ -166,11 +166,11 @@ public final class BrowserDelegate extends BaseDelegate {
         final Uri uri = buildAuthorizeUri("token", clientId, scope, options);
         return submitRequest(new BrowserRequest(activity, callback, handler) {
             @Override
-            protected Bundle run2(final DelegateStateMachine session) throws OperationCanceledException,
+            protected Bundle runRequest(final DelegateStateMachine session) throws OperationCanceledException,
                     NpamReasonCodeException {
                 final Bundle result = authorize(uri, "token");
                 if (result.getBoolean("booleanResult")) {
-                    getDispatcher().save(clientId, scope, AccountSession.current().deviceId(), result);
+                    getTokenStore().save(clientId, scope, AccountSession.current().deviceId(), result);
                 }
                 return answer(result);
             }
@@ -190,8 +190,8 @@ public final class BrowserDelegate extends BaseDelegate {
         final Uri uri = buildAuthorizeUri("token", clientId, scope, options);
         return submitRequest(new BrowserRequest(activity, callback, handler) {
             @Override
-            protected Bundle run2(final DelegateStateMachine session) {
-                Bundle response = getDispatcher().load(clientId, scope);
+            protected Bundle runRequest(final DelegateStateMachine session) {
+                Bundle response = getTokenStore().load(clientId, scope);
                 if (response == null) {
                     response = new Bundle();
                     if (notifyAuthFailure) {
@@ -226,7 +226,7 @@ public final class BrowserDelegate extends BaseDelegate {
         final Uri uri = buildAuthorizeUri("code", clientId, scope, options);
         return submitRequest(new BrowserRequest(activity, callback, handler) {
             @Override
-            protected Bundle run2(final DelegateStateMachine session) throws OperationCanceledException,
+            protected Bundle runRequest(final DelegateStateMachine session) throws OperationCanceledException,
                     NpamReasonCodeException {
                 return answer(authorize(uri, "code"));
             }
@@ -255,9 +255,9 @@ public final class BrowserDelegate extends BaseDelegate {
             }
 
             @Override
-            protected Boolean run2(final DelegateStateMachine session) throws AuthenticatorException,
+            protected Boolean runRequest(final DelegateStateMachine session) throws AuthenticatorException,
                     OperationCanceledException, IOException {
-                raiseError(6, "Not supported by the browser.");
+                raiseError(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, "Not supported by the browser.");
                 return null;
             }
         });

@@ -16,9 +16,9 @@ import com.draratro.snei.np.android.sso.share.oauth.exception.VersaException;
 import java.io.IOException;
 
 /**
- * One request run by RequestExecutor. Subclasses supply validate, run2, onResult and onError.
+ * One request run by RequestExecutor. Subclasses supply validate, runRequest, onResult and onError.
  */
-public abstract class Request2<V> {
+public abstract class Request<V> {
 	private AccountFuture<V> pendingFuture = null;
 	private boolean started = false;
 
@@ -32,9 +32,9 @@ public abstract class Request2<V> {
 
 	public final V execute(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
 			AccountWebAppException, NpamReasonCodeException, VersaException, IOException {
-		// Set before run2, so isStarted is true even when run2 throws.
+		// Set before runRequest, so isStarted is true even when runRequest throws.
 		started = true;
-		return run2(session);
+		return runRequest(session);
 	}
 
 	protected void setPendingFuture(AccountFuture<V> future) {
@@ -87,7 +87,7 @@ public abstract class Request2<V> {
 
 	protected abstract V onResult(DelegateStateMachine session, V result);
 
-	protected abstract V run2(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
+	protected abstract V runRequest(DelegateStateMachine session) throws AuthenticatorException, OperationCanceledException,
 			AccountWebAppException, NpamReasonCodeException, VersaException, IOException;
 
 	protected void raiseError(int errorCode, String errorMessage) throws AuthenticatorException,
@@ -95,14 +95,14 @@ public abstract class Request2<V> {
 
 		// AccountFuture maps each of these types: 3 to IOException, 6 to AuthenticatorException, 7
 		// to a cancellation; 5 and any other code are AuthenticatorException.
-		if (errorCode == 3) {
+		if (errorCode == AccountManager.ERROR_CODE_NETWORK_ERROR) {
 			throw new IOException(errorMessage);
 
-		} else if (errorCode == 6) {
+		} else if (errorCode == AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION) {
 			throw new UnsupportedOperationException(errorMessage);
-		} else if (errorCode == 5) {
+		} else if (errorCode == AccountManager.ERROR_CODE_INVALID_RESPONSE) {
 			throw new AuthenticatorException(errorMessage);
-		} else if (errorCode == 7) {
+		} else if (errorCode == AccountManager.ERROR_CODE_BAD_ARGUMENTS) {
 			throw new IllegalArgumentException(errorMessage);
 		} else {
 			throw new AuthenticatorException(errorMessage);
