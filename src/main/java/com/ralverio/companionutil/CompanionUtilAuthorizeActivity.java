@@ -606,7 +606,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 	private void checkPermissionsAndAuthorize()
 	{
 		Set<String> targetPermissions = oauthClient.getRequiredPermissions( this );
-		if( CompanionUtilRuntimePermissionUtils.checkSelfPermissions3( this, targetPermissions ) )
+		if( CompanionUtilRuntimePermissionUtils.checkSelfPermissions( this, targetPermissions ) )
 		{
 			oauthClient.prepare( this );
 			doAuthorize();
@@ -636,7 +636,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 	@Override
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults )
 	{
-		boolean verifyResult = CompanionUtilRuntimePermissionUtils.verifyPermissions2( grantResults );
+		boolean verifyResult = CompanionUtilRuntimePermissionUtils.verifyPermissions( grantResults );
 		boolean shouldRequestResult = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions( this, permissions );
 		CompanionUtilLogUtil.info( logTag, "onRequestPermissionsResult[" + requestCode + "][" + verifyResult + "][" + shouldRequestResult + "]" );
 

@@ -422,7 +422,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean grantedResults = CompanionUtilRuntimePermissionUtils.verifyPermissions2(grantResults);
+        boolean grantedResults = CompanionUtilRuntimePermissionUtils.verifyPermissions(grantResults);
         boolean shouldRequest = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions(this, permissions);
         CompanionUtilLogUtil.info(logTag, "onRequestPermissionsResult[" + requestCode + "][" + grantedResults + "][" + shouldRequest + "]");
         switch(requestCode) {
@@ -576,7 +576,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
 
     private void checkPermissionsAndAuthorize() {
         Set<String> permissions = oauthClient.getRequiredPermissions(this);
-        boolean hasPermission = CompanionUtilRuntimePermissionUtils.checkSelfPermissions3(this, permissions);
+        boolean hasPermission = CompanionUtilRuntimePermissionUtils.checkSelfPermissions(this, permissions);
         if (hasPermission) {
             oauthClient.prepare(this);
             doAuthorize();

@@ -57,7 +57,7 @@ public abstract class CompanionUtilRuntimePermissionUtils {
      * Returns true for an empty set; stops at the first missing permission, so later permissions
      * get no cached rationale state.
      */
-    public static boolean checkSelfPermissions3(Activity activity,
+    public static boolean checkSelfPermissions(Activity activity,
                                               Set<String> permissionSet) {
         boolean result = true;
         for (String permission : permissionSet) {
@@ -104,10 +104,10 @@ public abstract class CompanionUtilRuntimePermissionUtils {
     }
 
     /**
-     * Same result as checkSelfPermissions3 but leaves the rationale cache unchanged; an empty set
-     * gives true.
+     * Same result as checkSelfPermissions(Activity, Set) but leaves the rationale cache unchanged;
+     * an empty set gives true.
      */
-    public static boolean checkSelfPermissions2(Context context,
+    public static boolean checkSelfPermissions(Context context,
                                               Set<String> permissionSet) {
         boolean result = true;
         for (String permission : permissionSet) {
@@ -145,7 +145,7 @@ public abstract class CompanionUtilRuntimePermissionUtils {
     /**
      * An empty results array, as from a cancelled request, counts as not granted.
      */
-    public static boolean verifyPermissions2(int[] grantResults) {
+    public static boolean verifyPermissions(int[] grantResults) {
         // すべてのパーミッションが許可されているかを判断する
         if (grantResults.length >= 1) {
             boolean result = true;

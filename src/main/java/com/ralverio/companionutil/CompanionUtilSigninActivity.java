@@ -735,7 +735,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
         // With all permissions granted, the client is prepared and sign-in starts. A target SDK of
         // Marshmallow or later can request the missing ones at runtime. Otherwise they cannot be
         // granted, and the activity finishes with result 6.
-        if (CompanionUtilRuntimePermissionUtils.checkSelfPermissions3(this, permissions)) {
+        if (CompanionUtilRuntimePermissionUtils.checkSelfPermissions(this, permissions)) {
 
             this.oAuthClient.prepare(this);
 
@@ -944,7 +944,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        boolean isPermissionGranted = CompanionUtilRuntimePermissionUtils.verifyPermissions2(grantResults);
+        boolean isPermissionGranted = CompanionUtilRuntimePermissionUtils.verifyPermissions(grantResults);
 
         boolean isShouldMustbeDeclined = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions(this, permissions);
 

@@ -230,7 +230,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 		
-		final boolean granted = CompanionUtilRuntimePermissionUtils.verifyPermissions2(grantResults);
+		final boolean granted = CompanionUtilRuntimePermissionUtils.verifyPermissions(grantResults);
 		final boolean requestPermission = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions(this, permissions);
 		
 		CompanionUtilLogUtil.info(TAG, "onRequestPermissionsResult[" + requestCode + "][" + granted + "][" + requestPermission + "]");
@@ -696,7 +696,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 		final Set<String> permissions = oauthClient.getRequiredPermissions(this);
 		// Without the permissions, the request dialog is used only when the target SDK is
 		// Marshmallow or later; otherwise it finishes with code 6.
-		if (CompanionUtilRuntimePermissionUtils.checkSelfPermissions3(this, permissions)) {
+		if (CompanionUtilRuntimePermissionUtils.checkSelfPermissions(this, permissions)) {
 			oauthClient.prepare(this);
 			doSignin();
 		} else if (CompanionUtilRuntimePermissionUtils.isTargetSdkMarshmallowOrLater(this)) {
