@@ -80,10 +80,10 @@ public abstract class CompanionUtilRuntimePermissionUtils {
         // No break here: every permission is checked and its rationale is logged.
         for (String permission : permissions) {
             boolean shouldShowRationale = shouldShowRationale(activity, permission);
-            boolean isGranted    = isCachedGranted(permission);
+            boolean cachedRationale = cachedShouldShowRationale(permission);
             boolean grantedState = PermissionChecker.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
             if (!grantedState &&
-                    (shouldShowRationale || isGranted)) {
+                    (shouldShowRationale || cachedRationale)) {
                 result = false;
             }
         }
@@ -120,7 +120,7 @@ public abstract class CompanionUtilRuntimePermissionUtils {
         return result;
     }
 
-    private static boolean isCachedGranted(String permission) {
+    private static boolean cachedShouldShowRationale(String permission) {
         // 以前に確認した shouldShowRequestPermissionRationale の結果を返す(未確認の場合は false)
         if (permissionStates.containsKey(permission)) {
             // Only non-null values are stored, so unboxing the result is safe.
