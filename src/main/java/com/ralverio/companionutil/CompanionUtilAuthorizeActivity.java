@@ -116,7 +116,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 			}
 		}
 
-		public void onServiceDisconnected( ComponentName arg0 )
+		public void onServiceDisconnected( ComponentName className )
 		{
 			CompanionUtilLogUtil.debug( logTag, "onServiceDisconnected" );
 			if( null != sessionService )
@@ -368,22 +368,22 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		resultCode = code;
 	}
 
-	private void mapSceError( int sceCode, int versa_error )
+	private void mapSceError( int httpStatusCode, int versa_error )
 	{
-		resultCode = CompanionUtilSceServerError.convertExtendedSceErrorCode( versa_error, sceCode );
+		resultCode = CompanionUtilSceServerError.convertExtendedSceErrorCode( versa_error, httpStatusCode );
 	}
 
 	private void applyResult( CompanionUtilNpAccountManagerResult authResult )
 	{
 		int errorCode = authResult.getReasonCode();
-		int sceCode = authResult.getHttpStatusCode();
+		int httpStatusCode = authResult.getHttpStatusCode();
 		int versa_error = authResult.getVersaErrorCode();
 
 		// A non-zero HTTP status takes priority and is converted together with the versa error
 		// code; otherwise the plain reason code is used.
-		if( sceCode != 0 )
+		if( httpStatusCode != 0 )
 		{
-			mapSceError( sceCode, versa_error );
+			mapSceError( httpStatusCode, versa_error );
 		}
 		else
 		{
@@ -391,7 +391,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		}
 	}
 
-	private void finishResult( String token, int code, int codeDep, int errorCode )
+	private void finishResult( String token, int code, int errorCode, int detailCode )
 	{
 		CompanionUtilLogUtil.info( logTag, "finishResult" );
 
@@ -399,8 +399,8 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		CompanionUtilAuthorizationCodeData authCodeData = new CompanionUtilAuthorizationCodeData();
 		authCodeData.setAuthCode( token );
 		authCodeData.setResultCode( code );
-		authCodeData.setErrorCode( codeDep );
-		authCodeData.setDetailCode( errorCode );
+		authCodeData.setErrorCode( errorCode );
+		authCodeData.setDetailCode( detailCode );
 
 		intent.putExtra( "AuthorizationCodeData", authCodeData );
 
