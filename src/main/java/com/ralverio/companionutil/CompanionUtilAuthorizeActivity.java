@@ -3,6 +3,7 @@ package com.ralverio.companionutil;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -161,7 +162,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		Uri data = getIntent().getData();
 		if( data != null )
 		{
-			finishResult( null, 0, -2131228415, 0 );
+			finishResult( null, Activity.RESULT_CANCELED, -2131228415, 0 );
 			return;
 		}
 
@@ -207,7 +208,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 				//Cancelled Process
 				if( authResult.isCanceled() )
 				{
-					finishResult( null, 0, 0, 0 );
+					finishResult( null, Activity.RESULT_CANCELED, 0, 0 );
 					return;
 				}
 
@@ -263,7 +264,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 						// Compare Digest value even if the authentication is succeeded
 						if( CompanionUtilOAuthClient.matchesScope( getApplicationContext(), authResult.getDigest() ) )
 						{
-							finishResult( token, -1, 0, 0 );
+							finishResult( token, Activity.RESULT_OK, 0, 0 );
 							return;
 						}
 						else
@@ -630,7 +631,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 	public void onButtonCancelClick( View v )
 	{
 		CompanionUtilLogUtil.debug( logTag, "onButtonCancelClick" );
-		finishResult( null, 0, 0, 0 );
+		finishResult( null, Activity.RESULT_CANCELED, 0, 0 );
 	}
 
 	@Override
@@ -670,7 +671,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		{
 			if( event.getKeyCode() == KeyEvent.KEYCODE_BACK )
 			{
-				finishResult( null, 0, 0, 0 );
+				finishResult( null, Activity.RESULT_CANCELED, 0, 0 );
 				// Back finishes the activity as a cancel with result 0 and consumes the key, so
 				// the default back handling does not run.
 				return false;

@@ -159,7 +159,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 					break;
 			}
 		} else {
-			finishWithResult(0, -2131228415, 0);
+			finishWithResult(Activity.RESULT_CANCELED, -2131228415, 0);
 		}
 	}
 	
