@@ -546,7 +546,6 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
      * then finishes.
      */
     private void restartWithAuthorizeActivity() {
-        int requestCode = this.requestCode;
         this.mode = Mode.UNKNOWN;
         this.startAuthorizeActivity(265);
         finish();
