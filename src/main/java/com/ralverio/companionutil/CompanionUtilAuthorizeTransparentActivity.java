@@ -249,14 +249,14 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
      * Every exit goes through here so the caller always receives an AuthorizationCodeData extra,
      * even on cancel or error.
      */
-    private void finishWithResult(String authCode, int resultCode, int status, int detail) {
+    private void finishWithResult(String authCode, int resultCode, int errorCode, int detailCode) {
         CompanionUtilLogUtil.info(logTag, "finishResult");
         Intent intent = new Intent();
         CompanionUtilAuthorizationCodeData authorizationCodeData = new CompanionUtilAuthorizationCodeData();
         authorizationCodeData.setAuthCode(authCode);
         authorizationCodeData.setResultCode(resultCode);
-        authorizationCodeData.setErrorCode(status);
-        authorizationCodeData.setDetailCode(detail);
+        authorizationCodeData.setErrorCode(errorCode);
+        authorizationCodeData.setDetailCode(detailCode);
         intent.putExtra("AuthorizationCodeData", authorizationCodeData);
         setResult(resultCode, intent);
         finish();
