@@ -828,10 +828,10 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
 
         // A missing request_code defaults to 261, and any value outside 261 to 264 is also treated
         // as 261.
-        int mode = intent.getIntExtra("request_code", 261);
+        int reqCode = intent.getIntExtra("request_code", 261);
 
 
-        switch (mode) {
+        switch (reqCode) {
 
 
             case 261:
@@ -840,7 +840,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
             case 264:
 
 
-                requestCode = mode;
+                requestCode = reqCode;
 
 
                 break;
@@ -861,8 +861,8 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
         if (intent.getData() == null) {
 
 
-            Intent sessionService = new Intent(CompanionUtilSigninActivity.this, CompanionUtilSessionService.class);
-                serviceBound = bindService(sessionService, serviceConnection, BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(CompanionUtilSigninActivity.this, CompanionUtilSessionService.class);
+                serviceBound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
 
             setupStatusBar();
@@ -946,10 +946,10 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity
 
         boolean isPermissionGranted = CompanionUtilRuntimePermissionUtils.verifyPermissions(grantResults);
 
-        boolean isShouldMustbeDeclined = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions(this, permissions);
+        boolean shouldRequest = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions(this, permissions);
 
 
-        CompanionUtilLogUtil.info(TAG, "onRequestPermissionsResult["+requestCode+"]" + "[" + isPermissionGranted + "]" + "[" + isShouldMustbeDeclined + "]");
+        CompanionUtilLogUtil.info(TAG, "onRequestPermissionsResult["+requestCode+"]" + "[" + isPermissionGranted + "]" + "[" + shouldRequest + "]");
 
 
         switch (requestCode) {
