@@ -307,7 +307,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 		}
 		
 		@Override
-		public void onServiceDisconnected(final ComponentName arg0) {
+		public void onServiceDisconnected(final ComponentName className) {
 			CompanionUtilLogUtil.debug(TAG, "onServiceDisconnected");
 			if (sessionService != null) {
 				sessionService.unregisterCallback(CompanionUtilSigninTransparentActivity.this);
@@ -543,12 +543,12 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 	 * @param reSignin  再signinするか
 	 */
 	private void showGenericError(final boolean reSignin) {
-		final String msg0 = getResources().getString(getStringId("com_ralverio_companionutil_msg_error_occurred"));
-		final String msg1 = "\n";
+		final String errorOccurred = getResources().getString(getStringId("com_ralverio_companionutil_msg_error_occurred"));
+		final String lineBreak = "\n";
 		// Shown as eight uppercase hex digits; for example, -2131228415 is printed in its 32-bit
 		// two's-complement form.
-		final String msg2 = "(C-" + String.format(Locale.ENGLISH, "%08x", getResultCode()).toUpperCase(Locale.ENGLISH) + ")";
-		showErrorDialog(msg0 + msg1 + msg2, reSignin);
+		final String errorCodeText = "(C-" + String.format(Locale.ENGLISH, "%08x", getResultCode()).toUpperCase(Locale.ENGLISH) + ")";
+		showErrorDialog(errorOccurred + lineBreak + errorCodeText, reSignin);
 	}
 	
 	
@@ -742,13 +742,13 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 			}
 			final int width = loadingBitmap.getWidth();
 			final int height = loadingBitmap.getHeight();
-			final float scalsX = loadingImage.getWidth();
-			final float scalsY = loadingImage.getHeight();
+			final float viewWidth = loadingImage.getWidth();
+			final float viewHeight = loadingImage.getHeight();
 			
 			final Matrix matrix = new Matrix();
 			// ここで回転させる
 			matrix.postRotate(rotationAngle, (float) width / 2, (float) height / 2);
-			matrix.postScale(scalsX / width, scalsY / height);
+			matrix.postScale(viewWidth / width, viewHeight / height);
 			
 			// At 12 degrees every 40 ms, one full turn takes 30 frames, or 1.2 s. The angle is
 			// never wrapped.
