@@ -6,6 +6,7 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.os.Bundle;
 
+import com.draratro.snei.np.android.sso.share.data.CommonReasonCode;
 import com.ralverio.companionutil.CompanionUtilLogUtil;
 
 import java.io.IOException;
@@ -199,7 +200,7 @@ public class CompanionUtilNpAccountManagerResult {
 	public boolean isCanceled() {
 		if (canceled) {
 			return true;
-		} else if (reasonCode == -2146500607) {
+		} else if (reasonCode == CommonReasonCode.CANCELED) {
 			return true;
 		} else if (errorCode == AccountManager.ERROR_CODE_CANCELED) {
 			return true;
