@@ -40,14 +40,14 @@ public class CompanionUtilStoreAccount {
 	/**
 	 * アカウント情報を設定
 	 *
-	 * @param ac アカウント情報
+	 * @param account アカウント情報
 	 */
-	protected void setAccount(final CompanionUtilAccount ac) {
-		if (ac == null) {
+	protected void setAccount(final CompanionUtilAccount account) {
+		if (account == null) {
 			this.account = new CompanionUtilAccount();
 		} else {
 			// A copy is stored, so later changes to the caller's object do not reach the store.
-			this.account = ac.copy();
+			this.account = account.copy();
 		}
 	}
 

@@ -74,13 +74,13 @@ public class CompanionUtilNpAccountManagerResult {
 	/**
 	 * 有効期限を秒数に変換し返すメソッド.
 	 * 
-	 * @param finitExpiration
+	 * @param expirationTime
 	 *            有効期限
 	 * @return 有効期限の秒数表記を返す
 	 */
-	private String secondsUntil(final long finitExpiration) {
+	private String secondsUntil(final long expirationTime) {
 		final long currentTime = new Date().getTime();
-		final long diff = finitExpiration - currentTime;
+		final long diff = expirationTime - currentTime;
 		final long seconds = ((diff >= 0) ? (diff / 1000) : 3599);
 		return Long.toString(seconds);
 	}
