@@ -3,6 +3,7 @@ package com.ralverio.companionutil;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -116,7 +117,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 			}
 		}
 
-		public void onServiceDisconnected( ComponentName arg0 )
+		public void onServiceDisconnected( ComponentName className )
 		{
 			CompanionUtilLogUtil.debug( logTag, "onServiceDisconnected" );
 			if( null != sessionService )
@@ -161,7 +162,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		Uri data = getIntent().getData();
 		if( data != null )
 		{
-			finishResult( null, 0, -2131228415, 0 );
+			finishResult( null, Activity.RESULT_CANCELED, -2131228415, 0 );
 			return;
 		}
 
@@ -207,7 +208,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 				//Cancelled Process
 				if( authResult.isCanceled() )
 				{
-					finishResult( null, 0, 0, 0 );
+					finishResult( null, Activity.RESULT_CANCELED, 0, 0 );
 					return;
 				}
 
@@ -263,7 +264,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 						// Compare Digest value even if the authentication is succeeded
 						if( CompanionUtilOAuthClient.matchesScope( getApplicationContext(), authResult.getDigest() ) )
 						{
-							finishResult( token, -1, 0, 0 );
+							finishResult( token, Activity.RESULT_OK, 0, 0 );
 							return;
 						}
 						else
@@ -368,22 +369,22 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		resultCode = code;
 	}
 
-	private void mapSceError( int sceCode, int versa_error )
+	private void mapSceError( int httpStatusCode, int versa_error )
 	{
-		resultCode = CompanionUtilSceServerError.convertExtendedSceErrorCode( versa_error, sceCode );
+		resultCode = CompanionUtilSceServerError.convertExtendedSceErrorCode( versa_error, httpStatusCode );
 	}
 
 	private void applyResult( CompanionUtilNpAccountManagerResult authResult )
 	{
 		int errorCode = authResult.getReasonCode();
-		int sceCode = authResult.getHttpStatusCode();
+		int httpStatusCode = authResult.getHttpStatusCode();
 		int versa_error = authResult.getVersaErrorCode();
 
 		// A non-zero HTTP status takes priority and is converted together with the versa error
 		// code; otherwise the plain reason code is used.
-		if( sceCode != 0 )
+		if( httpStatusCode != 0 )
 		{
-			mapSceError( sceCode, versa_error );
+			mapSceError( httpStatusCode, versa_error );
 		}
 		else
 		{
@@ -391,7 +392,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		}
 	}
 
-	private void finishResult( String token, int code, int codeDep, int errorCode )
+	private void finishResult( String token, int code, int errorCode, int detailCode )
 	{
 		CompanionUtilLogUtil.info( logTag, "finishResult" );
 
@@ -399,8 +400,8 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		CompanionUtilAuthorizationCodeData authCodeData = new CompanionUtilAuthorizationCodeData();
 		authCodeData.setAuthCode( token );
 		authCodeData.setResultCode( code );
-		authCodeData.setErrorCode( codeDep );
-		authCodeData.setDetailCode( errorCode );
+		authCodeData.setErrorCode( errorCode );
+		authCodeData.setDetailCode( detailCode );
 
 		intent.putExtra( "AuthorizationCodeData", authCodeData );
 
@@ -606,7 +607,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 	private void checkPermissionsAndAuthorize()
 	{
 		Set<String> targetPermissions = oauthClient.getRequiredPermissions( this );
-		if( CompanionUtilRuntimePermissionUtils.checkSelfPermissions3( this, targetPermissions ) )
+		if( CompanionUtilRuntimePermissionUtils.checkSelfPermissions( this, targetPermissions ) )
 		{
 			oauthClient.prepare( this );
 			doAuthorize();
@@ -630,13 +631,13 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 	public void onButtonCancelClick( View v )
 	{
 		CompanionUtilLogUtil.debug( logTag, "onButtonCancelClick" );
-		finishResult( null, 0, 0, 0 );
+		finishResult( null, Activity.RESULT_CANCELED, 0, 0 );
 	}
 
 	@Override
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults )
 	{
-		boolean verifyResult = CompanionUtilRuntimePermissionUtils.verifyPermissions2( grantResults );
+		boolean verifyResult = CompanionUtilRuntimePermissionUtils.verifyPermissions( grantResults );
 		boolean shouldRequestResult = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions( this, permissions );
 		CompanionUtilLogUtil.info( logTag, "onRequestPermissionsResult[" + requestCode + "][" + verifyResult + "][" + shouldRequestResult + "]" );
 
@@ -670,7 +671,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity im
 		{
 			if( event.getKeyCode() == KeyEvent.KEYCODE_BACK )
 			{
-				finishResult( null, 0, 0, 0 );
+				finishResult( null, Activity.RESULT_CANCELED, 0, 0 );
 				// Back finishes the activity as a cancel with result 0 and consumes the key, so
 				// the default back handling does not run.
 				return false;

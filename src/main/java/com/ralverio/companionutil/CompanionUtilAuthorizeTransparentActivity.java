@@ -249,14 +249,14 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
      * Every exit goes through here so the caller always receives an AuthorizationCodeData extra,
      * even on cancel or error.
      */
-    private void finishWithResult(String authCode, int resultCode, int status, int detail) {
+    private void finishWithResult(String authCode, int resultCode, int errorCode, int detailCode) {
         CompanionUtilLogUtil.info(logTag, "finishResult");
         Intent intent = new Intent();
         CompanionUtilAuthorizationCodeData authorizationCodeData = new CompanionUtilAuthorizationCodeData();
         authorizationCodeData.setAuthCode(authCode);
         authorizationCodeData.setResultCode(resultCode);
-        authorizationCodeData.setErrorCode(status);
-        authorizationCodeData.setDetailCode(detail);
+        authorizationCodeData.setErrorCode(errorCode);
+        authorizationCodeData.setDetailCode(detailCode);
         intent.putExtra("AuthorizationCodeData", authorizationCodeData);
         setResult(resultCode, intent);
         finish();
@@ -422,7 +422,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean grantedResults = CompanionUtilRuntimePermissionUtils.verifyPermissions2(grantResults);
+        boolean grantedResults = CompanionUtilRuntimePermissionUtils.verifyPermissions(grantResults);
         boolean shouldRequest = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions(this, permissions);
         CompanionUtilLogUtil.info(logTag, "onRequestPermissionsResult[" + requestCode + "][" + grantedResults + "][" + shouldRequest + "]");
         switch(requestCode) {
@@ -546,7 +546,6 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
      * then finishes.
      */
     private void restartWithAuthorizeActivity() {
-        int requestCode = this.requestCode;
         this.mode = Mode.UNKNOWN;
         this.startAuthorizeActivity(265);
         finish();
@@ -576,7 +575,7 @@ public class CompanionUtilAuthorizeTransparentActivity extends CompanionUtilBase
 
     private void checkPermissionsAndAuthorize() {
         Set<String> permissions = oauthClient.getRequiredPermissions(this);
-        boolean hasPermission = CompanionUtilRuntimePermissionUtils.checkSelfPermissions3(this, permissions);
+        boolean hasPermission = CompanionUtilRuntimePermissionUtils.checkSelfPermissions(this, permissions);
         if (hasPermission) {
             oauthClient.prepare(this);
             doAuthorize();

@@ -159,7 +159,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 					break;
 			}
 		} else {
-			finishWithResult(0, -2131228415, 0);
+			finishWithResult(Activity.RESULT_CANCELED, -2131228415, 0);
 		}
 	}
 	
@@ -230,7 +230,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 		
-		final boolean granted = CompanionUtilRuntimePermissionUtils.verifyPermissions2(grantResults);
+		final boolean granted = CompanionUtilRuntimePermissionUtils.verifyPermissions(grantResults);
 		final boolean requestPermission = CompanionUtilRuntimePermissionUtils.shouldRequestPermissions(this, permissions);
 		
 		CompanionUtilLogUtil.info(TAG, "onRequestPermissionsResult[" + requestCode + "][" + granted + "][" + requestPermission + "]");
@@ -307,7 +307,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 		}
 		
 		@Override
-		public void onServiceDisconnected(final ComponentName arg0) {
+		public void onServiceDisconnected(final ComponentName className) {
 			CompanionUtilLogUtil.debug(TAG, "onServiceDisconnected");
 			if (sessionService != null) {
 				sessionService.unregisterCallback(CompanionUtilSigninTransparentActivity.this);
@@ -543,12 +543,12 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 	 * @param reSignin  再signinするか
 	 */
 	private void showGenericError(final boolean reSignin) {
-		final String msg0 = getResources().getString(getStringId("com_ralverio_companionutil_msg_error_occurred"));
-		final String msg1 = "\n";
+		final String errorOccurred = getResources().getString(getStringId("com_ralverio_companionutil_msg_error_occurred"));
+		final String lineBreak = "\n";
 		// Shown as eight uppercase hex digits; for example, -2131228415 is printed in its 32-bit
 		// two's-complement form.
-		final String msg2 = "(C-" + String.format(Locale.ENGLISH, "%08x", getResultCode()).toUpperCase(Locale.ENGLISH) + ")";
-		showErrorDialog(msg0 + msg1 + msg2, reSignin);
+		final String errorCodeText = "(C-" + String.format(Locale.ENGLISH, "%08x", getResultCode()).toUpperCase(Locale.ENGLISH) + ")";
+		showErrorDialog(errorOccurred + lineBreak + errorCodeText, reSignin);
 	}
 	
 	
@@ -696,7 +696,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 		final Set<String> permissions = oauthClient.getRequiredPermissions(this);
 		// Without the permissions, the request dialog is used only when the target SDK is
 		// Marshmallow or later; otherwise it finishes with code 6.
-		if (CompanionUtilRuntimePermissionUtils.checkSelfPermissions3(this, permissions)) {
+		if (CompanionUtilRuntimePermissionUtils.checkSelfPermissions(this, permissions)) {
 			oauthClient.prepare(this);
 			doSignin();
 		} else if (CompanionUtilRuntimePermissionUtils.isTargetSdkMarshmallowOrLater(this)) {
@@ -742,13 +742,13 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 			}
 			final int width = loadingBitmap.getWidth();
 			final int height = loadingBitmap.getHeight();
-			final float scalsX = loadingImage.getWidth();
-			final float scalsY = loadingImage.getHeight();
+			final float viewWidth = loadingImage.getWidth();
+			final float viewHeight = loadingImage.getHeight();
 			
 			final Matrix matrix = new Matrix();
 			// ここで回転させる
 			matrix.postRotate(rotationAngle, (float) width / 2, (float) height / 2);
-			matrix.postScale(scalsX / width, scalsY / height);
+			matrix.postScale(viewWidth / width, viewHeight / height);
 			
 			// At 12 degrees every 40 ms, one full turn takes 30 frames, or 1.2 s. The angle is
 			// never wrapped.

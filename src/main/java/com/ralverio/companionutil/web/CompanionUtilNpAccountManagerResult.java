@@ -6,6 +6,7 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.os.Bundle;
 
+import com.draratro.snei.np.android.sso.share.data.CommonReasonCode;
 import com.ralverio.companionutil.CompanionUtilLogUtil;
 
 import java.io.IOException;
@@ -73,13 +74,13 @@ public class CompanionUtilNpAccountManagerResult {
 	/**
 	 * 有効期限を秒数に変換し返すメソッド.
 	 * 
-	 * @param finitExpiration
+	 * @param expirationTime
 	 *            有効期限
 	 * @return 有効期限の秒数表記を返す
 	 */
-	private String secondsUntil(final long finitExpiration) {
+	private String secondsUntil(final long expirationTime) {
 		final long currentTime = new Date().getTime();
-		final long diff = finitExpiration - currentTime;
+		final long diff = expirationTime - currentTime;
 		final long seconds = ((diff >= 0) ? (diff / 1000) : 3599);
 		return Long.toString(seconds);
 	}
@@ -199,7 +200,7 @@ public class CompanionUtilNpAccountManagerResult {
 	public boolean isCanceled() {
 		if (canceled) {
 			return true;
-		} else if (reasonCode == -2146500607) {
+		} else if (reasonCode == CommonReasonCode.CANCELED) {
 			return true;
 		} else if (errorCode == AccountManager.ERROR_CODE_CANCELED) {
 			return true;
