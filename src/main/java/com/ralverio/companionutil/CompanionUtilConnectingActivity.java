@@ -256,7 +256,7 @@ public class CompanionUtilConnectingActivity extends
 	 * immediately.
 	 */
 	@Override
-	public void onEvent(int resultCode, Object obj) {
+	public void onEvent(int resultCode, Object option) {
 		CompanionUtilLogUtil.info(TAG, "onResultReady recv[" + resultCode + "]");
 		Message msg = handler.obtainMessage();
 		switch (resultCode) {
@@ -290,7 +290,7 @@ public class CompanionUtilConnectingActivity extends
 			default:
 				return;
 		}
-		msg.obj = obj;
+		msg.obj = option;
 		handler.sendMessage(msg);
 	}
 
@@ -459,11 +459,11 @@ public class CompanionUtilConnectingActivity extends
 	 * Only status updates for the same GUID as the current server are applied. A switch to standby
 	 * triggers the login-complete timeout immediately.
 	 */
-	private void onServerDataStatusChanged(Object obj) {
-		if (obj == null || !(obj instanceof CompanionUtilServerData)) {
+	private void onServerDataStatusChanged(Object update) {
+		if (update == null || !(update instanceof CompanionUtilServerData)) {
 			return;
 		}
-		CompanionUtilServerData tmpServrData = (CompanionUtilServerData) obj;
+		CompanionUtilServerData tmpServrData = (CompanionUtilServerData) update;
 		// serverData must be non-null here. Updates are only forwarded after onServiceConnected
 		// has found server data.
 		if (serverData.getGuid().equals(tmpServrData.getGuid())) {
@@ -480,11 +480,11 @@ public class CompanionUtilConnectingActivity extends
 	 * A server in standby gets the longer LOG_STANDBY_TIME_OUT (180 s) login-start deadline in
 	 * place of the 60 s one, because it has to wake first.
 	 */
-	private void onServerDataUpdate(Object obj) {
-		if (obj == null || !(obj instanceof CompanionUtilServerData)) {
+	private void onServerDataUpdate(Object update) {
+		if (update == null || !(update instanceof CompanionUtilServerData)) {
 			return;
 		}
-		CompanionUtilServerData tmpServrData = (CompanionUtilServerData) obj;
+		CompanionUtilServerData tmpServrData = (CompanionUtilServerData) update;
 		if (serverData.getGuid().equals(tmpServrData.getGuid())) {
 			serverData = tmpServrData.copy();
 			if (serverData.getStatus() == STATUS_STANDBY) {
@@ -501,11 +501,11 @@ public class CompanionUtilConnectingActivity extends
 	 * A nonzero code either opens the PIN or passcode screen, whose answer returns through
 	 * onActivityResult, or shows an error. Zero proceeds to the boot request.
 	 */
-	private void handleLoginResult(Object obj) {
+	private void handleLoginResult(Object result) {
 		if (state != STATE_LOGIN_WAITING) {
 			return;
 		}
-		CompanionUtilPacketLoginResult logRes = (CompanionUtilPacketLoginResult)obj;
+		CompanionUtilPacketLoginResult logRes = (CompanionUtilPacketLoginResult)result;
 		int logResultCode = logRes.getResult();
 		int requestCode;
 		Intent intent;
@@ -609,14 +609,14 @@ public class CompanionUtilConnectingActivity extends
 	 * An old-style result packet carries no titles or session data, so those fields are cleared. A
 	 * later cancel then sees sessionId 0 and sends nothing.
 	 */
-	private void handleBootResult(Object obj) {
+	private void handleBootResult(Object result) {
 		if (state != STATE_BOOT_WAITING) {
 			return;
 		}
 		int bootResultCode;
-		if (obj instanceof CompanionUtilPacketBootResult2) {
+		if (result instanceof CompanionUtilPacketBootResult2) {
 			CompanionUtilLogUtil.debug(TAG, "recv " + CompanionUtilPacketBootResult2.class.getSimpleName());
-			CompanionUtilPacketBootResult2 bootRes2 = (CompanionUtilPacketBootResult2) obj;
+			CompanionUtilPacketBootResult2 bootRes2 = (CompanionUtilPacketBootResult2) result;
 			bootResultCode = bootRes2.getResult();
 			gameTitle = bootRes2.getTitleName();
 			gameTitle2 = bootRes2.getTitleName2();
@@ -626,7 +626,7 @@ public class CompanionUtilConnectingActivity extends
 			runningAppName = bootRes2.getTitleName3();
 		} else {
 			CompanionUtilLogUtil.debug(TAG, "recv " + CompanionUtilPacketBootResult.class.getSimpleName());
-			CompanionUtilPacketBootResult bootRes = (CompanionUtilPacketBootResult) obj;
+			CompanionUtilPacketBootResult bootRes = (CompanionUtilPacketBootResult) result;
 			bootResultCode = bootRes.getResult();
 			gameTitle = null;
 			gameTitle2 = null;
