@@ -303,7 +303,7 @@ public class CompanionUtilConnectingActivity extends
 			return;
 		}
 
-		int resId = 0;
+		int error = 0;
 		switch (what) {
 			case MESSAGE_CHANGE_ACTIVITY:
 			case MESSAGE_TIMEOUT_BOOT:
@@ -326,8 +326,8 @@ public class CompanionUtilConnectingActivity extends
 				handler.removeMessages(MESSAGE_TIMEOUT_CONNECT);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_COMPLETE);
-				resId = ERROR_TIMEOUT;
-				showConnectError(resId);
+				error = ERROR_TIMEOUT;
+				showConnectError(error);
 				break;
 			}
 			default: {
@@ -336,8 +336,8 @@ public class CompanionUtilConnectingActivity extends
 				handler.removeMessages(MESSAGE_TIMEOUT_CONNECT);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_COMPLETE);
-				resId = ERROR_CONNECTION_FAILED;
-				showConnectError(resId);
+				error = ERROR_CONNECTION_FAILED;
+				showConnectError(error);
 				break;
 			}
 		}
@@ -374,10 +374,10 @@ public class CompanionUtilConnectingActivity extends
 	 * Only one connect error dialog exists at a time. errorCode is captured when the first dialog
 	 * is created, so later calls neither replace the message nor replace the code.
 	 */
-	private void showConnectError(int resId) {
-		String message = CompanionUtilLogUtilErrorString.getErrorMessage(this, resId);
+	private void showConnectError(int error) {
+		String message = CompanionUtilLogUtilErrorString.getErrorMessage(this, error);
 		if (connectErrorDialog == null) {
-			errorCode = CompanionUtilResult.encodeErrorCode(resId);
+			errorCode = CompanionUtilResult.encodeErrorCode(error);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CompanionUtil_Theme_DialogAlert);
 			builder.setMessage(message);
 			builder.setPositiveButton(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
@@ -415,10 +415,10 @@ public class CompanionUtilConnectingActivity extends
      * Stops the boot, login-start and change-activity timers before the dialog is shown, so that
      * none of them finishes the activity underneath it.
      */
-    private void showFatalError(int resId) {
-        String message = CompanionUtilLogUtilErrorString.getConnectionErrorMessage(this, resId);
+    private void showFatalError(int error) {
+        String message = CompanionUtilLogUtilErrorString.getConnectionErrorMessage(this, error);
         if (sessionErrorDialog == null) {
-	        errorCode = CompanionUtilResult.encodeErrorCode(resId);
+	        errorCode = CompanionUtilResult.encodeErrorCode(error);
             handler.removeMessages(MESSAGE_TIMEOUT_BOOT);
             handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
             handler.removeMessages(MESSAGE_CHANGE_ACTIVITY);
