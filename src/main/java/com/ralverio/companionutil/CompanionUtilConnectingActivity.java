@@ -971,7 +971,7 @@ public class CompanionUtilConnectingActivity extends
 		super.onCreate(savedInstanceState);
 		setupStatusBar();
 		Intent intent = getIntent();
-		startMode = intent.getIntExtra("start_mode", 0);
+		startMode = intent.getIntExtra("start_mode", START_MODE_NORMAL);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Intent serviceBindIntent = new Intent(CompanionUtilConnectingActivity.this, CompanionUtilSessionService.class);
