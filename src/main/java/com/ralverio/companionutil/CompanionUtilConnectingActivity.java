@@ -554,8 +554,7 @@ public class CompanionUtilConnectingActivity extends
 		if (serverData == null) {
 			return;
 		}
-		CompanionUtilServerData orgServerData = null;
-		orgServerData = sessionService.getServerData();
+		CompanionUtilServerData orgServerData = sessionService.getServerData();
 		if (orgServerData != null) {
 			serverData.setSupportStandbyMode(orgServerData.isSupportStandbyMode());
 		}
