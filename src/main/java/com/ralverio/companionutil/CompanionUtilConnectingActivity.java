@@ -588,7 +588,6 @@ public class CompanionUtilConnectingActivity extends
 
 		TextView tv = (TextView) findViewById(getIdResId("com_ralverio_companionutil_id_connecting_status_text"));
 		tv.setText(statusResId != -1 ? getResources().getString(statusResId) : "");
-		tv.setText(statusResId != -1 ? getResources().getString(statusResId) : "");
 
 		progressView = (CompanionUtilProgressView) findViewById(getIdResId("com_ralverio_companionutil_id_phone_loading_image_view"));
 		if (progressView != null) {
