@@ -1011,9 +1011,9 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Retry to request for strings.
      *
-     * @param ob the previous state to be able to transit to next
+     * @param previousState the previous state to be able to transit to next
      */
-    private void retryStart(final Object ob) {
+    private void retryStart(final Object previousState) {
         // Initial registration request.
         requestStrings();
     }
@@ -1021,10 +1021,10 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Initialize EditText.
      *
-     * @param ob the start result packet
+     * @param result the start result packet
      */
-    private void onStartResult(final Object ob) {
-        CompanionUtilPacketOSKStartResult packet = (CompanionUtilPacketOSKStartResult) ob;
+    private void onStartResult(final Object result) {
+        CompanionUtilPacketOSKStartResult packet = (CompanionUtilPacketOSKStartResult) result;
         CompanionUtilLogUtil.debug(logTag, "msgProcInitialString obj:" + packet);
         // A start result, whether success or error, supersedes any pending retry.
         handler.removeMessages(MSG_RETRY);
@@ -1062,11 +1062,11 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Update the text.
      *
-     * @param ob the string value
+     * @param change the string value
      */
-    private void onChangeResult(final Object ob) {
+    private void onChangeResult(final Object change) {
         final CompanionUtilPacketOSKChangeStrings packetRecv =
-                (CompanionUtilPacketOSKChangeStrings) ob;
+                (CompanionUtilPacketOSKChangeStrings) change;
 
         CompanionUtilLogUtil.debug(logTag, "msgProcChangeString:"
                 + packetRecv.toString());
@@ -1091,11 +1091,11 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Reset OSK by control result and request strings again.
      *
-     * @param ob the control packet
+     * @param control the control packet
      */
-    private void onControlResult(final Object ob) {
+    private void onControlResult(final Object control) {
         final CompanionUtilPacketOSKControl packetRecv =
-                (CompanionUtilPacketOSKControl) ob;
+                (CompanionUtilPacketOSKControl) control;
 
         CompanionUtilLogUtil.debug(logTag, "msgProcOption:"
                 + packetRecv.getControlValue());
@@ -1109,12 +1109,12 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Finish with cancel when the session is disconnected, if requested by the start mode.
      *
-     * @param ob the connection state
+     * @param state the connection state
      */
-    private void onSessionStateChanged(final Object ob) {
+    private void onSessionStateChanged(final Object state) {
         // Only a false state finishes the activity, and only when mode bit 1 was set at launch. A
-        // null ob would throw while unboxing.
-        if (finishOnDisconnect && !(Boolean) ob) {
+        // null state would throw while unboxing.
+        if (finishOnDisconnect && !(Boolean) state) {
             finishWithCancel();
         }
     }
@@ -1187,7 +1187,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      * and unknown action IDs are dropped.
      */
     @Override
-    public void onEvent(final int actionid, final Object ob) {
+    public void onEvent(final int actionid, final Object option) {
         CompanionUtilLogUtil.debug(logTag, "onResultReady() recv["
                 + actionid + "]");
 
@@ -1218,7 +1218,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
                 return;
             }
 
-        final Message msg = handler.obtainMessage(msgid, ob);
+        final Message msg = handler.obtainMessage(msgid, option);
         handler.sendMessage(msg);
     }
 
