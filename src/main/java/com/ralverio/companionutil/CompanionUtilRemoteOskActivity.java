@@ -192,14 +192,14 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
             prevHasSpan = hasSpan;
             hasSpan = false;
 
-            Object[] spns = s.getSpans(0, s.length(), Object.class);
+            Object[] spans = s.getSpans(0, s.length(), Object.class);
 
-            if (spns != null) {
-                for (Object obj : spns) {
+            if (spans != null) {
+                for (Object span : spans) {
 
                     // A span with the SPAN_COMPOSING flag marks IME pre-edit text, such as an
                     // unconfirmed conversion.
-                    if ((s.getSpanFlags(obj) & Spanned.SPAN_COMPOSING) == Spanned.SPAN_COMPOSING) {
+                    if ((s.getSpanFlags(span) & Spanned.SPAN_COMPOSING) == Spanned.SPAN_COMPOSING) {
                         hasSpan = true;
                         break;
                     }
