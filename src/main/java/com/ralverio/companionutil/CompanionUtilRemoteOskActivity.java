@@ -479,23 +479,23 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      * Confirm that EditText has only printable characters.
      *
      * @param multiLine True if EditText is multi line mode.
-     * @param str a sting
+     * @param text a sting
      * @return True if all characters in the string is printable.
      */
-    private static boolean isPrintableAscii(final boolean multiLine, final String str) {
+    private static boolean isPrintableAscii(final boolean multiLine, final String text) {
         // Null is invalid, while the empty string counts as valid here. isSubmittable adds the
         // separate non-empty rule.
-        if (str == null) {
+        if (text == null) {
             // Null.
             return false;
         }
 
-        if (str.isEmpty()) {
+        if (text.isEmpty()) {
             // Empty.
             return true;
         }
 
-        String check = str;
+        String check = text;
         // Line breaks are removed first in multi-line mode, so that they do not fail the
         // printable-range check.
         if (multiLine) {
@@ -514,13 +514,13 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     }
 
     /**
-     * Return if str isn't null
+     * Return if text isn't null
      * @param multiLine boolean for whether new line is acceptable
-     * @param str check string
+     * @param text check string
      * @return premetive boolean
      */
-    private static boolean isNotNull(final boolean multiLine, final String str) {
-        if (str != null) {
+    private static boolean isNotNull(final boolean multiLine, final String text) {
+        if (text != null) {
             return true;
         }
         return false;
@@ -530,21 +530,21 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      * Confirm that EditText has only numeric.
      *
      * @param multiLine True if EditText is multi line mode.
-     * @param str a sting
+     * @param text a sting
      * @return True if all characters in the string is numeric.
      */
-    private static boolean isNumeric(final boolean multiLine, final String str) {
-        if (str == null) {
+    private static boolean isNumeric(final boolean multiLine, final String text) {
+        if (text == null) {
             // Null.
             return false;
         }
 
-        if (str.isEmpty()) {
+        if (text.isEmpty()) {
             // Empty.
             return true;
         }
 
-        String check = str;
+        String check = text;
         if (multiLine) {
             // Remove LineSeparator and LF for check.
             check = check.replaceAll(getLineSeparator(), "");
@@ -582,26 +582,26 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      *
      * @param multiLine True if EditText is multi line mode.
      * @param type the type of valid string
-     * @param str a sting
+     * @param text a sting
      * @return True if all characters in the string are available by conditions.
      */
-    private static boolean isValidForType(final boolean multiLine, int type, final String str) {
+    private static boolean isValidForType(final boolean multiLine, int type, final String text) {
         boolean isValid = false;
 
         switch (type) {
             case 2:
             case 3:
-                isValid = isNumeric(multiLine, str);
+                isValid = isNumeric(multiLine, text);
                 break;
 
             case 1:
             case 4:
             case 5:
-                isValid = isPrintableAscii(multiLine, str);
+                isValid = isPrintableAscii(multiLine, text);
                 break;
 
             default:
-                isValid = isNotNull(multiLine, str);
+                isValid = isNotNull(multiLine, text);
                 break;
         }
 
@@ -613,13 +613,13 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      *
      * @param multiLine True if EditText is multi line mode.
      * @param type the type of valid string
-     * @param str a sting
+     * @param text a sting
      * @return True if all characters in the string are available by conditions.
      */
-    private static boolean isSubmittable(final boolean multiLine, final int type, final String str) {
-        // str is never null here when a validation type returned true, so the isEmpty call is
+    private static boolean isSubmittable(final boolean multiLine, final int type, final String text) {
+        // text is never null here when a validation type returned true, so the isEmpty call is
         // reached only after a non-null check passes.
-        return isValidForType(multiLine, type, str) && !str.isEmpty();
+        return isValidForType(multiLine, type, text) && !text.isEmpty();
     }
 
     /**
