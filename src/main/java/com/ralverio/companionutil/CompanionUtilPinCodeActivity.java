@@ -441,11 +441,11 @@ public class CompanionUtilPinCodeActivity
   /**
    * ログイン結果ハンドリング.
    *
-   * @param param : ログイン結果情報
+   * @param result : ログイン結果情報
    */
-  private void handleLoginResult(final Object param) {
+  private void handleLoginResult(final Object result) {
 
-    CompanionUtilPacketLoginResult packet = (CompanionUtilPacketLoginResult) param;
+    CompanionUtilPacketLoginResult packet = (CompanionUtilPacketLoginResult) result;
 
     // 結果コード
     final int resultCode = packet.getResult();
@@ -719,7 +719,7 @@ public class CompanionUtilPinCodeActivity
 
   // CHECKSTYLE:OFF
   @Override
-  public void onEvent(final int command, final Object obj) {
+  public void onEvent(final int command, final Object option) {
 
     // This may be called off the main thread, so results go through the handler and reach the UI
     // on the main thread.
@@ -736,7 +736,7 @@ public class CompanionUtilPinCodeActivity
       default:
         return;
     }
-    msg.obj = obj;
+    msg.obj = option;
     handler.sendMessage(msg);
   }
   // CHECKSTYLE:ON
