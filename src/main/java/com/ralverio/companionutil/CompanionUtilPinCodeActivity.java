@@ -501,9 +501,7 @@ public class CompanionUtilPinCodeActivity
       default:
         // When error detail is enabled, the code is returned to the caller with no dialog shown.
         if (this.errorDetailEnabled) {
-          final int errorCode = resultCode;
-
-          this.resultCode = CompanionUtilResult.encodeErrorCode(errorCode);
+          this.resultCode = CompanionUtilResult.encodeErrorCode(resultCode);
           // ダイアログを出さずに終了する
           finishWithResult(3, this.resultCode);
         } else {
