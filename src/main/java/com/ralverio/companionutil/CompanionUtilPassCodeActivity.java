@@ -104,7 +104,7 @@ public class CompanionUtilPassCodeActivity
             // The handler holds the activity only weakly, so queued or delayed messages (such as
             // the 60 second timeout) do not keep a destroyed activity alive. A null result means
             // the activity is gone.
-            final CompanionUtilPassCodeActivity activity = (CompanionUtilPassCodeActivity) activityRef.get();
+            final CompanionUtilPassCodeActivity activity = activityRef.get();
 
             if (activity == null || activity.isFinishing()) {
                 return;
