@@ -353,7 +353,7 @@ public class CompanionUtilPassCodeActivity
     }
 
     @Override
-    public void onEvent(int result, Object errorData) {
+    public void onEvent(int result, Object option) {
 
         CompanionUtilLogUtil.info(TAG,
                                   "onResultReady recv[" + result + "]");
@@ -366,13 +366,13 @@ public class CompanionUtilPassCodeActivity
         case 0:
             msg = handler.obtainMessage();
             msg.what = 1;
-            msg.obj = errorData;
+            msg.obj = option;
             handler.sendMessage(msg);
             break;
         case 8:
             msg = handler.obtainMessage();
             msg.what = 3;
-            msg.obj = errorData;
+            msg.obj = option;
             handler.sendMessage(msg);
             break;
         default:
