@@ -353,8 +353,8 @@ public class CompanionUtilProgressView extends LinearLayout{
      * Clears animation for a progress view.
      */
     public void stopAnimations() {
-        for( AnimationData dataList : animationDataList) {
-            dataList.cancel();
+        for( AnimationData animationData : animationDataList) {
+            animationData.cancel();
         }
     }
     
