@@ -256,7 +256,7 @@ public class CompanionUtilConnectingActivity extends
 	 * immediately.
 	 */
 	@Override
-	public void onEvent(int resultCode, Object obj) {
+	public void onEvent(int resultCode, Object option) {
 		CompanionUtilLogUtil.info(TAG, "onResultReady recv[" + resultCode + "]");
 		Message msg = handler.obtainMessage();
 		switch (resultCode) {
@@ -290,7 +290,7 @@ public class CompanionUtilConnectingActivity extends
 			default:
 				return;
 		}
-		msg.obj = obj;
+		msg.obj = option;
 		handler.sendMessage(msg);
 	}
 
@@ -303,7 +303,7 @@ public class CompanionUtilConnectingActivity extends
 			return;
 		}
 
-		int resId = 0;
+		int error = 0;
 		switch (what) {
 			case MESSAGE_CHANGE_ACTIVITY:
 			case MESSAGE_TIMEOUT_BOOT:
@@ -326,8 +326,8 @@ public class CompanionUtilConnectingActivity extends
 				handler.removeMessages(MESSAGE_TIMEOUT_CONNECT);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_COMPLETE);
-				resId = ERROR_TIMEOUT;
-				showConnectError(resId);
+				error = ERROR_TIMEOUT;
+				showConnectError(error);
 				break;
 			}
 			default: {
@@ -336,8 +336,8 @@ public class CompanionUtilConnectingActivity extends
 				handler.removeMessages(MESSAGE_TIMEOUT_CONNECT);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
 				handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_COMPLETE);
-				resId = ERROR_CONNECTION_FAILED;
-				showConnectError(resId);
+				error = ERROR_CONNECTION_FAILED;
+				showConnectError(error);
 				break;
 			}
 		}
@@ -374,10 +374,10 @@ public class CompanionUtilConnectingActivity extends
 	 * Only one connect error dialog exists at a time. errorCode is captured when the first dialog
 	 * is created, so later calls neither replace the message nor replace the code.
 	 */
-	private void showConnectError(int resId) {
-		String message = CompanionUtilLogUtilErrorString.getErrorMessage(this, resId);
+	private void showConnectError(int error) {
+		String message = CompanionUtilLogUtilErrorString.getErrorMessage(this, error);
 		if (connectErrorDialog == null) {
-			errorCode = CompanionUtilResult.encodeErrorCode(resId);
+			errorCode = CompanionUtilResult.encodeErrorCode(error);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CompanionUtil_Theme_DialogAlert);
 			builder.setMessage(message);
 			builder.setPositiveButton(getResources().getString(getStringId("com_ralverio_companionutil_msg_ok")),
@@ -415,10 +415,10 @@ public class CompanionUtilConnectingActivity extends
      * Stops the boot, login-start and change-activity timers before the dialog is shown, so that
      * none of them finishes the activity underneath it.
      */
-    private void showFatalError(int resId) {
-        String message = CompanionUtilLogUtilErrorString.getConnectionErrorMessage(this, resId);
+    private void showFatalError(int error) {
+        String message = CompanionUtilLogUtilErrorString.getConnectionErrorMessage(this, error);
         if (sessionErrorDialog == null) {
-	        errorCode = CompanionUtilResult.encodeErrorCode(resId);
+	        errorCode = CompanionUtilResult.encodeErrorCode(error);
             handler.removeMessages(MESSAGE_TIMEOUT_BOOT);
             handler.removeMessages(MESSAGE_TIMEOUT_LOGIN_START);
             handler.removeMessages(MESSAGE_CHANGE_ACTIVITY);
@@ -459,11 +459,11 @@ public class CompanionUtilConnectingActivity extends
 	 * Only status updates for the same GUID as the current server are applied. A switch to standby
 	 * triggers the login-complete timeout immediately.
 	 */
-	private void onServerDataStatusChanged(Object obj) {
-		if (obj == null || !(obj instanceof CompanionUtilServerData)) {
+	private void onServerDataStatusChanged(Object update) {
+		if (update == null || !(update instanceof CompanionUtilServerData)) {
 			return;
 		}
-		CompanionUtilServerData tmpServrData = (CompanionUtilServerData) obj;
+		CompanionUtilServerData tmpServrData = (CompanionUtilServerData) update;
 		// serverData must be non-null here. Updates are only forwarded after onServiceConnected
 		// has found server data.
 		if (serverData.getGuid().equals(tmpServrData.getGuid())) {
@@ -480,11 +480,11 @@ public class CompanionUtilConnectingActivity extends
 	 * A server in standby gets the longer LOG_STANDBY_TIME_OUT (180 s) login-start deadline in
 	 * place of the 60 s one, because it has to wake first.
 	 */
-	private void onServerDataUpdate(Object obj) {
-		if (obj == null || !(obj instanceof CompanionUtilServerData)) {
+	private void onServerDataUpdate(Object update) {
+		if (update == null || !(update instanceof CompanionUtilServerData)) {
 			return;
 		}
-		CompanionUtilServerData tmpServrData = (CompanionUtilServerData) obj;
+		CompanionUtilServerData tmpServrData = (CompanionUtilServerData) update;
 		if (serverData.getGuid().equals(tmpServrData.getGuid())) {
 			serverData = tmpServrData.copy();
 			if (serverData.getStatus() == STATUS_STANDBY) {
@@ -501,11 +501,11 @@ public class CompanionUtilConnectingActivity extends
 	 * A nonzero code either opens the PIN or passcode screen, whose answer returns through
 	 * onActivityResult, or shows an error. Zero proceeds to the boot request.
 	 */
-	private void handleLoginResult(Object obj) {
+	private void handleLoginResult(Object result) {
 		if (state != STATE_LOGIN_WAITING) {
 			return;
 		}
-		CompanionUtilPacketLoginResult logRes = (CompanionUtilPacketLoginResult)obj;
+		CompanionUtilPacketLoginResult logRes = (CompanionUtilPacketLoginResult)result;
 		int logResultCode = logRes.getResult();
 		int requestCode;
 		Intent intent;
@@ -554,8 +554,7 @@ public class CompanionUtilConnectingActivity extends
 		if (serverData == null) {
 			return;
 		}
-		CompanionUtilServerData orgServerData = null;
-		orgServerData = sessionService.getServerData();
+		CompanionUtilServerData orgServerData = sessionService.getServerData();
 		if (orgServerData != null) {
 			serverData.setSupportStandbyMode(orgServerData.isSupportStandbyMode());
 		}
@@ -589,7 +588,6 @@ public class CompanionUtilConnectingActivity extends
 
 		TextView tv = (TextView) findViewById(getIdResId("com_ralverio_companionutil_id_connecting_status_text"));
 		tv.setText(statusResId != -1 ? getResources().getString(statusResId) : "");
-		tv.setText(statusResId != -1 ? getResources().getString(statusResId) : "");
 
 		progressView = (CompanionUtilProgressView) findViewById(getIdResId("com_ralverio_companionutil_id_phone_loading_image_view"));
 		if (progressView != null) {
@@ -609,14 +607,14 @@ public class CompanionUtilConnectingActivity extends
 	 * An old-style result packet carries no titles or session data, so those fields are cleared. A
 	 * later cancel then sees sessionId 0 and sends nothing.
 	 */
-	private void handleBootResult(Object obj) {
+	private void handleBootResult(Object result) {
 		if (state != STATE_BOOT_WAITING) {
 			return;
 		}
 		int bootResultCode;
-		if (obj instanceof CompanionUtilPacketBootResult2) {
+		if (result instanceof CompanionUtilPacketBootResult2) {
 			CompanionUtilLogUtil.debug(TAG, "recv " + CompanionUtilPacketBootResult2.class.getSimpleName());
-			CompanionUtilPacketBootResult2 bootRes2 = (CompanionUtilPacketBootResult2) obj;
+			CompanionUtilPacketBootResult2 bootRes2 = (CompanionUtilPacketBootResult2) result;
 			bootResultCode = bootRes2.getResult();
 			gameTitle = bootRes2.getTitleName();
 			gameTitle2 = bootRes2.getTitleName2();
@@ -626,7 +624,7 @@ public class CompanionUtilConnectingActivity extends
 			runningAppName = bootRes2.getTitleName3();
 		} else {
 			CompanionUtilLogUtil.debug(TAG, "recv " + CompanionUtilPacketBootResult.class.getSimpleName());
-			CompanionUtilPacketBootResult bootRes = (CompanionUtilPacketBootResult) obj;
+			CompanionUtilPacketBootResult bootRes = (CompanionUtilPacketBootResult) result;
 			bootResultCode = bootRes.getResult();
 			gameTitle = null;
 			gameTitle2 = null;
@@ -971,7 +969,7 @@ public class CompanionUtilConnectingActivity extends
 		super.onCreate(savedInstanceState);
 		setupStatusBar();
 		Intent intent = getIntent();
-		startMode = intent.getIntExtra("start_mode", 0);
+		startMode = intent.getIntExtra("start_mode", START_MODE_NORMAL);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Intent serviceBindIntent = new Intent(CompanionUtilConnectingActivity.this, CompanionUtilSessionService.class);

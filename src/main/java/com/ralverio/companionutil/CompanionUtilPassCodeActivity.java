@@ -104,7 +104,7 @@ public class CompanionUtilPassCodeActivity
             // The handler holds the activity only weakly, so queued or delayed messages (such as
             // the 60 second timeout) do not keep a destroyed activity alive. A null result means
             // the activity is gone.
-            final CompanionUtilPassCodeActivity activity = (CompanionUtilPassCodeActivity) activityRef.get();
+            final CompanionUtilPassCodeActivity activity = activityRef.get();
 
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -353,7 +353,7 @@ public class CompanionUtilPassCodeActivity
     }
 
     @Override
-    public void onEvent(int result, Object errorData) {
+    public void onEvent(int result, Object option) {
 
         CompanionUtilLogUtil.info(TAG,
                                   "onResultReady recv[" + result + "]");
@@ -366,13 +366,13 @@ public class CompanionUtilPassCodeActivity
         case 0:
             msg = handler.obtainMessage();
             msg.what = 1;
-            msg.obj = errorData;
+            msg.obj = option;
             handler.sendMessage(msg);
             break;
         case 8:
             msg = handler.obtainMessage();
             msg.what = 3;
-            msg.obj = errorData;
+            msg.obj = option;
             handler.sendMessage(msg);
             break;
         default:

@@ -441,11 +441,11 @@ public class CompanionUtilPinCodeActivity
   /**
    * ログイン結果ハンドリング.
    *
-   * @param param : ログイン結果情報
+   * @param result : ログイン結果情報
    */
-  private void handleLoginResult(final Object param) {
+  private void handleLoginResult(final Object result) {
 
-    CompanionUtilPacketLoginResult packet = (CompanionUtilPacketLoginResult) param;
+    CompanionUtilPacketLoginResult packet = (CompanionUtilPacketLoginResult) result;
 
     // 結果コード
     final int resultCode = packet.getResult();
@@ -501,9 +501,7 @@ public class CompanionUtilPinCodeActivity
       default:
         // When error detail is enabled, the code is returned to the caller with no dialog shown.
         if (this.errorDetailEnabled) {
-          final int errorCode = resultCode;
-
-          this.resultCode = CompanionUtilResult.encodeErrorCode(errorCode);
+          this.resultCode = CompanionUtilResult.encodeErrorCode(resultCode);
           // ダイアログを出さずに終了する
           finishWithResult(3, this.resultCode);
         } else {
@@ -719,7 +717,7 @@ public class CompanionUtilPinCodeActivity
 
   // CHECKSTYLE:OFF
   @Override
-  public void onEvent(final int command, final Object obj) {
+  public void onEvent(final int command, final Object option) {
 
     // This may be called off the main thread, so results go through the handler and reach the UI
     // on the main thread.
@@ -736,7 +734,7 @@ public class CompanionUtilPinCodeActivity
       default:
         return;
     }
-    msg.obj = obj;
+    msg.obj = option;
     handler.sendMessage(msg);
   }
   // CHECKSTYLE:ON

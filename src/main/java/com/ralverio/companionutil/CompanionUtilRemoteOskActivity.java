@@ -192,14 +192,14 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
             prevHasSpan = hasSpan;
             hasSpan = false;
 
-            Object[] spns = s.getSpans(0, s.length(), Object.class);
+            Object[] spans = s.getSpans(0, s.length(), Object.class);
 
-            if (spns != null) {
-                for (Object obj : spns) {
+            if (spans != null) {
+                for (Object span : spans) {
 
                     // A span with the SPAN_COMPOSING flag marks IME pre-edit text, such as an
                     // unconfirmed conversion.
-                    if ((s.getSpanFlags(obj) & Spanned.SPAN_COMPOSING) == Spanned.SPAN_COMPOSING) {
+                    if ((s.getSpanFlags(span) & Spanned.SPAN_COMPOSING) == Spanned.SPAN_COMPOSING) {
                         hasSpan = true;
                         break;
                     }
@@ -479,23 +479,23 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      * Confirm that EditText has only printable characters.
      *
      * @param multiLine True if EditText is multi line mode.
-     * @param str a sting
+     * @param text a sting
      * @return True if all characters in the string is printable.
      */
-    private static boolean isPrintableAscii(final boolean multiLine, final String str) {
+    private static boolean isPrintableAscii(final boolean multiLine, final String text) {
         // Null is invalid, while the empty string counts as valid here. isSubmittable adds the
         // separate non-empty rule.
-        if (str == null) {
+        if (text == null) {
             // Null.
             return false;
         }
 
-        if (str.isEmpty()) {
+        if (text.isEmpty()) {
             // Empty.
             return true;
         }
 
-        String check = str;
+        String check = text;
         // Line breaks are removed first in multi-line mode, so that they do not fail the
         // printable-range check.
         if (multiLine) {
@@ -514,13 +514,13 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     }
 
     /**
-     * Return if str isn't null
+     * Return if text isn't null
      * @param multiLine boolean for whether new line is acceptable
-     * @param str check string
+     * @param text check string
      * @return premetive boolean
      */
-    private static boolean isNotNull(final boolean multiLine, final String str) {
-        if (str != null) {
+    private static boolean isNotNull(final boolean multiLine, final String text) {
+        if (text != null) {
             return true;
         }
         return false;
@@ -530,21 +530,21 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      * Confirm that EditText has only numeric.
      *
      * @param multiLine True if EditText is multi line mode.
-     * @param str a sting
+     * @param text a sting
      * @return True if all characters in the string is numeric.
      */
-    private static boolean isNumeric(final boolean multiLine, final String str) {
-        if (str == null) {
+    private static boolean isNumeric(final boolean multiLine, final String text) {
+        if (text == null) {
             // Null.
             return false;
         }
 
-        if (str.isEmpty()) {
+        if (text.isEmpty()) {
             // Empty.
             return true;
         }
 
-        String check = str;
+        String check = text;
         if (multiLine) {
             // Remove LineSeparator and LF for check.
             check = check.replaceAll(getLineSeparator(), "");
@@ -582,26 +582,26 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      *
      * @param multiLine True if EditText is multi line mode.
      * @param type the type of valid string
-     * @param str a sting
+     * @param text a sting
      * @return True if all characters in the string are available by conditions.
      */
-    private static boolean isValidForType(final boolean multiLine, int type, final String str) {
+    private static boolean isValidForType(final boolean multiLine, int type, final String text) {
         boolean isValid = false;
 
         switch (type) {
             case 2:
             case 3:
-                isValid = isNumeric(multiLine, str);
+                isValid = isNumeric(multiLine, text);
                 break;
 
             case 1:
             case 4:
             case 5:
-                isValid = isPrintableAscii(multiLine, str);
+                isValid = isPrintableAscii(multiLine, text);
                 break;
 
             default:
-                isValid = isNotNull(multiLine, str);
+                isValid = isNotNull(multiLine, text);
                 break;
         }
 
@@ -613,13 +613,13 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      *
      * @param multiLine True if EditText is multi line mode.
      * @param type the type of valid string
-     * @param str a sting
+     * @param text a sting
      * @return True if all characters in the string are available by conditions.
      */
-    private static boolean isSubmittable(final boolean multiLine, final int type, final String str) {
-        // str is never null here when a validation type returned true, so the isEmpty call is
+    private static boolean isSubmittable(final boolean multiLine, final int type, final String text) {
+        // text is never null here when a validation type returned true, so the isEmpty call is
         // reached only after a non-null check passes.
-        return isValidForType(multiLine, type, str) && !str.isEmpty();
+        return isValidForType(multiLine, type, text) && !text.isEmpty();
     }
 
     /**
@@ -1011,9 +1011,9 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Retry to request for strings.
      *
-     * @param ob the previous state to be able to transit to next
+     * @param previousState the previous state to be able to transit to next
      */
-    private void retryStart(final Object ob) {
+    private void retryStart(final Object previousState) {
         // Initial registration request.
         requestStrings();
     }
@@ -1021,10 +1021,10 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Initialize EditText.
      *
-     * @param ob the start result packet
+     * @param result the start result packet
      */
-    private void onStartResult(final Object ob) {
-        CompanionUtilPacketOSKStartResult packet = (CompanionUtilPacketOSKStartResult) ob;
+    private void onStartResult(final Object result) {
+        CompanionUtilPacketOSKStartResult packet = (CompanionUtilPacketOSKStartResult) result;
         CompanionUtilLogUtil.debug(logTag, "msgProcInitialString obj:" + packet);
         // A start result, whether success or error, supersedes any pending retry.
         handler.removeMessages(MSG_RETRY);
@@ -1062,11 +1062,11 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Update the text.
      *
-     * @param ob the string value
+     * @param change the string value
      */
-    private void onChangeResult(final Object ob) {
+    private void onChangeResult(final Object change) {
         final CompanionUtilPacketOSKChangeStrings packetRecv =
-                (CompanionUtilPacketOSKChangeStrings) ob;
+                (CompanionUtilPacketOSKChangeStrings) change;
 
         CompanionUtilLogUtil.debug(logTag, "msgProcChangeString:"
                 + packetRecv.toString());
@@ -1091,11 +1091,11 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Reset OSK by control result and request strings again.
      *
-     * @param ob the control packet
+     * @param control the control packet
      */
-    private void onControlResult(final Object ob) {
+    private void onControlResult(final Object control) {
         final CompanionUtilPacketOSKControl packetRecv =
-                (CompanionUtilPacketOSKControl) ob;
+                (CompanionUtilPacketOSKControl) control;
 
         CompanionUtilLogUtil.debug(logTag, "msgProcOption:"
                 + packetRecv.getControlValue());
@@ -1109,12 +1109,12 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
     /**
      * Finish with cancel when the session is disconnected, if requested by the start mode.
      *
-     * @param ob the connection state
+     * @param state the connection state
      */
-    private void onSessionStateChanged(final Object ob) {
+    private void onSessionStateChanged(final Object state) {
         // Only a false state finishes the activity, and only when mode bit 1 was set at launch. A
-        // null ob would throw while unboxing.
-        if (finishOnDisconnect && !(Boolean) ob) {
+        // null state would throw while unboxing.
+        if (finishOnDisconnect && !(Boolean) state) {
             finishWithCancel();
         }
     }
@@ -1187,7 +1187,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
      * and unknown action IDs are dropped.
      */
     @Override
-    public void onEvent(final int actionid, final Object ob) {
+    public void onEvent(final int actionid, final Object option) {
         CompanionUtilLogUtil.debug(logTag, "onResultReady() recv["
                 + actionid + "]");
 
@@ -1218,7 +1218,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity
                 return;
             }
 
-        final Message msg = handler.obtainMessage(msgid, ob);
+        final Message msg = handler.obtainMessage(msgid, option);
         handler.sendMessage(msg);
     }
 
