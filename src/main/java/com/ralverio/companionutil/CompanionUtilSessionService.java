@@ -196,17 +196,17 @@ public class CompanionUtilSessionService extends Service
 	class AnonymousDiscoveryCallback implements ICompanionUtilDiscoveryCallback
 	{
 		@Override
-		public void onServerFound(CompanionUtilServerData CompanionUtilServerData)
+		public void onServerFound(CompanionUtilServerData server)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:addServer");
-			CompanionUtilSessionService.this.discoveryResult.addServerData(CompanionUtilServerData);
+			CompanionUtilSessionService.this.discoveryResult.addServerData(server);
 		}
 
 		@Override
-		public void onServerLost(CompanionUtilServerData CompanionUtilServerData)
+		public void onServerLost(CompanionUtilServerData server)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:deleteServer");
-			CompanionUtilSessionService.this.discoveryResult.removeServerData(CompanionUtilServerData);
+			CompanionUtilSessionService.this.discoveryResult.removeServerData(server);
 		}
 
 		@Override
@@ -216,10 +216,10 @@ public class CompanionUtilSessionService extends Service
 		}
 
 		@Override
-		public void onServerChanged(CompanionUtilServerData ServerData)
+		public void onServerChanged(CompanionUtilServerData server)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:changeServer");
-			CompanionUtilSessionService.this.discoveryResult.registerServerData(ServerData);
+			CompanionUtilSessionService.this.discoveryResult.registerServerData(server);
 		}
 	}
 
@@ -635,19 +635,19 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onBootResult2(CompanionUtilPacketBootResult2 paramResult)
+	public void onBootResult2(CompanionUtilPacketBootResult2 result)
 	{
-		CompanionUtilLogUtil.info(TAG, "PacketBootResult2 Result " + paramResult);
+		CompanionUtilLogUtil.info(TAG, "PacketBootResult2 Result " + result);
 
-		notifyCallbacks(13, paramResult);
+		notifyCallbacks(13, result);
 	}
 
 	@Override
-	public void onBootResult(CompanionUtilPacketBootResult paramResult)
+	public void onBootResult(CompanionUtilPacketBootResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "PacketBootResult Result " + paramResult);
+		CompanionUtilLogUtil.info(TAG, "PacketBootResult Result " + result);
 
-		notifyCallbacks(1, paramResult);
+		notifyCallbacks(1, result);
 	}
 
 	@Override
@@ -695,50 +695,50 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onLoginResult(CompanionUtilPacketLoginResult paramResult)
+	public void onLoginResult(CompanionUtilPacketLoginResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "loginResultCallback Result" + paramResult);
+		CompanionUtilLogUtil.info(TAG, "loginResultCallback Result" + result);
 		if (this.serverData != null) {
 			// Standby support is recorded only when the login result code is 0. Discovery stops
 			// after a login result, whatever the outcome.
-			this.serverData.setSupportStandbyMode(paramResult.getResult() == 0);
+			this.serverData.setSupportStandbyMode(result.getResult() == 0);
 		}
-		notifyCallbacks(0, paramResult);
+		notifyCallbacks(0, result);
 		if (this.discovery != null) {
 			this.discovery.stop();
 		}
 	}
 
 	@Override
-	public void onLogoutResult(CompanionUtilPacketLogoutResult paramResult)
+	public void onLogoutResult(CompanionUtilPacketLogoutResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "logoutResultCallback Result" + paramResult);
+		CompanionUtilLogUtil.info(TAG, "logoutResultCallback Result" + result);
 
-		notifyCallbacks(12, paramResult);
+		notifyCallbacks(12, result);
 	}
 
 	@Override
-	public void onOskChangeStrings(CompanionUtilPacketOSKChangeStrings paramChangeStrings)
+	public void onOskChangeStrings(CompanionUtilPacketOSKChangeStrings changeStrings)
 	{
-		CompanionUtilLogUtil.info(TAG, "oskChangeStringsCallback Result " + paramChangeStrings);
+		CompanionUtilLogUtil.info(TAG, "oskChangeStringsCallback Result " + changeStrings);
 
-		notifyCallbacks(3, paramChangeStrings);
+		notifyCallbacks(3, changeStrings);
 	}
 
 	@Override
-	public void onOskControl(CompanionUtilPacketOSKControl paramControl)
+	public void onOskControl(CompanionUtilPacketOSKControl control)
 	{
-		CompanionUtilLogUtil.info(TAG, "oskControlCallback Option [" + paramControl.getControlValue() + "]");
+		CompanionUtilLogUtil.info(TAG, "oskControlCallback Option [" + control.getControlValue() + "]");
 
-		notifyCallbacks(4, paramControl);
+		notifyCallbacks(4, control);
 	}
 
 	@Override
-	public void onOskStartResult(CompanionUtilPacketOSKStartResult paramResult)
+	public void onOskStartResult(CompanionUtilPacketOSKStartResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "oskStartResultCallback Result " + paramResult);
+		CompanionUtilLogUtil.info(TAG, "oskStartResultCallback Result " + result);
 
-		notifyCallbacks(2, paramResult);
+		notifyCallbacks(2, result);
 	}
 
 	@Override
@@ -771,11 +771,11 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onStandbyResult(CompanionUtilPacketStandbyResult paramResult)
+	public void onStandbyResult(CompanionUtilPacketStandbyResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "standbyResultCallback Result " + paramResult);
+		CompanionUtilLogUtil.info(TAG, "standbyResultCallback Result " + result);
 
-		notifyCallbacks(5, paramResult);
+		notifyCallbacks(5, result);
 		// A standby that came from a command object gets its result delivered once, and then the
 		// session is force-closed.
 		if (this.standbyCommand != null)
@@ -788,37 +788,37 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onServerFound(CompanionUtilServerData CompanionUtilServerData)
+	public void onServerFound(CompanionUtilServerData server)
 	{
-		CompanionUtilLogUtil.debug(TAG + ":addServer", CompanionUtilServerData.toString());
+		CompanionUtilLogUtil.debug(TAG + ":addServer", server.toString());
 
 		// The cached server data is refreshed only for the server already selected, matched by
 		// GUID, before the callbacks hear of it: the connecting screen logs in at once.
-		if ((this.serverData != null) && (CompanionUtilServerData.getGuid().equals(this.serverData.getGuid()))) {
-			this.serverData = CompanionUtilServerData.copy();
+		if ((this.serverData != null) && (server.getGuid().equals(this.serverData.getGuid()))) {
+			this.serverData = server.copy();
 		}
 
-		notifyCallbacks(9, CompanionUtilServerData);
+		notifyCallbacks(9, server);
 	}
 
 	@Override
-	public void onServerChanged(CompanionUtilServerData ServerData)
+	public void onServerChanged(CompanionUtilServerData server)
 	{
-		CompanionUtilLogUtil.debug(TAG + ":changeServer", ServerData.toString());
+		CompanionUtilLogUtil.debug(TAG + ":changeServer", server.toString());
 
-		notifyCallbacks(11, ServerData);
+		notifyCallbacks(11, server);
 
 		// This path applies only while a wakeup is pending for the selected server. Status 1 means
 		// the console came up, so a new session is opened to it. Any other status just ends the
 		// wakeup.
-		if ((this.serverData != null) && (this.standbyActive) && (ServerData.getGuid().equals(this.serverData.getGuid())))
+		if ((this.serverData != null) && (this.standbyActive) && (server.getGuid().equals(this.serverData.getGuid())))
 		{
 			this.discovery.stop();
 			this.wakeup.stop();
 			this.standbyActive = false;
-			if (ServerData.getStatus() == 1)
+			if (server.getStatus() == 1)
 			{
-				this.serverData = ServerData.copy();
+				this.serverData = server.copy();
 				if (this.session != null) {
 					this.session.stopSession();
 				}
@@ -837,11 +837,11 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onServerLost(CompanionUtilServerData CompanionUtilServerData)
+	public void onServerLost(CompanionUtilServerData server)
 	{
-		CompanionUtilLogUtil.debug(TAG + ":deleteServer", CompanionUtilServerData.toString());
-		notifyCallbacks(10, CompanionUtilServerData);
-		if ((this.serverData != null) && (this.standbyActive) && (CompanionUtilServerData.getGuid().equals(this.serverData.getGuid())))
+		CompanionUtilLogUtil.debug(TAG + ":deleteServer", server.toString());
+		notifyCallbacks(10, server);
+		if ((this.serverData != null) && (this.standbyActive) && (server.getGuid().equals(this.serverData.getGuid())))
 		{
 			// If the selected server disappears during a wakeup, the pending login is reported as
 			// failed with code 2050.
@@ -892,12 +892,12 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public String[] request(int comannd, Object parameter)
+	public String[] request(int command, Object parameter)
 	{
-		CompanionUtilLogUtil.info(TAG, "ISessionService.serviceCommand[" + comannd + "]");
+		CompanionUtilLogUtil.info(TAG, "ISessionService.serviceCommand[" + command + "]");
 
 		CompanionUtilStringArray values = new CompanionUtilStringArray();
-		switch (comannd)
+		switch (command)
 		{
 		case 0:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_SESSION_ALIVE");
@@ -1308,7 +1308,7 @@ public class CompanionUtilSessionService extends Service
 	};
 
 	@Override
-	public IBinder onBind(Intent paramIntent)
+	public IBinder onBind(Intent intent)
 	{
 		CompanionUtilLogUtil.debug(TAG, "onBind");
 
