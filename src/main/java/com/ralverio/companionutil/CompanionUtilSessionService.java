@@ -44,7 +44,7 @@ public class CompanionUtilSessionService extends Service
 	 */
 	private class ApplicationForegroundCheckTask extends AsyncTask
 	{
-		private boolean foregroundActive = false;
+		private boolean running = false;
 
 		private boolean isApplicationActive()
 		{
@@ -97,7 +97,7 @@ public class CompanionUtilSessionService extends Service
 			// The loop checks only this flag and does not check isCancelled(). cancel(true)
 			// interrupts the sleep, which is caught, so stopping depends on setRunning(false)
 			// being called first.
-			while (this.foregroundActive)
+			while (this.running)
 			{
 				// publishProgress moves the check onto the main thread, where onProgressUpdateTask
 				// runs it.
@@ -126,7 +126,7 @@ public class CompanionUtilSessionService extends Service
 
 		public void setRunning(boolean isRun)
 		{
-			this.foregroundActive = isRun;
+			this.running = isRun;
 		}
 
 		protected void onProgressUpdateTask(String... progress)
