@@ -172,7 +172,7 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "what[" + msg.what + "]");
 			// The handler is built with no Looper argument, so it runs on the thread that called
 			// initServices.
-			service = (CompanionUtilSessionService) this.serviceRef.get();
+			service = this.serviceRef.get();
 			// The handler holds the service only weakly. A message that arrives after the service
 			// is collected is dropped.
 			if (service == null)
@@ -1235,7 +1235,7 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_GET_TITLE_ID");
 
 			// This throws if no title IDs were set with command 15.
-			return (String[])this.titleIds.toArray(new String[this.titleIds.size()]);
+			return this.titleIds.toArray(new String[this.titleIds.size()]);
 		case 34:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_CHANGE_SIGNIN_SSO_TYPE");
 
