@@ -433,14 +433,14 @@ public class CompanionUtilManager {
 	}
 
 	/**
-	 * True when connected through Wi-Fi (type 1), or when running on an emulator.
+	 * True when connected through Wi-Fi, or when running on an emulator.
 	 */
 	static boolean isWifiConnected(Context context) {
 		NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
 				.getActiveNetworkInfo();
 		// && binds tighter than ||, so an emulator returns true whatever the network state, even
 		// with no active network.
-		return activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected() || isEmulator();
+		return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI && activeNetworkInfo.isConnected() || isEmulator();
 	}
 
 	static boolean isNetworkConnected(Context context) {

@@ -420,9 +420,9 @@ public class CompanionUtilSessionService extends Service
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		// Type 3 is ELAPSED_REALTIME_WAKEUP. The first alarm fires after 30 seconds, then every 30
+		// The first alarm fires after 30 seconds, then every 30
 		// seconds.
-		alarmManager.setRepeating(3, firstTime, 30000, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTime, 30000, pendingIntent);
 	}
 
 	private void startDisconnectAlarm()
@@ -438,9 +438,9 @@ public class CompanionUtilSessionService extends Service
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		// Type 2 is ELAPSED_REALTIME, a one-shot alarm that does not wake the device. It fires 10
+		// A one-shot alarm that wakes the device. It fires 10
 		// minutes (600000 ms) from now. Setting it again pushes the deadline back.
-		alarmManager.set(2, firstTime, pendingIntent);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, pendingIntent);
 	}
 
 	private void startForegroundCheck()
