@@ -5,16 +5,16 @@ package com.ralverio.companionutil;
  * listener the result goes to (on the thread that built the command).
  */
 class CompanionUtilServiceCommandStandby {
-    private long                     timestamp;
+    private long                     timeout;
     private CompanionUtilCallbackDeliver callbackDeliver;
 
-    CompanionUtilServiceCommandStandby(long timestamp, ICompanionUtilManagerOnCallbackListener listener) {
-        this.timestamp = timestamp;
+    CompanionUtilServiceCommandStandby(long timeout, ICompanionUtilManagerOnCallbackListener listener) {
+        this.timeout = timeout;
         this.callbackDeliver = new CompanionUtilCallbackDeliver(listener);
     }
 
-    long getTimestamp() {
-        return timestamp;
+    long getTimeout() {
+        return timeout;
     }
 
     void deliverResult(int result) {

@@ -1067,7 +1067,7 @@ public class CompanionUtilSessionService extends Service
 				this.standbyCommand = ((CompanionUtilServiceCommandStandby) parameter);
 			}
 			// With a command object, a missing session delivers -1 right away. Without one,
-			// standby is requested with timestamp 0.
+			// standby is requested with timeout 0.
 			if (this.standbyCommand != null)
 			{
 				if (this.session == null)
@@ -1077,7 +1077,7 @@ public class CompanionUtilSessionService extends Service
 				}
 				else
 				{
-					this.session.standbyRequest(this.standbyCommand.getTimestamp());
+					this.session.standbyRequest(this.standbyCommand.getTimeout());
 				}
 			}
 			else if (this.session != null) {

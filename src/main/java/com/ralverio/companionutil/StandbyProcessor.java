@@ -89,12 +89,12 @@ public final class StandbyProcessor extends CommandProcessor {
 					CompanionUtilLogger.logInfo("ProcStandby packetStandbyRequest send");
 					// The parameter must be a Long timeout in milliseconds; zero or a negative
 					// value means no timeout is armed.
-					long t = (Long)param;
+					long timeout = (Long)param;
 					try {
 						cancelTimer();
-						if (t > 0) {
+						if (timeout > 0) {
 							timer = new Timer();
-							timer.schedule(timerTask(), t);
+							timer.schedule(timerTask(), timeout);
 						}
 					} catch (Exception e) {
 						// timer could not be scheduled; no timeout is reported
