@@ -31,7 +31,7 @@ public class CompanionUtilManager {
 	 */
 	private static final String logTag = "CompanionUtilManager";
 	private int requestCodeBase = 0;
-	public static String sharedTag;
+	public static String discoveryAddress;
 	private Activity activity;
 	private Handler handler;
 	private ICompanionUtilSessionService sessionService = null;

@@ -1097,7 +1097,7 @@ public class CompanionUtilSessionService extends Service
 			this.discoveryRunning = true;
 			if (this.discovery == null)
 			{
-				this.discovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.sharedTag);
+				this.discovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.discoveryAddress);
 
 				this.discovery.setCallback(this);
 			}
@@ -1136,7 +1136,7 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_START_ANONYMOUS_DISCOVERY");
 			if (this.anonymousDiscovery == null)
 			{
-				this.anonymousDiscovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.sharedTag);
+				this.anonymousDiscovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.discoveryAddress);
 
 				this.anonymousDiscovery.setCallback(this.anonymousDiscoveryCallback);
 			}

@@ -53,7 +53,7 @@ final class ConsoleFlow {
         // come as the clock moves on, not while the main looper idles
         ShadowChoreographer.setPaused(true);
         console = new Console();
-        CompanionUtilManager.sharedTag = "127.0.0.1";
+        CompanionUtilManager.discoveryAddress = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -50,7 +50,7 @@ public class PsnProviderImpl extends PsnProvider {
 		mCompanionManager = new CompanionUtilManager(REQUEST_CODE_OFFSET);
 		// Discovery address handed to the manager, set before the service is bound; without the
 		// setting, discovery broadcasts on the device's own Wi-Fi network.
-		CompanionUtilManager.sharedTag = System.getProperty("companionutil.discovery.address");
+		CompanionUtilManager.discoveryAddress = System.getProperty("companionutil.discovery.address");
 		mHandler = new PSNResponseHandler(activity);
 		initialInfo = new CompanionUtilInitialInfo();
 		initialInfo.setClientName(clientName);
