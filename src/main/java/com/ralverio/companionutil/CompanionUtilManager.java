@@ -78,15 +78,15 @@ public class CompanionUtilManager {
 		}
 		case 257:// operation 0x101
 		{
-			CompanionUtilRemoteOskData DummyOSKData = null;
+			CompanionUtilRemoteOskData remoteOskData = null;
 			if (data != null) {
-				DummyOSKData = (CompanionUtilRemoteOskData)data.getExtras().getSerializable("RemoteOskData");
+				remoteOskData = (CompanionUtilRemoteOskData)data.getExtras().getSerializable("RemoteOskData");
 			}
-			if (DummyOSKData == null) {
-				DummyOSKData = new CompanionUtilRemoteOskData();
-				DummyOSKData.setError(100);
+			if (remoteOskData == null) {
+				remoteOskData = new CompanionUtilRemoteOskData();
+				remoteOskData.setError(100);
 			}
-			return DummyOSKData;
+			return remoteOskData;
 		}
 		case 261:// 0x105
 		case 262:// 0x106
@@ -128,11 +128,11 @@ public class CompanionUtilManager {
 
 	/**
 	 * start signin (transparent)
-	 * @param IDev display type passed to the screen
+	 * @param type display type passed to the screen
 	 */
-	public void signinTransparent(int IDev) {
+	public void signinTransparent(int type) {
 		CompanionUtilLogUtil.info(logTag, "signinTransparent call");
-		this.launchDummyActivity(263, IDev);
+		this.launchDummyActivity(263, type);
 	}
 
 	/**
@@ -165,24 +165,24 @@ public class CompanionUtilManager {
 	 * Set CompanionUtil info.<br>
 	 * When you call an API other than "bindService()", you do this method before calling that.
 	 *
-	 * @param Content initial data to set.
+	 * @param initialInfo initial data to set.
 	 * @throws CompanionUtilException
 	 * @throws CompanionUtilInitialInfoException
 	 */
-	public void setInitialInfo(CompanionUtilInitialInfo Content) {
+	public void setInitialInfo(CompanionUtilInitialInfo initialInfo) {
 		CompanionUtilLogUtil.info(logTag, "setInitialInfo call");
 		// Requires a bound service, and may succeed only once while credentials are stored; a
 		// second call throws with code 1.
 		if (this.sessionService == null) {
 			throw new CompanionUtilException("not exist bind service");
 		}
-		CompanionUtilStoreInitialInfo StoreInitialInfo = CompanionUtilStoreInitialInfo.getInstance();
-		if (StoreInitialInfo.hasCredentials()) {
+		CompanionUtilStoreInitialInfo storeInitialInfo = CompanionUtilStoreInitialInfo.getInstance();
+		if (storeInitialInfo.hasCredentials()) {
 			throw new CompanionUtilInitialInfoException("already set initial Info", 1);
 		}
-		StoreInitialInfo.setInitialInfo(Content.copy());
+		storeInitialInfo.setInitialInfo(initialInfo.copy());
 		// activity is the one recorded by bindService2.
-		CompanionUtilNpAccountManager.configure(activity, StoreInitialInfo.getFlags());
+		CompanionUtilNpAccountManager.configure(activity, storeInitialInfo.getFlags());
 		storeApplicationInfo(activity);
 	}
 
@@ -259,13 +259,13 @@ public class CompanionUtilManager {
 
 	/**
 	 * Show the signin screen (through the screen).
-	 * @param IDev display type passed to the screen
+	 * @param type display type passed to the screen
 	 */
-	public void signinTransparentWithoutForm(int IDev) {
+	public void signinTransparentWithoutForm(int type) {
 		CompanionUtilLogUtil.info(logTag, "signinTransparentWithoutForm call");
 		this.launchDummyActivity(
 				264,
-				IDev);
+				type);
 	}
 
 	/**
@@ -306,11 +306,11 @@ public class CompanionUtilManager {
 
 	/**
 	 * Start authorization (transparent; result: AuthorizationCodeData).
-	 * @param IDev display type passed to the screen
+	 * @param type display type passed to the screen
 	 */
-	public void authorizeTransparent(int IDev) {
+	public void authorizeTransparent(int type) {
 		CompanionUtilLogUtil.info(logTag, "authorizeTransparent call");
-		this.launchDummyActivity(267, IDev);
+		this.launchDummyActivity(267, type);
 	}
 
 	/**
@@ -390,11 +390,11 @@ public class CompanionUtilManager {
 		if (this.sessionService == null) {
 			throw new CompanionUtilException("not exist bind service");
 		}
-		CompanionUtilStoreToken StoreToken = CompanionUtilStoreToken.getInstance();
-		if (!StoreToken.hasToken()) {
+		CompanionUtilStoreToken storeToken = CompanionUtilStoreToken.getInstance();
+		if (!storeToken.hasToken()) {
 			throw new CompanionUtilNotSigninException("not exist access token");
 		}
-		return StoreToken.getAccessToken();
+		return storeToken.getAccessToken();
 	}
 
 	/**
@@ -567,11 +567,11 @@ public class CompanionUtilManager {
 
 	private final ICompanionUtilSessionServiceCallback serviceCallback = new ICompanionUtilSessionServiceCallback() {
 		@Override
-		public void onEvent(int result, Object object) {
-			CompanionUtilLogUtil.info(logTag, "onResultReady recv[" + result + "]");
+		public void onEvent(int type, Object object) {
+			CompanionUtilLogUtil.info(logTag, "onResultReady recv[" + type + "]");
 			Message message;
 			// forward service events to the handler; only event 14 carries an object
-			switch (result) {
+			switch (type) {
 				// Mapping: 8 to 512, 14 to 513, 20 to 514, 21 to 515. Other events, and any event
 				// when no handler is set, are dropped.
 				case 8:
