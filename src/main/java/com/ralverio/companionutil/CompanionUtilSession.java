@@ -43,14 +43,14 @@ public class CompanionUtilSession {
 	
 	private ArrayList<CommandProcessor> handlers;
 	
-	private final CommandProcessor sessionHandler = new CompanionUtilProcLogin();
-	private final CommandProcessor serviceHandler = new CompanionUtilProcGameBoot();
-	private final CommandProcessor queryHandler = new OskProcessor();
-	private final CommandProcessor updateHandler = new StatusProcessor();
-	private final StandbyProcessor timerHandler = new StandbyProcessor();
-	private final RemoteControlProcessor notifyHandler = new RemoteControlProcessor();
-	private final SecondScreenProcessor screenHandler = new SecondScreenProcessor();
-	private final CompanionUtilProcCommentViewer replyHandler = new CompanionUtilProcCommentViewer();
+	private final CommandProcessor loginHandler = new CompanionUtilProcLogin();
+	private final CommandProcessor gameBootHandler = new CompanionUtilProcGameBoot();
+	private final CommandProcessor oskHandler = new OskProcessor();
+	private final CommandProcessor statusHandler = new StatusProcessor();
+	private final StandbyProcessor standbyHandler = new StandbyProcessor();
+	private final RemoteControlProcessor remoteControlHandler = new RemoteControlProcessor();
+	private final SecondScreenProcessor secondScreenHandler = new SecondScreenProcessor();
+	private final CompanionUtilProcCommentViewer commentViewerHandler = new CompanionUtilProcCommentViewer();
 
 	private ICompanionUtilSessionCallback callback;
 	private CompanionUtilDebugSetting debugSetting = null;
@@ -77,14 +77,14 @@ public class CompanionUtilSession {
 	CompanionUtilSession(String host, int port) {
 		this.sessionState.tryClear();
 		this.handlers = new ArrayList<CommandProcessor>();
-		this.handlers.add(this.sessionHandler);
-		this.handlers.add(this.serviceHandler);
-		this.handlers.add(this.queryHandler);
-		this.handlers.add(this.updateHandler);
-		this.handlers.add(this.timerHandler);
-		this.handlers.add(this.notifyHandler);
-		this.handlers.add(this.screenHandler);
-		this.handlers.add(this.replyHandler);
+		this.handlers.add(this.loginHandler);
+		this.handlers.add(this.gameBootHandler);
+		this.handlers.add(this.oskHandler);
+		this.handlers.add(this.statusHandler);
+		this.handlers.add(this.standbyHandler);
+		this.handlers.add(this.remoteControlHandler);
+		this.handlers.add(this.secondScreenHandler);
+		this.handlers.add(this.commentViewerHandler);
 		
 		this.connection = new SocketManager(host, port);
 		for (CommandProcessor handler : this.handlers) {
@@ -620,7 +620,7 @@ public class CompanionUtilSession {
 
     			// The login request is issued only after connect succeeds, so the handler can send
     			// on a live connection.
-    			session.sessionHandler.onCommand(LOGIN_REQUEST ,null);
+    			session.loginHandler.onCommand(LOGIN_REQUEST ,null);
 			
                 while(session.sessionState.isFalse()) {
                     packet = session.packetQueue.take();
