@@ -77,17 +77,17 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
     }
 
     @Override
-    final void onPacket(CompanionUtilPacket command)
+    final void onPacket(CompanionUtilPacket receivedPacket)
     {
         // Packets reach the callback whatever the state. Ids not listed here are ignored.
-        switch (command.getId())
+        switch (receivedPacket.getId())
         {
             // The packet object must be of the class matching its id, or the cast throws
             // ClassCastException.
             case 43:
             {
                 CompanionUtilPacketCommentViewerStartResult packet =
-                    (CompanionUtilPacketCommentViewerStartResult) command;
+                    (CompanionUtilPacketCommentViewerStartResult) receivedPacket;
                 CompanionUtilLogger.logDebug("packetCommentViewerStartResult:"
                                              + packet);
                 callback.onCommentViewerStartResult(packet);
@@ -98,7 +98,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
             case 48:
             {
                 CompanionUtilPacketCommentViewerEvent packet =
-                    (CompanionUtilPacketCommentViewerEvent) command;
+                    (CompanionUtilPacketCommentViewerEvent) receivedPacket;
                 CompanionUtilLogger.logDebug("packetCommentViewerEvent:"
                                              + packet);
                 callback.onCommentViewerEvent(packet);
@@ -108,7 +108,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
             case 44:
             {
                 CompanionUtilPacketCommentViewerNewComment packet =
-                    (CompanionUtilPacketCommentViewerNewComment) command;
+                    (CompanionUtilPacketCommentViewerNewComment) receivedPacket;
                 CompanionUtilLogger
                     .logDebug("packetCommentViewerNewComment:"
                               + packet);
@@ -119,7 +119,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
             case 46:
             {
                 CompanionUtilPacketCommentViewerNewCommentHalf packet =
-                    (CompanionUtilPacketCommentViewerNewCommentHalf) command;
+                    (CompanionUtilPacketCommentViewerNewCommentHalf) receivedPacket;
                 CompanionUtilLogger
                     .logDebug("packetCommentViewerNewCommentHalf:"
                               + packet);

@@ -134,9 +134,9 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
     }
 
     @Override
-    final void onPacket(CompanionUtilPacket command)
+    final void onPacket(CompanionUtilPacket receivedPacket)
     {
-        switch (command.getId())
+        switch (receivedPacket.getId())
         {
             case 11:
             {
@@ -145,7 +145,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                 if (state == 1)
                 {
                     CompanionUtilPacketBootResult packet =
-                        (CompanionUtilPacketBootResult) command;
+                        (CompanionUtilPacketBootResult) receivedPacket;
                     CompanionUtilLogger.logDebug("packetBootResult recv[" +
                                                  packet.getResult() + "]");
                     // back to 0 before the callback, which may send the next request at once
@@ -165,7 +165,7 @@ public final class CompanionUtilProcGameBoot extends CommandProcessor
                 if (state == 1)
                 {
                     CompanionUtilPacketBootResult2 packet =
-                        (CompanionUtilPacketBootResult2) command;
+                        (CompanionUtilPacketBootResult2) receivedPacket;
                     CompanionUtilLogger.logDebug("packetBootResult2 recv[" +
                                                  packet.getResult() + "]");
                     // back to 0 before the callback, which may send the next request at once

@@ -255,17 +255,17 @@ public final class CompanionUtilProcLogin extends CommandProcessor
     }
 
     @Override
-    final void onPacket(CompanionUtilPacket command)
+    final void onPacket(CompanionUtilPacket receivedPacket)
     {
         try
         {
-            switch (command.getId())
+            switch (receivedPacket.getId())
             {
                 case 1868784496: // SHello
                 {
                     if (state == 1)
                     {
-                        CompanionUtilPacketSHello packet = (CompanionUtilPacketSHello) command;
+                        CompanionUtilPacketSHello packet = (CompanionUtilPacketSHello) receivedPacket;
                         {
                             int value = packet.getValue();
                             // A nonzero value goes to the caller as the login result code, and the
@@ -418,7 +418,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                     if (state == 2)
                     {
                         CompanionUtilPacketLoginResult packet =
-                            (CompanionUtilPacketLoginResult) command;
+                            (CompanionUtilPacketLoginResult) receivedPacket;
                         CompanionUtilLogger.logDebug("STATE_WAIT_LOGIN_RESULT["
                                                      +
                                                      packet.getResult() + "]");
@@ -460,7 +460,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                     if (state == 4)
                     {
                         CompanionUtilPacketLogoutResult packet =
-                            (CompanionUtilPacketLogoutResult) command;
+                            (CompanionUtilPacketLogoutResult) receivedPacket;
                         CompanionUtilLogger.logDebug("STATE_WAIT_LOGOUT_RESULT["
                                                      +
                                                      packet.getResult() + "]");
