@@ -50,12 +50,10 @@ public final class CompanionUtilProcLogin extends CommandProcessor
      */
     CompanionUtilProcLogin()
     {
-        int length;
         byte[] tmp;
         try
         {
-            length = 16;
-            tmp = CompanionUtilRandom.generate(length);
+            tmp = CompanionUtilRandom.generate(16);
         }
         catch (Exception ex)
         {
@@ -293,7 +291,6 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                         // send encryption key
                         {
 
-                            byte[] cseed = clientSeed;
                             byte[] enc = null;
                             try
                             {
@@ -307,7 +304,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                 cipher.init(Cipher.ENCRYPT_MODE, pubKey);
                                 // Any crypto failure reports 2051 and returns to 0 without sending
                                 // the key packet.
-                                enc = cipher.doFinal(cseed);
+                                enc = cipher.doFinal(clientSeed);
                             }
                             catch (Exception ex)
                             {
@@ -329,9 +326,8 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                             // Rewinds to position 0 so the packet reads the whole ciphertext.
                             bufKey.clear();
 
-                            byte[] bufer = serverSeed;
                             ByteBuffer bufString = ByteBuffer.allocate(16);
-                            bufString.put(bufer);
+                            bufString.put(serverSeed);
                             bufString.clear();
                             CompanionUtilPacketEncryptionKey s_packet =
                                 new CompanionUtilPacketEncryptionKey(bufKey,
