@@ -329,13 +329,13 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                             ByteBuffer bufString = ByteBuffer.allocate(16);
                             bufString.put(serverSeed);
                             bufString.clear();
-                            CompanionUtilPacketEncryptionKey s_packet =
+                            CompanionUtilPacketEncryptionKey keyPacket =
                                 new CompanionUtilPacketEncryptionKey(bufKey,
                                                                      bufString);
 
                             // The key packet is sent before encryption is switched on. Keys are
                             // installed only after a successful send.
-                            if (sender.send(s_packet.getArray()) > 0)
+                            if (sender.send(keyPacket.getArray()) > 0)
                             {
                                 // Both directions are keyed from the same server seed and client
                                 // seed pair.
@@ -370,7 +370,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                     accountInfo = account.getAccountName();
                                 }
 
-                                CompanionUtilPacketLoginRequest lin =
+                                CompanionUtilPacketLoginRequest loginRequest =
                                     new CompanionUtilPacketLoginRequest(aif
                                                                             .getType(),
                                                                         accountInfo, aif
@@ -383,7 +383,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                                                             .getAccessToken(),
                                                                         account
                                                                             .getRefreshToken());
-                                if (sender.send(lin.getArray()) > 0)
+                                if (sender.send(loginRequest.getArray()) > 0)
                                 {
                                     CompanionUtilLogger.logDebug("packetLoginRequest send");
                                     state = 2;
@@ -398,9 +398,9 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                             }
                             else
                             {
-                                CompanionUtilPacketLoginResult packet1 =
+                                CompanionUtilPacketLoginResult res =
                                     new CompanionUtilPacketLoginResult(2051, 0);
-                                callback.onLoginResult(packet1);
+                                callback.onLoginResult(res);
                                 state = 0;
                             }
                         }
