@@ -12,15 +12,13 @@ public final class CompanionUtilDebugRegistry
 
   static
   {
-    CompanionUtilDebugRegistry registry = new CompanionUtilDebugRegistry();
-    instance = registry;
+    instance = new CompanionUtilDebugRegistry();
   }
 
   private CompanionUtilDebugRegistry()
   {
     // With level 255, log prints only messages whose priority is 255 or higher.
-    int initialLevel = 255;
-    this.level = initialLevel;
+    this.level = 255;
   }
 
   static CompanionUtilDebugRegistry getInstance()

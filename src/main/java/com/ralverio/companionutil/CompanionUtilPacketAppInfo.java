@@ -13,8 +13,7 @@ public class CompanionUtilPacketAppInfo extends CompanionUtilPacket
 
     static
     {
-        String cls = "j";
-        LOG_TAG = cls;
+        LOG_TAG = "j";
     }
 
     CompanionUtilPacketAppInfo(String companionName, String appVersion)

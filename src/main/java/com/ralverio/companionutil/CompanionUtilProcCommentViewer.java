@@ -10,8 +10,7 @@ public class CompanionUtilProcCommentViewer extends CommandProcessor
 
     static
     {
-        String cls = "n";
-        LOG_TAG = cls;
+        LOG_TAG = "n";
     }
 
     @Override
