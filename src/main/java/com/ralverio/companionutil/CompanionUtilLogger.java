@@ -65,13 +65,13 @@ public class CompanionUtilLogger {
         while (leftSize > 0) {
             logDebug("LeftSize=" + leftSize);
             byte[] srcByteBuffer = new byte[leftSize];
-            int startByteSize = input.read(srcByteBuffer);
-            if (startByteSize < 0) {
+            int readSize = input.read(srcByteBuffer);
+            if (readSize < 0) {
                 throw new IOException("read < 0");
             }
-            System.arraycopy(srcByteBuffer, 0, bytes, intOffset, startByteSize);
-            leftSize -= startByteSize;
-            intOffset += startByteSize;
+            System.arraycopy(srcByteBuffer, 0, bytes, intOffset, readSize);
+            leftSize -= readSize;
+            intOffset += readSize;
         }
     }
 

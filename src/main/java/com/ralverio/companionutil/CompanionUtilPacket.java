@@ -32,14 +32,14 @@ abstract class CompanionUtilPacket{
 	protected String readString(int position, int size)
 			throws CompanionUtilPacketCreateException {
 		String result = null;
-		// size must be at least 1, because _title[0] is read; position + size past the limit
+		// size must be at least 1, because stringBytes[0] is read; position + size past the limit
 		// throws BufferUnderflowException.
-		byte[] _title = new byte[size];
+		byte[] stringBytes = new byte[size];
 		((Buffer) buffer).position(position);
-		buffer.get(_title, 0, size);
-		if (_title[0] != 0x00) {
+		buffer.get(stringBytes, 0, size);
+		if (stringBytes[0] != 0x00) {
 			try {
-				result = new String(_title, 0, findNulTerminator(_title), "UTF-8");
+				result = new String(stringBytes, 0, findNulTerminator(stringBytes), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				throw new CompanionUtilPacketCreateException("UnsupportedEncodingException" + e.getMessage());
 			}

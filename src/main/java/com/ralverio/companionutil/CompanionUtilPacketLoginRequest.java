@@ -40,23 +40,23 @@ public class CompanionUtilPacketLoginRequest extends CompanionUtilPacket {
 		buffer.putInt(30);
 
 		// pass code buffer
-		byte [] passCodeByte = new byte[4];
+		byte [] _passCode = new byte[4];
 
 		// If the length is less than the maximum, the remaining part stays empty.
 		try {
 			// Limits count UTF-8 bytes, not characters. Too long throws; shorter input is
 			// zero-padded, since new arrays start zeroed. For example, "12" fills 2 of 4 bytes.
-			byte[] passcodeByte = passcode.getBytes("UTF-8");
-			if( passcodeByte.length > passCodeByte.length ){
+			byte[] _passCodeStr = passcode.getBytes("UTF-8");
+			if( _passCodeStr.length > _passCode.length ){
 				throw new CompanionUtilPacketCreateException("pass code is wrong");
 			}
-			System.arraycopy(passcodeByte, 0, passCodeByte, 0, passcodeByte.length);
+			System.arraycopy(_passCodeStr, 0, _passCode, 0, _passCodeStr.length);
 		} catch (UnsupportedEncodingException e1) {
 			throw new CompanionUtilPacketCreateException("pass code is UnsupportedEncoding");
 		}
 
 		// put passcode.
-		buffer.put(passCodeByte);
+		buffer.put(_passCode);
 
 		// put userId.
 		buffer.putInt(userId);

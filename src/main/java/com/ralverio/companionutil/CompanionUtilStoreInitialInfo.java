@@ -180,12 +180,12 @@ public class CompanionUtilStoreInitialInfo {
      */
     public String getScopeList() {
         // Reads the same SCOPE key as getScope; only the fallback differs.
-        String key = authParams
+        String value = authParams
                 .getString(CompanionUtilAuthorizationCustomParams.PARAM_KEY.SCOPE);
-        if (key == null) {
-            key = initialInfo.getClientSecret();
+        if (value == null) {
+            value = initialInfo.getClientSecret();
         }
-        return key;
+        return value;
     }
 
     /**
