@@ -39,7 +39,7 @@ public class CompanionUtilInitialInfo implements Cloneable {
 		return SERVICE_URNS.get("psn");
 	}
 
-	protected String getClientKey() {
+	protected String getClientId() {
 		return clientInfo.getClientId();
 	}
 
@@ -78,11 +78,11 @@ public class CompanionUtilInitialInfo implements Cloneable {
 	}
 
 	/**
-	 * Gets the client secret of the client information.
+	 * Gets the scope URI of the client information.
 	 *
-	 * @return Client secret.
+	 * @return Scope URI.
 	 */
-	protected String getClientSecret() {
+	protected String getScopeUri() {
 		return clientInfo.getScopeUri();
 	}
 

@@ -165,12 +165,12 @@ public class CompanionUtilStoreInitialInfo {
     }
 
     /**
-     * get TokenUrl.
+     * get ClientId.
      *
-     * @return TokenUrl
+     * @return ClientId
      */
-    public String getTokenUrl() {
-        return initialInfo.getClientKey();
+    public String getClientId() {
+        return initialInfo.getClientId();
     }
 
     /**
@@ -183,7 +183,7 @@ public class CompanionUtilStoreInitialInfo {
         String value = authParams
                 .getString(CompanionUtilAuthorizationCustomParams.PARAM_KEY.SCOPE);
         if (value == null) {
-            value = initialInfo.getClientSecret();
+            value = initialInfo.getScopeUri();
         }
         return value;
     }
