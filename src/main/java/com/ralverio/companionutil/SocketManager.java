@@ -153,11 +153,11 @@ public final class SocketManager {
         outputCipher.setEncryptMode(true);
     }
 
-     final void setOutputKeys(byte[] key, byte[] iv) {
+     final void setOutputKeys(byte[] iv, byte[] key) {
         outputKey = key;
         outputIv = iv;
         try {
-            outputCipher.init(outputKey,outputIv);
+            outputCipher.init(outputIv,outputKey);
         } catch (CompanionUtilCipherProcException e) {
             CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         }
@@ -257,11 +257,11 @@ public final class SocketManager {
         return -1;
     }
 
-    final void setInputKeys(byte[] key, byte[] iv) {
+    final void setInputKeys(byte[] iv, byte[] key) {
         inputKey = key;
         inputIv = iv;
         try {
-            inputCipher.init(inputKey,inputIv);
+            inputCipher.init(inputIv,inputKey);
         } catch (CompanionUtilCipherProcException e) {
             CompanionUtilLogger.logError(e.getClass() + ":" + e.getMessage());
         }
