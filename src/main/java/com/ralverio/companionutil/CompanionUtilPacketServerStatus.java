@@ -41,7 +41,7 @@ public class CompanionUtilPacketServerStatus extends CompanionUtilPacket {
 
 	// 0: disable
 	// 1: enable
-	boolean isFlagSet() {
+	boolean isOskActive() {
 		int flag = (getStatus() & 0x4) >>> 2; // 0000 0000b -> 0000 0100b
 
 		if(flag == 1){

@@ -763,7 +763,7 @@ public class CompanionUtilSessionService extends Service
 			notifyCallbacks(19, Boolean.valueOf(newScreenStatus));
 		}
 		boolean currentOskStatus = this.storeOskStatus.isActive();
-		boolean newOskStatus = status.isFlagSet();
+		boolean newOskStatus = status.isOskActive();
 		this.storeOskStatus.setActive(newOskStatus);
 		if (currentOskStatus != newOskStatus) {
 			notifyCallbacks(21, Boolean.valueOf(newOskStatus));
