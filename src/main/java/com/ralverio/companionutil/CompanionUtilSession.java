@@ -480,7 +480,7 @@ public class CompanionUtilSession {
         @Override
         public final void run() {
 			CompanionUtilLogger.logInfo("start DispatcherThread");
-            ByteBuffer ret = null;
+            ByteBuffer received = null;
             byte[] buff = new byte[5120];
             
             // DispatcherThread and SendThread both call connect. If it fails here, the failure is
@@ -507,25 +507,25 @@ public class CompanionUtilSession {
 
 					// The received bytes are copied out of buff so that buff can be reused by the
 					// next receive. One receive yields at most 5120 bytes.
-					ret = ByteBuffer.allocate(len);
-					ret.put(ByteBuffer.wrap(buff, 0, len));
-					ret.order(ByteOrder.LITTLE_ENDIAN);
+					received = ByteBuffer.allocate(len);
+					received.put(ByteBuffer.wrap(buff, 0, len));
+					received.order(ByteOrder.LITTLE_ENDIAN);
 					
 					// The command id is the little-endian int at byte offset 4 of the received
 					// data. Unknown ids fall to default and are dropped without a packet.
-					int cmd = ret.getInt(4);
+					int cmd = received.getInt(4);
 					switch (cmd) {
 						case 1868784496://Hello
 							CompanionUtilLogger.logInfo("Recv: packet shello");
-							packet = new CompanionUtilPacketSHello(ret);
+							packet = new CompanionUtilPacketSHello(received);
 							break;
 						case 7:
 							CompanionUtilLogger.logInfo("Recv: packet LoginResult");
-							packet = new CompanionUtilPacketLoginResult(ret);
+							packet = new CompanionUtilPacketLoginResult(received);
 							break;
 						case 22:
 							CompanionUtilLogger.logInfo("Recv: packet HttpdStatus");
-							packet = new CompanionUtilPacketHttpdStatus(ret);
+							packet = new CompanionUtilPacketHttpdStatus(received);
 							break;
 						case 3:
 							// Ids 3 and 9 are logged only, and no packet is queued for them.
@@ -533,58 +533,58 @@ public class CompanionUtilSession {
 							break;
 						case 11:
 							CompanionUtilLogger.logInfo("Recv: packet BootResult");
-							packet = new CompanionUtilPacketBootResult(ret);
+							packet = new CompanionUtilPacketBootResult(received);
 							break;
 						case 37:
 							CompanionUtilLogger.logInfo("Recv: packet BootResult2");
-							packet = new CompanionUtilPacketBootResult2(ret);
+							packet = new CompanionUtilPacketBootResult2(received);
 							break;
 						case 27:
 							CompanionUtilLogger.logInfo("Recv: packet StandbyResult");
-							packet = new CompanionUtilPacketStandbyResult(ret);
+							packet = new CompanionUtilPacketStandbyResult(received);
 							break;
 						case 9:
 							CompanionUtilLogger.logWarn("Recv: packet ScreenShotResult");
 							break;
 						case 18:
 							CompanionUtilLogger.logInfo("Recv: packet ServerStatus");
-							packet = new CompanionUtilPacketServerStatus(ret);
+							packet = new CompanionUtilPacketServerStatus(received);
 							break;
 						case 14:
 							CompanionUtilLogger.logInfo("Recv: packet PacketOSKChangeStrings");
-							packet = new CompanionUtilPacketOSKChangeStrings(ret);
+							packet = new CompanionUtilPacketOSKChangeStrings(received);
 							break;
 						case 16:
 							CompanionUtilLogger.logInfo("Recv: packet OSKControl");
-							packet = new CompanionUtilPacketOSKControl(ret);
+							packet = new CompanionUtilPacketOSKControl(received);
 							break;
 						case 35:
 							CompanionUtilLogger.logInfo("Recv: packet LogoutResult");
-							packet = new CompanionUtilPacketLogoutResult(ret);
+							packet = new CompanionUtilPacketLogoutResult(received);
 							break;
 						case 13:
 							CompanionUtilLogger.logInfo("Recv: packet PacketOSKStartResult");
-							packet = new CompanionUtilPacketOSKStartResult(ret);
+							packet = new CompanionUtilPacketOSKStartResult(received);
 							break;
 						case 24:
 							CompanionUtilLogger.logInfo("Recv: packet ScreenStatus");
-							packet = new CompanionUtilPacketScreenStatus(ret);
+							packet = new CompanionUtilPacketScreenStatus(received);
 							break;
 	                   case 43:
 	                        CompanionUtilLogger.logInfo("Recv: packet CommentViewerStartResult");
-	                        packet = new CompanionUtilPacketCommentViewerStartResult(ret);
+	                        packet = new CompanionUtilPacketCommentViewerStartResult(received);
 	                        break;
 	                    case 48:
 	                        CompanionUtilLogger.logInfo("Recv: packet CommentViewerEvent");
-	                        packet = new CompanionUtilPacketCommentViewerEvent(ret);
+	                        packet = new CompanionUtilPacketCommentViewerEvent(received);
 	                        break;
 	                    case 44:
 	                        CompanionUtilLogger.logInfo("Recv: packet commentViewerNewComment");
-	                        packet = new CompanionUtilPacketCommentViewerNewComment(ret);
+	                        packet = new CompanionUtilPacketCommentViewerNewComment(received);
 	                        break;
 						case 46:
 							CompanionUtilLogger.logInfo("Recv: packet CommentViewerNewComment2");
-	                        packet = new CompanionUtilPacketCommentViewerNewCommentHalf(ret);	
+	                        packet = new CompanionUtilPacketCommentViewerNewCommentHalf(received);	
 							break;
 						default :
 							break;
