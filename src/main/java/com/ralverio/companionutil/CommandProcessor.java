@@ -18,7 +18,7 @@ abstract class CommandProcessor
     int state;
 
     // functions
-    abstract void onCommand(int what, Object obj);
+    abstract void onCommand(int what, Object argument);
 
     abstract void onPacket(CompanionUtilPacket packet);
 }
