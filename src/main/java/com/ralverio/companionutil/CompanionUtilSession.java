@@ -17,7 +17,7 @@ public class CompanionUtilSession {
 
 	private static final int LOGIN_REQUEST = 300;
 	private static final int LOGIN_RETRY = 303;
-	private static final int SET_LOG_LEVEL = 302;
+	private static final int SET_VERSION = 302;
 	private static final int LOGOUT_REQUEST = 304;
 	private static final int LOGOUT_INTERNAL = 301;
 	
@@ -25,7 +25,7 @@ public class CompanionUtilSession {
 	private static final int OSK_CHG_STR = 401;
 	private static final int OSK_CONTROL = 402;
 	
-	private static final int SCREEN_SHOT_REQ = 500;
+	private static final int REMOTE_CONTROL_STATUS = 500;
 
 	private static final int STANDBY_REQUEST = 600;
 	private static final int STANDBY_RESET = 601;
@@ -33,7 +33,7 @@ public class CompanionUtilSession {
 	private static final int CLIENT_STATUS = 10;
 	private static final int COMMENT_VIEWER_START = 100;
 	private static final int COMMENT_VIEWER_EVENT = 101;
-	private static final int COMMENT_VIEWER_NEW_COMMENT = 102;
+	private static final int COMMENT_VIEWER_SEND_COMMENT = 102;
 	
 	private CompanionUtilSession.DispatcherThread dispatcherThread = null;
 	private CompanionUtilSession.SendThread sendThread = null;
@@ -248,7 +248,7 @@ public class CompanionUtilSession {
 	void remoteControlRequest(Object arg) {
 		try {
 			CompanionUtilLogger.logInfo("remoteControlRequest start");
-			commandQueue.put(new CompanionUtilCommand(SCREEN_SHOT_REQ, arg));
+			commandQueue.put(new CompanionUtilCommand(REMOTE_CONTROL_STATUS, arg));
 		} catch (Exception e) {
 			 CompanionUtilLogger.logError(e.getClass() + " : " + e.getMessage());
         }
@@ -355,7 +355,7 @@ public class CompanionUtilSession {
 	void commentViewerSendComment(Object arg) {
 		try {
 			CompanionUtilLogger.logInfo("commentViewerSendComment start");
-			commandQueue.put(new CompanionUtilCommand(COMMENT_VIEWER_NEW_COMMENT, arg));
+			commandQueue.put(new CompanionUtilCommand(COMMENT_VIEWER_SEND_COMMENT, arg));
 		} catch (Exception e) {
 			 CompanionUtilLogger.logError(e.getClass() + " : " + e.getMessage());
         }
