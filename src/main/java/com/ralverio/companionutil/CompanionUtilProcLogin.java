@@ -50,12 +50,10 @@ public final class CompanionUtilProcLogin extends CommandProcessor
      */
     CompanionUtilProcLogin()
     {
-        int length;
         byte[] tmp;
         try
         {
-            length = 16;
-            tmp = CompanionUtilRandom.generate(length);
+            tmp = CompanionUtilRandom.generate(16);
         }
         catch (Exception ex)
         {
@@ -255,17 +253,17 @@ public final class CompanionUtilProcLogin extends CommandProcessor
     }
 
     @Override
-    final void onPacket(CompanionUtilPacket command)
+    final void onPacket(CompanionUtilPacket receivedPacket)
     {
         try
         {
-            switch (command.getId())
+            switch (receivedPacket.getId())
             {
                 case 1868784496: // SHello
                 {
                     if (state == 1)
                     {
-                        CompanionUtilPacketSHello packet = (CompanionUtilPacketSHello) command;
+                        CompanionUtilPacketSHello packet = (CompanionUtilPacketSHello) receivedPacket;
                         {
                             int value = packet.getValue();
                             // A nonzero value goes to the caller as the login result code, and the
@@ -293,7 +291,6 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                         // send encryption key
                         {
 
-                            byte[] cseed = clientSeed;
                             byte[] enc = null;
                             try
                             {
@@ -307,7 +304,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                 cipher.init(Cipher.ENCRYPT_MODE, pubKey);
                                 // Any crypto failure reports 2051 and returns to 0 without sending
                                 // the key packet.
-                                enc = cipher.doFinal(cseed);
+                                enc = cipher.doFinal(clientSeed);
                             }
                             catch (Exception ex)
                             {
@@ -329,17 +326,16 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                             // Rewinds to position 0 so the packet reads the whole ciphertext.
                             bufKey.clear();
 
-                            byte[] bufer = serverSeed;
                             ByteBuffer bufString = ByteBuffer.allocate(16);
-                            bufString.put(bufer);
+                            bufString.put(serverSeed);
                             bufString.clear();
-                            CompanionUtilPacketEncryptionKey s_packet =
+                            CompanionUtilPacketEncryptionKey keyPacket =
                                 new CompanionUtilPacketEncryptionKey(bufKey,
                                                                      bufString);
 
                             // The key packet is sent before encryption is switched on. Keys are
                             // installed only after a successful send.
-                            if (sender.send(s_packet.getArray()) > 0)
+                            if (sender.send(keyPacket.getArray()) > 0)
                             {
                                 // Both directions are keyed from the same server seed and client
                                 // seed pair.
@@ -374,7 +370,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                     accountInfo = account.getAccountName();
                                 }
 
-                                CompanionUtilPacketLoginRequest lin =
+                                CompanionUtilPacketLoginRequest loginRequest =
                                     new CompanionUtilPacketLoginRequest(aif
                                                                             .getType(),
                                                                         accountInfo, aif
@@ -387,7 +383,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                                                                             .getAccessToken(),
                                                                         account
                                                                             .getRefreshToken());
-                                if (sender.send(lin.getArray()) > 0)
+                                if (sender.send(loginRequest.getArray()) > 0)
                                 {
                                     CompanionUtilLogger.logDebug("packetLoginRequest send");
                                     state = 2;
@@ -402,9 +398,9 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                             }
                             else
                             {
-                                CompanionUtilPacketLoginResult packet1 =
+                                CompanionUtilPacketLoginResult res =
                                     new CompanionUtilPacketLoginResult(2051, 0);
-                                callback.onLoginResult(packet1);
+                                callback.onLoginResult(res);
                                 state = 0;
                             }
                         }
@@ -418,7 +414,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                     if (state == 2)
                     {
                         CompanionUtilPacketLoginResult packet =
-                            (CompanionUtilPacketLoginResult) command;
+                            (CompanionUtilPacketLoginResult) receivedPacket;
                         CompanionUtilLogger.logDebug("STATE_WAIT_LOGIN_RESULT["
                                                      +
                                                      packet.getResult() + "]");
@@ -460,7 +456,7 @@ public final class CompanionUtilProcLogin extends CommandProcessor
                     if (state == 4)
                     {
                         CompanionUtilPacketLogoutResult packet =
-                            (CompanionUtilPacketLogoutResult) command;
+                            (CompanionUtilPacketLogoutResult) receivedPacket;
                         CompanionUtilLogger.logDebug("STATE_WAIT_LOGOUT_RESULT["
                                                      +
                                                      packet.getResult() + "]");

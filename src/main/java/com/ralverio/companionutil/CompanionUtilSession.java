@@ -17,7 +17,7 @@ public class CompanionUtilSession {
 
 	private static final int LOGIN_REQUEST = 300;
 	private static final int LOGIN_RETRY = 303;
-	private static final int SET_LOG_LEVEL = 302;
+	private static final int SET_VERSION = 302;
 	private static final int LOGOUT_REQUEST = 304;
 	private static final int LOGOUT_INTERNAL = 301;
 	
@@ -25,7 +25,7 @@ public class CompanionUtilSession {
 	private static final int OSK_CHG_STR = 401;
 	private static final int OSK_CONTROL = 402;
 	
-	private static final int SCREEN_SHOT_REQ = 500;
+	private static final int REMOTE_CONTROL_STATUS = 500;
 
 	private static final int STANDBY_REQUEST = 600;
 	private static final int STANDBY_RESET = 601;
@@ -33,7 +33,7 @@ public class CompanionUtilSession {
 	private static final int CLIENT_STATUS = 10;
 	private static final int COMMENT_VIEWER_START = 100;
 	private static final int COMMENT_VIEWER_EVENT = 101;
-	private static final int COMMENT_VIEWER_NEW_COMMENT = 102;
+	private static final int COMMENT_VIEWER_SEND_COMMENT = 102;
 	
 	private CompanionUtilSession.DispatcherThread dispatcherThread = null;
 	private CompanionUtilSession.SendThread sendThread = null;
@@ -43,14 +43,14 @@ public class CompanionUtilSession {
 	
 	private ArrayList<CommandProcessor> handlers;
 	
-	private final CommandProcessor sessionHandler = new CompanionUtilProcLogin();
-	private final CommandProcessor serviceHandler = new CompanionUtilProcGameBoot();
-	private final CommandProcessor queryHandler = new OskProcessor();
-	private final CommandProcessor updateHandler = new StatusProcessor();
-	private final StandbyProcessor timerHandler = new StandbyProcessor();
-	private final RemoteControlProcessor notifyHandler = new RemoteControlProcessor();
-	private final SecondScreenProcessor screenHandler = new SecondScreenProcessor();
-	private final CompanionUtilProcCommentViewer replyHandler = new CompanionUtilProcCommentViewer();
+	private final CommandProcessor loginHandler = new CompanionUtilProcLogin();
+	private final CommandProcessor gameBootHandler = new CompanionUtilProcGameBoot();
+	private final CommandProcessor oskHandler = new OskProcessor();
+	private final CommandProcessor statusHandler = new StatusProcessor();
+	private final StandbyProcessor standbyHandler = new StandbyProcessor();
+	private final RemoteControlProcessor remoteControlHandler = new RemoteControlProcessor();
+	private final SecondScreenProcessor secondScreenHandler = new SecondScreenProcessor();
+	private final CompanionUtilProcCommentViewer commentViewerHandler = new CompanionUtilProcCommentViewer();
 
 	private ICompanionUtilSessionCallback callback;
 	private CompanionUtilDebugSetting debugSetting = null;
@@ -77,14 +77,14 @@ public class CompanionUtilSession {
 	CompanionUtilSession(String host, int port) {
 		this.sessionState.tryClear();
 		this.handlers = new ArrayList<CommandProcessor>();
-		this.handlers.add(this.sessionHandler);
-		this.handlers.add(this.serviceHandler);
-		this.handlers.add(this.queryHandler);
-		this.handlers.add(this.updateHandler);
-		this.handlers.add(this.timerHandler);
-		this.handlers.add(this.notifyHandler);
-		this.handlers.add(this.screenHandler);
-		this.handlers.add(this.replyHandler);
+		this.handlers.add(this.loginHandler);
+		this.handlers.add(this.gameBootHandler);
+		this.handlers.add(this.oskHandler);
+		this.handlers.add(this.statusHandler);
+		this.handlers.add(this.standbyHandler);
+		this.handlers.add(this.remoteControlHandler);
+		this.handlers.add(this.secondScreenHandler);
+		this.handlers.add(this.commentViewerHandler);
 		
 		this.connection = new SocketManager(host, port);
 		for (CommandProcessor handler : this.handlers) {
@@ -248,7 +248,7 @@ public class CompanionUtilSession {
 	void remoteControlRequest(Object arg) {
 		try {
 			CompanionUtilLogger.logInfo("remoteControlRequest start");
-			commandQueue.put(new CompanionUtilCommand(SCREEN_SHOT_REQ, arg));
+			commandQueue.put(new CompanionUtilCommand(REMOTE_CONTROL_STATUS, arg));
 		} catch (Exception e) {
 			 CompanionUtilLogger.logError(e.getClass() + " : " + e.getMessage());
         }
@@ -355,7 +355,7 @@ public class CompanionUtilSession {
 	void commentViewerSendComment(Object arg) {
 		try {
 			CompanionUtilLogger.logInfo("commentViewerSendComment start");
-			commandQueue.put(new CompanionUtilCommand(COMMENT_VIEWER_NEW_COMMENT, arg));
+			commandQueue.put(new CompanionUtilCommand(COMMENT_VIEWER_SEND_COMMENT, arg));
 		} catch (Exception e) {
 			 CompanionUtilLogger.logError(e.getClass() + " : " + e.getMessage());
         }
@@ -480,7 +480,7 @@ public class CompanionUtilSession {
         @Override
         public final void run() {
 			CompanionUtilLogger.logInfo("start DispatcherThread");
-            ByteBuffer ret = null;
+            ByteBuffer received = null;
             byte[] buff = new byte[5120];
             
             // DispatcherThread and SendThread both call connect. If it fails here, the failure is
@@ -507,25 +507,25 @@ public class CompanionUtilSession {
 
 					// The received bytes are copied out of buff so that buff can be reused by the
 					// next receive. One receive yields at most 5120 bytes.
-					ret = ByteBuffer.allocate(len);
-					ret.put(ByteBuffer.wrap(buff, 0, len));
-					ret.order(ByteOrder.LITTLE_ENDIAN);
+					received = ByteBuffer.allocate(len);
+					received.put(ByteBuffer.wrap(buff, 0, len));
+					received.order(ByteOrder.LITTLE_ENDIAN);
 					
 					// The command id is the little-endian int at byte offset 4 of the received
 					// data. Unknown ids fall to default and are dropped without a packet.
-					int cmd = ret.getInt(4);
+					int cmd = received.getInt(4);
 					switch (cmd) {
 						case 1868784496://Hello
 							CompanionUtilLogger.logInfo("Recv: packet shello");
-							packet = new CompanionUtilPacketSHello(ret);
+							packet = new CompanionUtilPacketSHello(received);
 							break;
 						case 7:
 							CompanionUtilLogger.logInfo("Recv: packet LoginResult");
-							packet = new CompanionUtilPacketLoginResult(ret);
+							packet = new CompanionUtilPacketLoginResult(received);
 							break;
 						case 22:
 							CompanionUtilLogger.logInfo("Recv: packet HttpdStatus");
-							packet = new CompanionUtilPacketHttpdStatus(ret);
+							packet = new CompanionUtilPacketHttpdStatus(received);
 							break;
 						case 3:
 							// Ids 3 and 9 are logged only, and no packet is queued for them.
@@ -533,58 +533,58 @@ public class CompanionUtilSession {
 							break;
 						case 11:
 							CompanionUtilLogger.logInfo("Recv: packet BootResult");
-							packet = new CompanionUtilPacketBootResult(ret);
+							packet = new CompanionUtilPacketBootResult(received);
 							break;
 						case 37:
 							CompanionUtilLogger.logInfo("Recv: packet BootResult2");
-							packet = new CompanionUtilPacketBootResult2(ret);
+							packet = new CompanionUtilPacketBootResult2(received);
 							break;
 						case 27:
 							CompanionUtilLogger.logInfo("Recv: packet StandbyResult");
-							packet = new CompanionUtilPacketStandbyResult(ret);
+							packet = new CompanionUtilPacketStandbyResult(received);
 							break;
 						case 9:
 							CompanionUtilLogger.logWarn("Recv: packet ScreenShotResult");
 							break;
 						case 18:
 							CompanionUtilLogger.logInfo("Recv: packet ServerStatus");
-							packet = new CompanionUtilPacketServerStatus(ret);
+							packet = new CompanionUtilPacketServerStatus(received);
 							break;
 						case 14:
 							CompanionUtilLogger.logInfo("Recv: packet PacketOSKChangeStrings");
-							packet = new CompanionUtilPacketOSKChangeStrings(ret);
+							packet = new CompanionUtilPacketOSKChangeStrings(received);
 							break;
 						case 16:
 							CompanionUtilLogger.logInfo("Recv: packet OSKControl");
-							packet = new CompanionUtilPacketOSKControl(ret);
+							packet = new CompanionUtilPacketOSKControl(received);
 							break;
 						case 35:
 							CompanionUtilLogger.logInfo("Recv: packet LogoutResult");
-							packet = new CompanionUtilPacketLogoutResult(ret);
+							packet = new CompanionUtilPacketLogoutResult(received);
 							break;
 						case 13:
 							CompanionUtilLogger.logInfo("Recv: packet PacketOSKStartResult");
-							packet = new CompanionUtilPacketOSKStartResult(ret);
+							packet = new CompanionUtilPacketOSKStartResult(received);
 							break;
 						case 24:
 							CompanionUtilLogger.logInfo("Recv: packet ScreenStatus");
-							packet = new CompanionUtilPacketScreenStatus(ret);
+							packet = new CompanionUtilPacketScreenStatus(received);
 							break;
 	                   case 43:
 	                        CompanionUtilLogger.logInfo("Recv: packet CommentViewerStartResult");
-	                        packet = new CompanionUtilPacketCommentViewerStartResult(ret);
+	                        packet = new CompanionUtilPacketCommentViewerStartResult(received);
 	                        break;
 	                    case 48:
 	                        CompanionUtilLogger.logInfo("Recv: packet CommentViewerEvent");
-	                        packet = new CompanionUtilPacketCommentViewerEvent(ret);
+	                        packet = new CompanionUtilPacketCommentViewerEvent(received);
 	                        break;
 	                    case 44:
 	                        CompanionUtilLogger.logInfo("Recv: packet commentViewerNewComment");
-	                        packet = new CompanionUtilPacketCommentViewerNewComment(ret);
+	                        packet = new CompanionUtilPacketCommentViewerNewComment(received);
 	                        break;
 						case 46:
 							CompanionUtilLogger.logInfo("Recv: packet CommentViewerNewComment2");
-	                        packet = new CompanionUtilPacketCommentViewerNewCommentHalf(ret);	
+	                        packet = new CompanionUtilPacketCommentViewerNewCommentHalf(received);	
 							break;
 						default :
 							break;
@@ -620,7 +620,7 @@ public class CompanionUtilSession {
 
     			// The login request is issued only after connect succeeds, so the handler can send
     			// on a live connection.
-    			session.sessionHandler.onCommand(LOGIN_REQUEST ,null);
+    			session.loginHandler.onCommand(LOGIN_REQUEST ,null);
 			
                 while(session.sessionState.isFalse()) {
                     packet = session.packetQueue.take();

@@ -44,7 +44,7 @@ public class CompanionUtilSessionService extends Service
 	 */
 	private class ApplicationForegroundCheckTask extends AsyncTask
 	{
-		private boolean foregroundActive = false;
+		private boolean running = false;
 
 		private boolean isApplicationActive()
 		{
@@ -97,7 +97,7 @@ public class CompanionUtilSessionService extends Service
 			// The loop checks only this flag and does not check isCancelled(). cancel(true)
 			// interrupts the sleep, which is caught, so stopping depends on setRunning(false)
 			// being called first.
-			while (this.foregroundActive)
+			while (this.running)
 			{
 				// publishProgress moves the check onto the main thread, where onProgressUpdateTask
 				// runs it.
@@ -126,7 +126,7 @@ public class CompanionUtilSessionService extends Service
 
 		public void setRunning(boolean isRun)
 		{
-			this.foregroundActive = isRun;
+			this.running = isRun;
 		}
 
 		protected void onProgressUpdateTask(String... progress)
@@ -172,7 +172,7 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "what[" + msg.what + "]");
 			// The handler is built with no Looper argument, so it runs on the thread that called
 			// initServices.
-			service = (CompanionUtilSessionService) this.serviceRef.get();
+			service = this.serviceRef.get();
 			// The handler holds the service only weakly. A message that arrives after the service
 			// is collected is dropped.
 			if (service == null)
@@ -196,17 +196,17 @@ public class CompanionUtilSessionService extends Service
 	class AnonymousDiscoveryCallback implements ICompanionUtilDiscoveryCallback
 	{
 		@Override
-		public void onServerFound(CompanionUtilServerData CompanionUtilServerData)
+		public void onServerFound(CompanionUtilServerData server)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:addServer");
-			CompanionUtilSessionService.this.discoveryResult.addServerData(CompanionUtilServerData);
+			CompanionUtilSessionService.this.discoveryResult.addServerData(server);
 		}
 
 		@Override
-		public void onServerLost(CompanionUtilServerData CompanionUtilServerData)
+		public void onServerLost(CompanionUtilServerData server)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:deleteServer");
-			CompanionUtilSessionService.this.discoveryResult.removeServerData(CompanionUtilServerData);
+			CompanionUtilSessionService.this.discoveryResult.removeServerData(server);
 		}
 
 		@Override
@@ -216,10 +216,10 @@ public class CompanionUtilSessionService extends Service
 		}
 
 		@Override
-		public void onServerChanged(CompanionUtilServerData ServerData)
+		public void onServerChanged(CompanionUtilServerData server)
 		{
 			CompanionUtilLogUtil.debug(TAG, "Anonymous:changeServer");
-			CompanionUtilSessionService.this.discoveryResult.registerServerData(ServerData);
+			CompanionUtilSessionService.this.discoveryResult.registerServerData(server);
 		}
 	}
 
@@ -420,9 +420,9 @@ public class CompanionUtilSessionService extends Service
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		// Type 3 is ELAPSED_REALTIME_WAKEUP. The first alarm fires after 30 seconds, then every 30
+		// The first alarm fires after 30 seconds, then every 30
 		// seconds.
-		alarmManager.setRepeating(3, firstTime, 30000, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTime, 30000, pendingIntent);
 	}
 
 	private void startDisconnectAlarm()
@@ -438,9 +438,9 @@ public class CompanionUtilSessionService extends Service
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		// Type 2 is ELAPSED_REALTIME, a one-shot alarm that does not wake the device. It fires 10
+		// A one-shot alarm that wakes the device. It fires 10
 		// minutes (600000 ms) from now. Setting it again pushes the deadline back.
-		alarmManager.set(2, firstTime, pendingIntent);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, pendingIntent);
 	}
 
 	private void startForegroundCheck()
@@ -635,19 +635,19 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onBootResult2(CompanionUtilPacketBootResult2 paramResult)
+	public void onBootResult2(CompanionUtilPacketBootResult2 result)
 	{
-		CompanionUtilLogUtil.info(TAG, "PacketBootResult2 Result " + paramResult);
+		CompanionUtilLogUtil.info(TAG, "PacketBootResult2 Result " + result);
 
-		notifyCallbacks(13, paramResult);
+		notifyCallbacks(13, result);
 	}
 
 	@Override
-	public void onBootResult(CompanionUtilPacketBootResult paramResult)
+	public void onBootResult(CompanionUtilPacketBootResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "PacketBootResult Result " + paramResult);
+		CompanionUtilLogUtil.info(TAG, "PacketBootResult Result " + result);
 
-		notifyCallbacks(1, paramResult);
+		notifyCallbacks(1, result);
 	}
 
 	@Override
@@ -695,50 +695,50 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onLoginResult(CompanionUtilPacketLoginResult paramResult)
+	public void onLoginResult(CompanionUtilPacketLoginResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "loginResultCallback Result" + paramResult);
+		CompanionUtilLogUtil.info(TAG, "loginResultCallback Result" + result);
 		if (this.serverData != null) {
 			// Standby support is recorded only when the login result code is 0. Discovery stops
 			// after a login result, whatever the outcome.
-			this.serverData.setSupportStandbyMode(paramResult.getResult() == 0);
+			this.serverData.setSupportStandbyMode(result.getResult() == 0);
 		}
-		notifyCallbacks(0, paramResult);
+		notifyCallbacks(0, result);
 		if (this.discovery != null) {
 			this.discovery.stop();
 		}
 	}
 
 	@Override
-	public void onLogoutResult(CompanionUtilPacketLogoutResult paramResult)
+	public void onLogoutResult(CompanionUtilPacketLogoutResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "logoutResultCallback Result" + paramResult);
+		CompanionUtilLogUtil.info(TAG, "logoutResultCallback Result" + result);
 
-		notifyCallbacks(12, paramResult);
+		notifyCallbacks(12, result);
 	}
 
 	@Override
-	public void onOskChangeStrings(CompanionUtilPacketOSKChangeStrings paramChangeStrings)
+	public void onOskChangeStrings(CompanionUtilPacketOSKChangeStrings changeStrings)
 	{
-		CompanionUtilLogUtil.info(TAG, "oskChangeStringsCallback Result " + paramChangeStrings);
+		CompanionUtilLogUtil.info(TAG, "oskChangeStringsCallback Result " + changeStrings);
 
-		notifyCallbacks(3, paramChangeStrings);
+		notifyCallbacks(3, changeStrings);
 	}
 
 	@Override
-	public void onOskControl(CompanionUtilPacketOSKControl paramControl)
+	public void onOskControl(CompanionUtilPacketOSKControl control)
 	{
-		CompanionUtilLogUtil.info(TAG, "oskControlCallback Option [" + paramControl.getControlValue() + "]");
+		CompanionUtilLogUtil.info(TAG, "oskControlCallback Option [" + control.getControlValue() + "]");
 
-		notifyCallbacks(4, paramControl);
+		notifyCallbacks(4, control);
 	}
 
 	@Override
-	public void onOskStartResult(CompanionUtilPacketOSKStartResult paramResult)
+	public void onOskStartResult(CompanionUtilPacketOSKStartResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "oskStartResultCallback Result " + paramResult);
+		CompanionUtilLogUtil.info(TAG, "oskStartResultCallback Result " + result);
 
-		notifyCallbacks(2, paramResult);
+		notifyCallbacks(2, result);
 	}
 
 	@Override
@@ -763,7 +763,7 @@ public class CompanionUtilSessionService extends Service
 			notifyCallbacks(19, Boolean.valueOf(newScreenStatus));
 		}
 		boolean currentOskStatus = this.storeOskStatus.isActive();
-		boolean newOskStatus = status.isFlagSet();
+		boolean newOskStatus = status.isOskActive();
 		this.storeOskStatus.setActive(newOskStatus);
 		if (currentOskStatus != newOskStatus) {
 			notifyCallbacks(21, Boolean.valueOf(newOskStatus));
@@ -771,11 +771,11 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onStandbyResult(CompanionUtilPacketStandbyResult paramResult)
+	public void onStandbyResult(CompanionUtilPacketStandbyResult result)
 	{
-		CompanionUtilLogUtil.info(TAG, "standbyResultCallback Result " + paramResult);
+		CompanionUtilLogUtil.info(TAG, "standbyResultCallback Result " + result);
 
-		notifyCallbacks(5, paramResult);
+		notifyCallbacks(5, result);
 		// A standby that came from a command object gets its result delivered once, and then the
 		// session is force-closed.
 		if (this.standbyCommand != null)
@@ -788,37 +788,37 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onServerFound(CompanionUtilServerData CompanionUtilServerData)
+	public void onServerFound(CompanionUtilServerData server)
 	{
-		CompanionUtilLogUtil.debug(TAG + ":addServer", CompanionUtilServerData.toString());
+		CompanionUtilLogUtil.debug(TAG + ":addServer", server.toString());
 
 		// The cached server data is refreshed only for the server already selected, matched by
 		// GUID, before the callbacks hear of it: the connecting screen logs in at once.
-		if ((this.serverData != null) && (CompanionUtilServerData.getGuid().equals(this.serverData.getGuid()))) {
-			this.serverData = CompanionUtilServerData.copy();
+		if ((this.serverData != null) && (server.getGuid().equals(this.serverData.getGuid()))) {
+			this.serverData = server.copy();
 		}
 
-		notifyCallbacks(9, CompanionUtilServerData);
+		notifyCallbacks(9, server);
 	}
 
 	@Override
-	public void onServerChanged(CompanionUtilServerData ServerData)
+	public void onServerChanged(CompanionUtilServerData server)
 	{
-		CompanionUtilLogUtil.debug(TAG + ":changeServer", ServerData.toString());
+		CompanionUtilLogUtil.debug(TAG + ":changeServer", server.toString());
 
-		notifyCallbacks(11, ServerData);
+		notifyCallbacks(11, server);
 
 		// This path applies only while a wakeup is pending for the selected server. Status 1 means
 		// the console came up, so a new session is opened to it. Any other status just ends the
 		// wakeup.
-		if ((this.serverData != null) && (this.standbyActive) && (ServerData.getGuid().equals(this.serverData.getGuid())))
+		if ((this.serverData != null) && (this.standbyActive) && (server.getGuid().equals(this.serverData.getGuid())))
 		{
 			this.discovery.stop();
 			this.wakeup.stop();
 			this.standbyActive = false;
-			if (ServerData.getStatus() == 1)
+			if (server.getStatus() == 1)
 			{
-				this.serverData = ServerData.copy();
+				this.serverData = server.copy();
 				if (this.session != null) {
 					this.session.stopSession();
 				}
@@ -837,11 +837,11 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public void onServerLost(CompanionUtilServerData CompanionUtilServerData)
+	public void onServerLost(CompanionUtilServerData server)
 	{
-		CompanionUtilLogUtil.debug(TAG + ":deleteServer", CompanionUtilServerData.toString());
-		notifyCallbacks(10, CompanionUtilServerData);
-		if ((this.serverData != null) && (this.standbyActive) && (CompanionUtilServerData.getGuid().equals(this.serverData.getGuid())))
+		CompanionUtilLogUtil.debug(TAG + ":deleteServer", server.toString());
+		notifyCallbacks(10, server);
+		if ((this.serverData != null) && (this.standbyActive) && (server.getGuid().equals(this.serverData.getGuid())))
 		{
 			// If the selected server disappears during a wakeup, the pending login is reported as
 			// failed with code 2050.
@@ -892,12 +892,12 @@ public class CompanionUtilSessionService extends Service
 	}
 
 	@Override
-	public String[] request(int comannd, Object parameter)
+	public String[] request(int command, Object parameter)
 	{
-		CompanionUtilLogUtil.info(TAG, "ISessionService.serviceCommand[" + comannd + "]");
+		CompanionUtilLogUtil.info(TAG, "ISessionService.serviceCommand[" + command + "]");
 
 		CompanionUtilStringArray values = new CompanionUtilStringArray();
-		switch (comannd)
+		switch (command)
 		{
 		case 0:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_SESSION_ALIVE");
@@ -1067,7 +1067,7 @@ public class CompanionUtilSessionService extends Service
 				this.standbyCommand = ((CompanionUtilServiceCommandStandby) parameter);
 			}
 			// With a command object, a missing session delivers -1 right away. Without one,
-			// standby is requested with timestamp 0.
+			// standby is requested with timeout 0.
 			if (this.standbyCommand != null)
 			{
 				if (this.session == null)
@@ -1077,7 +1077,7 @@ public class CompanionUtilSessionService extends Service
 				}
 				else
 				{
-					this.session.standbyRequest(this.standbyCommand.getTimestamp());
+					this.session.standbyRequest(this.standbyCommand.getTimeout());
 				}
 			}
 			else if (this.session != null) {
@@ -1097,7 +1097,7 @@ public class CompanionUtilSessionService extends Service
 			this.discoveryRunning = true;
 			if (this.discovery == null)
 			{
-				this.discovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.sharedTag);
+				this.discovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.discoveryAddress);
 
 				this.discovery.setCallback(this);
 			}
@@ -1136,7 +1136,7 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_START_ANONYMOUS_DISCOVERY");
 			if (this.anonymousDiscovery == null)
 			{
-				this.anonymousDiscovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.sharedTag);
+				this.anonymousDiscovery = new CompanionUtilDiscovery(CompanionUtilManager.isDebugMode(), CompanionUtilManager.discoveryAddress);
 
 				this.anonymousDiscovery.setCallback(this.anonymousDiscoveryCallback);
 			}
@@ -1235,7 +1235,7 @@ public class CompanionUtilSessionService extends Service
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_GET_TITLE_ID");
 
 			// This throws if no title IDs were set with command 15.
-			return (String[])this.titleIds.toArray(new String[this.titleIds.size()]);
+			return this.titleIds.toArray(new String[this.titleIds.size()]);
 		case 34:
 			CompanionUtilLogUtil.debug(TAG, "SERVICE_COMMAND_CHANGE_SIGNIN_SSO_TYPE");
 
@@ -1308,7 +1308,7 @@ public class CompanionUtilSessionService extends Service
 	};
 
 	@Override
-	public IBinder onBind(Intent paramIntent)
+	public IBinder onBind(Intent intent)
 	{
 		CompanionUtilLogUtil.debug(TAG, "onBind");
 

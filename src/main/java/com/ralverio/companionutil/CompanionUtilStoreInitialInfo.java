@@ -165,12 +165,12 @@ public class CompanionUtilStoreInitialInfo {
     }
 
     /**
-     * get TokenUrl.
+     * get ClientId.
      *
-     * @return TokenUrl
+     * @return ClientId
      */
-    public String getTokenUrl() {
-        return initialInfo.getClientKey();
+    public String getClientId() {
+        return initialInfo.getClientId();
     }
 
     /**
@@ -180,12 +180,12 @@ public class CompanionUtilStoreInitialInfo {
      */
     public String getScopeList() {
         // Reads the same SCOPE key as getScope; only the fallback differs.
-        String key = authParams
+        String value = authParams
                 .getString(CompanionUtilAuthorizationCustomParams.PARAM_KEY.SCOPE);
-        if (key == null) {
-            key = initialInfo.getClientSecret();
+        if (value == null) {
+            value = initialInfo.getScopeUri();
         }
-        return key;
+        return value;
     }
 
     /**
