@@ -13,7 +13,7 @@ public class ShadowCore {
 
     /** The last argument is the state that Core.state() gave and MainActivity kept. */
     @Implementation
-    protected static Core newCore(CoreConfig config, CoreProviders providers, ExecutionState executionState, String machineName) {
-        return new StandInCore(providers, executionState, machineName);
+    protected static Core newCore(CoreConfig config, CoreProviders providers, ExecutionState executionState, String savedState) {
+        return new StandInCore(providers, executionState, savedState);
     }
 }

@@ -15,7 +15,7 @@ public abstract class Core {
      * Builds a Core from the app settings, the platform callbacks it will call back into, and the
      * execution state to start in.
      */
-    public static native Core newCore(CoreConfig config, CoreProviders providers, ExecutionState executionState, String machineName);
+    public static native Core newCore(CoreConfig config, CoreProviders providers, ExecutionState executionState, String savedState);
 
     /**
      * Observers are added per ModelInstanceId but removed either per ModelId or with
