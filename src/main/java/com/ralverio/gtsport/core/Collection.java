@@ -116,14 +116,14 @@ public abstract class Collection {
         private native HashMap<LayoutOption, Integer> native_sectionLayoutOptions(long _nativeRef, int sectionIndex);
 
         /**
-         * The parameter named value is the LayoutOption key of the abstract method.
+         * The LayoutOption key goes to native code as given; the lookup happens there.
          */
         @Override
-        public Integer sectionLayoutOption(int sectionIndex, LayoutOption value)
+        public Integer sectionLayoutOption(int sectionIndex, LayoutOption key)
         {
-            return native_sectionLayoutOption(this.nativeRef, sectionIndex, value);
+            return native_sectionLayoutOption(this.nativeRef, sectionIndex, key);
         }
-        private native Integer native_sectionLayoutOption(long _nativeRef, int sectionIndex, LayoutOption value);
+        private native Integer native_sectionLayoutOption(long _nativeRef, int sectionIndex, LayoutOption key);
 
         @Override
         public ModelList items()
