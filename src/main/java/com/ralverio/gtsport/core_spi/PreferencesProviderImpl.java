@@ -9,8 +9,8 @@ public class PreferencesProviderImpl extends PreferencesProvider{
 
     private SharedPreferences mPreferenceStorage;
 
-    public PreferencesProviderImpl(SharedPreferences mPreferenceStorage) {
-        this.mPreferenceStorage = mPreferenceStorage;
+    public PreferencesProviderImpl(SharedPreferences preferenceStorage) {
+        this.mPreferenceStorage = preferenceStorage;
     }
 
     @Override
@@ -20,17 +20,17 @@ public class PreferencesProviderImpl extends PreferencesProvider{
 
     @Override
     public void putString(String key, String value) {
-        SharedPreferences.Editor editUserName = mPreferenceStorage.edit();
-        editUserName.putString(key, value);
+        SharedPreferences.Editor editor = mPreferenceStorage.edit();
+        editor.putString(key, value);
         // commit() writes synchronously and blocks the caller until storage is updated.
-        editUserName.commit();
+        editor.commit();
     }
     @Override
     public void remove(String key)
     {
-        SharedPreferences.Editor editUserName = mPreferenceStorage.edit();
+        SharedPreferences.Editor editor = mPreferenceStorage.edit();
         // Putting null removes the key, so getString then returns null.
-        editUserName.putString(key, null);
-        editUserName.commit();
+        editor.putString(key, null);
+        editor.commit();
     }
 }
