@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Serves raw resources by name; the type and version arguments are never read, only the name picks
+ * Serves raw resources by name; the type and extension arguments are never read, only the name picks
  * the resource.
  */
 public class ResourceProviderImpl extends ResourceProvider
@@ -73,7 +73,7 @@ public class ResourceProviderImpl extends ResourceProvider
   }
 
   @Override
-  public byte[] resource(String resourceReference, String version) {
+  public byte[] resource(String resourceReference, String extension) {
     try {
       int identifier = mContext.getResources().getIdentifier(resourceReference, "raw", mContext.getPackageName());
       if (identifier < 1) {
