@@ -42,8 +42,7 @@ public class CryptoProviderImpl extends CryptoProvider {
             Mac mac = Mac.getInstance(hmacSHA1);
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(message.getBytes());
-            String result = bytesToString(rawHmac);
-            return result;
+            return bytesToString(rawHmac);
         }
         catch (NoSuchAlgorithmException e) {
             Log.e("CryptoProviderImpl", "Error setting up HmacSHA1 / MD5", e);
