@@ -61,8 +61,8 @@ public class PsnProviderImpl extends PsnProvider {
 		// initialInfoSet flag prevents a second send on a rebind.
 		mCompanionManager.bindService2(this.activity, mHandler, new ICompanionUtilManagerOnCallbackListener() {
 			@Override
-			public void resultCallback(Object object) {
-				Integer res = (Integer) object;
+			public void resultCallback(Object data) {
+				Integer res = (Integer) data;
 				Log.v("PsnProviderImpl", "REQUEST_BIND_SERVICE:" + res);
 
 				if (res == -1) {
