@@ -91,20 +91,20 @@ public class HttpProviderImpl extends HttpProvider{
 
             HttpUrl.Builder urlBuilder = HttpUrl.get(request.getUrl()).newBuilder();
             if (request.getQueryParams() != null) {
-                Iterator iterator = request.getQueryParams().entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = request.getQueryParams().entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry queryParam = (Map.Entry) iterator.next();
-                    String value = (String) queryParam.getValue();
-                    urlBuilder.addQueryParameter((String) queryParam.getKey(), value);
+                    Map.Entry<String, String> queryParam = iterator.next();
+                    String value = queryParam.getValue();
+                    urlBuilder.addQueryParameter(queryParam.getKey(), value);
                 }
             }
 
             Headers.Builder headerBuilder = new Headers.Builder();
             if (request.getHeaders() != null) {
-                Iterator iterator = request.getHeaders().entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = request.getHeaders().entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry header = (Map.Entry) iterator.next();
-                    headerBuilder.add((String) header.getKey(), (String) header.getValue());
+                    Map.Entry<String, String> header = iterator.next();
+                    headerBuilder.add(header.getKey(), header.getValue());
                 }
             }
 
