@@ -73,7 +73,7 @@ public class ActionsInputSecondaryCustomView extends GTSCustomView
         for (int i = 0; i < actionsInput.actions().size(); i++) {
             // The action is final so the click listener below can capture the one for this
             // iteration.
-            final Action action = (Action) actionsInput.actions().get(i);
+            final Action action = actionsInput.actions().get(i);
             TextView actionButton = new TextView(getContext());
             actionButton.setPadding(10, 0, 10, 0);
             actionButton.setLayoutParams(params);

@@ -67,7 +67,7 @@ public class BasicHeaderCustomView extends GTSCustomView
             }
         }
         for (int i = 0; i < actions.size(); i++) {
-            CustomButton button = CustomButton.makeNewButton(this.activity, this, new CustomButton.ButtonProperties().withAction((Action) actions.get(i)));
+            CustomButton button = CustomButton.makeNewButton(this.activity, this, new CustomButton.ButtonProperties().withAction(actions.get(i)));
             // -2 is WRAP_CONTENT for both width and height.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMargins(40, 20, 40, 20);

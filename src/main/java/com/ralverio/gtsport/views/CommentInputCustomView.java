@@ -163,7 +163,7 @@ public class CommentInputCustomView extends GTSCustomView
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(this.model.color(ColorType.TEXT_INPUT_BACKGROUND));
         // Corner radius 2dp and stroke 1dp are converted to pixels for the current density.
-        gd.setCornerRadius((float) Formatters.dipToPixels(getContext(), 2));
+        gd.setCornerRadius(Formatters.dipToPixels(getContext(), 2));
         gd.setStroke(Formatters.dipToPixels(getContext(), 1), this.model.color(ColorType.TEXT_INPUT_BORDER));
         this.commentInputTextContainer.setBackground(gd);
         // Padding and margins here are raw pixels, not dp.

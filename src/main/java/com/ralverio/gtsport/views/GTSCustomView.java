@@ -436,7 +436,7 @@ public class GTSCustomView extends LinearLayout implements View.OnClickListener 
         // remove the buttons whose action is gone; the ones still needed are kept and redrawn below
         ArrayList<View> viewsToRemove = new ArrayList<View>();
         for (int i = 0; i < buttonLayout.getChildCount(); i++) {
-            View view = (View)buttonLayout.getChildAt(i);
+            View view = buttonLayout.getChildAt(i);
 
             // This is an exact class match, so only plain CustomButton children are collected.
             // Subclasses of CustomButton and any other child views are left in place.

@@ -128,7 +128,7 @@ public class PromptCustomView extends GTSCustomView {
             LinearLayout.LayoutParams linkLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             linkLayoutParams.gravity = Gravity.CENTER;
             for (int i = 0; i < prompt.footerLinks().size(); i++) {
-                Link footerLink = (Link) prompt.footerLinks().get(i);
+                Link footerLink = prompt.footerLinks().get(i);
                 // Links whose URL is "NOT_USE" are skipped but still consume an index, so gravity
                 // follows list position, not visible order.
                 if (!"NOT_USE".equals(footerLink.getUrl())) {
