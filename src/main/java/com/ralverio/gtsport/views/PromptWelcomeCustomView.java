@@ -78,10 +78,7 @@ public class PromptWelcomeCustomView extends GTSCustomView {
      */
     @NonNull
     public static PromptWelcomeCustomView makeCustomView(LayoutInflater inflater, ViewGroup parentView) {
-
-        PromptWelcomeCustomView promptWelcomeCustomView = (PromptWelcomeCustomView) inflater.inflate(R.layout.prompt_welcome, parentView, false);
-
-        return promptWelcomeCustomView;
+        return (PromptWelcomeCustomView) inflater.inflate(R.layout.prompt_welcome, parentView, false);
     }
 
     private void setVideo(){

@@ -1,7 +1,6 @@
 package com.ralverio.gtsport.views;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -104,10 +103,9 @@ public class UGCItemCustomView extends GTSCustomView {
             // no other drawable.
             gradientDrawable.mutate();
 
-            Drawable d = gradientDrawable;
-            DrawableCompat.setTint(d, model.color(ColorType.CONTENT_TYPE));
+            DrawableCompat.setTint(gradientDrawable, model.color(ColorType.CONTENT_TYPE));
             // The tinted drawable goes in as the background, behind the item's icon.
-            ugcItemContentTypeIcon.setBackground(d);
+            ugcItemContentTypeIcon.setBackground(gradientDrawable);
             ugcItemContentTypeIcon.setImageDrawable(Formatters.getDrawable(getContext(), getResources(), ugcItem.contentTypeIcon()));
             ugcItemContentTypeIcon.setVisibility(View.VISIBLE);
         } else {
