@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,7 @@ public class ActionsInputSecondaryCustomView extends GTSCustomView
         // Width 0 with weight 1.0 gives every link an equal share of the row; one params object is
         // shared by all links.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-        // 17 is Gravity.CENTER (center_vertical | center_horizontal).
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         for (int i = 0; i < actionsInput.actions().size(); i++) {
             // The action is final so the click listener below can capture the one for this
             // iteration.
@@ -82,7 +82,7 @@ public class ActionsInputSecondaryCustomView extends GTSCustomView
             underlined.setSpan(new UnderlineSpan(), 0, underlined.length(), 0);
             actionButton.setText(underlined);
             actionButton.setTextColor(model.color(ColorType.TEXT));
-            actionButton.setGravity(17);
+            actionButton.setGravity(Gravity.CENTER);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     activity.performAction(action);

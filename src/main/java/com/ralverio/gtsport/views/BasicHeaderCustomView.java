@@ -68,8 +68,7 @@ public class BasicHeaderCustomView extends GTSCustomView
         }
         for (int i = 0; i < actions.size(); i++) {
             CustomButton button = CustomButton.makeNewButton(this.activity, this, new CustomButton.ButtonProperties().withAction(actions.get(i)));
-            // -2 is WRAP_CONTENT for both width and height.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(40, 20, 40, 20);
             button.setLayoutParams(params);
             button.setPadding(10, 5, 10, 5);
