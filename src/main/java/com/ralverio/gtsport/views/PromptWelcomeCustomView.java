@@ -83,9 +83,9 @@ public class PromptWelcomeCustomView extends GTSCustomView {
 
     private void setVideo(){
 
-        // The video is loaded from an app resource by its raw numeric id rather than by name, so
-        // the number must match the packaged resource.
-        String filePath = "android.resource://" + activity.getPackageName() + "/2131492900";
+        // The video is loaded from the app's raw resource through an android.resource URI that
+        // names it by its numeric id.
+        String filePath = "android.resource://" + activity.getPackageName() + "/" + R.raw.welcome_video;
         Uri uri = Uri.parse(filePath);
 
         promptWelcomeBackgroundVideo.setDataSource(getContext(), uri);
