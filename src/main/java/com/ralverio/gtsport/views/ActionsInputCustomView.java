@@ -56,33 +56,33 @@ public class ActionsInputCustomView extends GTSCustomView
      * Returns the values the input context holds for the given action's id; buttons built with
      * withViewForParams(this) take their params from here.
      */
-    public HashMap<String, String> getParams(Action a)
+    public HashMap<String, String> getParams(Action action)
     {
-        return actionsInput.context().actionParams(a.asModel().id());
+        return actionsInput.context().actionParams(action.asModel().id());
     }
 
     /**
      * Only the context's completion action matters, and only for an instance version above the
      * context's minimum, so stale or unrelated invocations are ignored.
      */
-    public void invocationChange(Action a)
+    public void invocationChange(Action action)
     {
         InputContext context = actionsInput.context();
-        if (!areModelIdsTheSame(context.completionActionId(), a.asModel().id()))
+        if (!areModelIdsTheSame(context.completionActionId(), action.asModel().id()))
         {
             return;
         }
 
-        if (a.asModel().instanceId().getVersion() <= context.completionActionMinVersion())
+        if (action.asModel().instanceId().getVersion() <= context.completionActionMinVersion())
         {
             return;
         }
 
-        switch (a.invocationState()) {
+        switch (action.invocationState()) {
             case SUCCESS:
                 // NONE leaves the inputs; RESET_INPUTS clears them, and DISMISS also closes the
                 // dialog.
-                switch (context.completionBehavior(a.asModel().instanceId())) {
+                switch (context.completionBehavior(action.asModel().instanceId())) {
                     case DISMISS:
                         context.resetInputs();
                         activity.dismissDialog();

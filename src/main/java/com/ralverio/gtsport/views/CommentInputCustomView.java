@@ -65,32 +65,32 @@ public class CommentInputCustomView extends GTSCustomView
         return (CommentInputCustomView) inflater.inflate(R.layout.comment_input, parent, false);
     }
 
-    public HashMap<String, String> getParams(Action a)
+    public HashMap<String, String> getParams(Action action)
     {
-        return commentInput.context().actionParams(a.asModel().id());
+        return commentInput.context().actionParams(action.asModel().id());
     }
 
     /**
      * Responds only to the context's completion action when its instance version exceeds the
      * context's minimum version.
      */
-    public void invocationChange(Action a)
+    public void invocationChange(Action action)
     {
         InputContext context = commentInput.context();
-        if (!areModelIdsTheSame(context.completionActionId(), a.asModel().id()))
+        if (!areModelIdsTheSame(context.completionActionId(), action.asModel().id()))
         {
             return;
         }
 
-        if (a.asModel().instanceId().getVersion() <= context.completionActionMinVersion())
+        if (action.asModel().instanceId().getVersion() <= context.completionActionMinVersion())
         {
             return;
         }
 
-        switch (a.invocationState())
+        switch (action.invocationState())
         {
             case SUCCESS:
-                switch (this.commentInput.context().completionBehavior(a.asModel().instanceId()))
+                switch (this.commentInput.context().completionBehavior(action.asModel().instanceId()))
                 {
                     // Dismissing also hides the keyboard, since the text field may still have
                     // focus.
