@@ -161,19 +161,19 @@ public class ProfileHeaderCustomView extends GTSCustomView {
         innerLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.profile_header_driver_avatar_image);
         profileHeaderInnerBox.setLayoutParams(innerLayoutParams);
 
-        // Despite the variable name, these params position the avatar image. ABOVE refers to the
+        // These params position the avatar image. ABOVE refers to the
         // divider, which is added at the end of this method. RelativeLayout resolves the sibling
         // ids at layout time, so the order in which views are added does not matter for these
         // rules.
-        RelativeLayout.LayoutParams nameLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        nameLayoutParams.rightMargin = Formatters.dipToPixels(this.getContext(), 20);
-        nameLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        nameLayoutParams.addRule(RelativeLayout.ABOVE, R.id.profile_header_divider);
-        nameLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-        profileHeaderDriverAvatarImage.setLayoutParams(nameLayoutParams);
+        avatarLayoutParams.rightMargin = Formatters.dipToPixels(this.getContext(), 20);
+        avatarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        avatarLayoutParams.addRule(RelativeLayout.ABOVE, R.id.profile_header_divider);
+        avatarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        profileHeaderDriverAvatarImage.setLayoutParams(avatarLayoutParams);
 
         RelativeLayout.LayoutParams imageBoxLayoutParams = new RelativeLayout.LayoutParams(
                 driverImageBoxSize,
