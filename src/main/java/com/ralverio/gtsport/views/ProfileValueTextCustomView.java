@@ -54,9 +54,9 @@ public class ProfileValueTextCustomView extends GTSCustomView {
         if (getParent() != null && getParent().getParent() != null) {
             // Assumes the grandparent is a GTSCustomView; any other grandparent type makes this
             // cast throw ClassCastException.
-            GTSCustomView parentwithPromptTextOptions = (GTSCustomView) getParent().getParent();
-            profileValueTextTextValue.setOnClickListener(parentwithPromptTextOptions);
-            setOnClickListener(parentwithPromptTextOptions);
+            GTSCustomView grandparent = (GTSCustomView) getParent().getParent();
+            profileValueTextTextValue.setOnClickListener(grandparent);
+            setOnClickListener(grandparent);
         }
     }
 
