@@ -53,12 +53,12 @@ public class ProfileValueCompletionCustomView extends GTSCustomView {
     int h = canvas.getHeight();
     int w = canvas.getWidth();
 
-    RectF d = new RectF(0, 0, w, h);
+    RectF targetFrame = new RectF(0, 0, w, h);
     switch (profileValueCompletion.indicatorType()) {
       // Achievement needs at least three completion levels; fewer makes get throw.
       case ACHIEVEMENT:
         GTStyleKit.drawAchievementIndicator(canvas,
-            d,
+            targetFrame,
             GTStyleKit.ResizingBehavior.AspectFit,
             profileValueCompletion.completionLevels().get(0),
             profileValueCompletion.completionLevels().get(1),
@@ -69,7 +69,7 @@ public class ProfileValueCompletionCustomView extends GTSCustomView {
       case DRIVER_RATING:
         GTStyleKit.drawDriverRatingIndicator(canvas,
             getContext(),
-            d,
+            targetFrame,
             GTStyleKit.ResizingBehavior.AspectFit,
             profileValueCompletion.completionLevels().get(0),
             profileValueCompletion.text());
@@ -77,7 +77,7 @@ public class ProfileValueCompletionCustomView extends GTSCustomView {
       case LEVEL:
         GTStyleKit.drawLevelIndicator(canvas,
             getContext(),
-            d,
+            targetFrame,
             GTStyleKit.ResizingBehavior.AspectFit,
             profileValueCompletion.completionLevels().get(0),
             profileValueCompletion.text());
@@ -86,7 +86,7 @@ public class ProfileValueCompletionCustomView extends GTSCustomView {
       case SPORTSMANSHIP_RATING:
         GTStyleKit.drawSportsmanshipRatingIndicator(canvas,
             getContext(),
-            d,
+            targetFrame,
             GTStyleKit.ResizingBehavior.AspectFit,
             profileValueCompletion.text());
         break;
