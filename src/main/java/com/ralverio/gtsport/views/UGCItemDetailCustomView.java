@@ -350,7 +350,7 @@ public class UGCItemDetailCustomView extends GTSCustomView {
         // overlay as well.
         contentItemDetailPhotoImage.setOnViewTapListener(new OnViewTapListener() {
             @Override
-            public void onViewTap(final View view, final float v, final float v1) {
+            public void onViewTap(final View view, final float x, final float y) {
                 if (isUIHidden) {
                     showUI();
                 } else {
