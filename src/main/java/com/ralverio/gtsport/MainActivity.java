@@ -287,10 +287,10 @@ public class MainActivity extends AppCompatActivity {
                 int radioCount = group.getChildCount();
 
                 for (int i = 0; i < radioCount; i++) {
-                    RadioButton ab = (RadioButton) group.getChildAt(i);
-                    if (ab.getId() == checkedId) {
-                        Log.d("selected RadioButton->", ab.getText().toString());
-                        environmentType = EnvironmentType.valueOf(ab.getText().toString());
+                    RadioButton radioButton = (RadioButton) group.getChildAt(i);
+                    if (radioButton.getId() == checkedId) {
+                        Log.d("selected RadioButton->", radioButton.getText().toString());
+                        environmentType = EnvironmentType.valueOf(radioButton.getText().toString());
                         contentFrame.setBackground(null);
                         createHttpProvider();
                     }
@@ -547,17 +547,17 @@ public class MainActivity extends AppCompatActivity {
                             setTabScreen(currentSelectedTab);
 
                         } else if (oldScreenSize > 0) {
-                            Model someScreenModel = currentScreen;
+                            Model tabRootScreen = currentScreen;
 
                             // When the tab has more than one screen stacked, its root at index 0
                             // is the screen the application model describes.
                             if (backStack != null && backStack.get(currentSelectedTab) != null && backStack.get(currentSelectedTab).size() > 1) {
-                                someScreenModel = backStack.get(currentSelectedTab).get(0);
+                                tabRootScreen = backStack.get(currentSelectedTab).get(0);
                             }
                             // Compares the tab's root screen rather than the top of its stack, so
                             // an update to the application model does not reset a tab that has
                             // sub-screens pushed on it.
-                            if (false == GTSCustomView.areModelsTheSame(application.screens().get(currentSelectedTab), someScreenModel)) {
+                            if (false == GTSCustomView.areModelsTheSame(application.screens().get(currentSelectedTab), tabRootScreen)) {
                                 setScreen(application.screens().get(currentSelectedTab), currentSelectedTab);
                             }
                         }
@@ -767,11 +767,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void setPrimaryActionAppearance(Action primaryAction) {
         ButtonAppearance normal = UiSupport.buttonAppearance(BackgroundType.LIGHT_BACKGROUND, primaryAction.category(), ActionState.NORMAL, null);
-        ButtonAppearance enabled = UiSupport.buttonAppearance(BackgroundType.LIGHT_BACKGROUND, primaryAction.category(), ActionState.SELECTED, null);
+        ButtonAppearance selected = UiSupport.buttonAppearance(BackgroundType.LIGHT_BACKGROUND, primaryAction.category(), ActionState.SELECTED, null);
         // The first state matches when not selected and the second when selected, giving the
         // normal and selected background colors.
         int[][] states = {{-android.R.attr.state_selected}, {android.R.attr.state_selected}};
-        int[] colors = {normal.getBackgroundColor(), enabled.getBackgroundColor()};
+        int[] colors = {normal.getBackgroundColor(), selected.getBackgroundColor()};
         ColorStateList list = new ColorStateList(states, colors);
         fab.setBackgroundTintList(list);
 
@@ -781,9 +781,9 @@ public class MainActivity extends AppCompatActivity {
     private void setPrimaryActionButtonIcon(Action primaryAction) {
         // The icon tint follows the action's current selected flag, so it is recomputed on every
         // action change.
-        ButtonAppearance normal = UiSupport.buttonAppearance(BackgroundType.LIGHT_BACKGROUND, primaryAction.category(), primaryAction.selected() ? ActionState.SELECTED : ActionState.NORMAL, null);
+        ButtonAppearance appearance = UiSupport.buttonAppearance(BackgroundType.LIGHT_BACKGROUND, primaryAction.category(), primaryAction.selected() ? ActionState.SELECTED : ActionState.NORMAL, null);
         Drawable drawable = Formatters.getDrawable(this.getApplicationContext(), getResources(), primaryAction.icon());
-        DrawableCompat.setTint(drawable, normal.getContentColor());
+        DrawableCompat.setTint(drawable, appearance.getContentColor());
         fab.setImageDrawable(drawable);
     }
 
@@ -1215,31 +1215,31 @@ public class MainActivity extends AppCompatActivity {
                         //workaround in order to display a badge on top of a selected image.
                         int pos = 0;
                         BottomNavigationItemView[] bottomNavigationItemViews = bottomNavigationView.getBottomNavigationItemViews();
-                        View howToAddBadgeParrent = bottomNavigationItemViews[pos];
+                        View badgeTarget = bottomNavigationItemViews[pos];
                         // Starts from MISSING_IMAGE_FIX, so item view 0 is never compared, and
-                        // defaults to the badge parent when no later view matches. When several
+                        // defaults to the badge target when no later view matches. When several
                         // views match, the last match wins.
                         for (int i = MISSING_IMAGE_FIX; i < bottomNavigationItemViews.length; i++) {
                             // Matches a tab by the item view's internal position field, read
                             // through getField, because the menu item id holds the tab index.
                             if (((Integer) getField(BottomNavigationItemView.class, bottomNavigationItemViews[i], "mItemPosition")).intValue() == itemIndex) {
                                 pos = i;
-                                howToAddBadgeParrent = bottomNavigationItemViews[pos];
+                                badgeTarget = bottomNavigationItemViews[pos];
                             }
                         }
                         // Converts 40 dip to pixels for the badge offset. For example, at density
                         // 2.0 this gives 80 pixels.
-                        int dp15 = Formatters.dipToPixels(getApplicationContext(), 40);
+                        int badgeOffset = Formatters.dipToPixels(getApplicationContext(), 40);
                         if (badges[itemIndex] != null) {
                             badges[itemIndex].hide(true);
                         }
-                        Badge bottomGoal1111 = new QBadgeView(getApplicationContext()).setGravityOffset(dp15, 0, false);
-                        bottomGoal1111.setBadgeText(screen.tabBadge()).bindTarget(howToAddBadgeParrent);
+                        Badge badge = new QBadgeView(getApplicationContext()).setGravityOffset(badgeOffset, 0, false);
+                        badge.setBadgeText(screen.tabBadge()).bindTarget(badgeTarget);
 
                         // The badges slot is indexed by menu item id, which is the tab position
                         // given in drawBottomNavBar. The array is sized to the screen count when
                         // the tab bar is drawn.
-                        badges[itemIndex] = bottomGoal1111;
+                        badges[itemIndex] = badge;
                     } else {
                         // The null check on badges covers a change that arrives before
                         // drawBottomNavBar has sized the array.
