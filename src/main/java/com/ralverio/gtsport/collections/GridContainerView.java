@@ -122,11 +122,11 @@ public class GridContainerView extends GTSCustomView
         // the fixed width of 5 only gives the drawable a size.
         if (parentLayoutOptions.get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING)!=null && parentLayoutOptions.get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING) > 0)
         {
-            ShapeDrawable rightPadding = new ShapeDrawable(new RectShape());
-            rightPadding.getPaint().setColor(Color.TRANSPARENT);
-            rightPadding.setIntrinsicHeight(Formatters.dipToPixels(getContext(), parentLayoutOptions.get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING)));
-            rightPadding.setIntrinsicWidth(5);
-            gridViewOuter.setDividerDrawable(rightPadding);
+            ShapeDrawable rowDivider = new ShapeDrawable(new RectShape());
+            rowDivider.getPaint().setColor(Color.TRANSPARENT);
+            rowDivider.setIntrinsicHeight(Formatters.dipToPixels(getContext(), parentLayoutOptions.get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING)));
+            rowDivider.setIntrinsicWidth(5);
+            gridViewOuter.setDividerDrawable(rowDivider);
             gridViewOuter.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         }
 
@@ -150,11 +150,11 @@ public class GridContainerView extends GTSCustomView
                 // cells of a row.
                 if (parentLayoutOptions.get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING)!=null && parentLayoutOptions.get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING) > 0)
                 {
-                    ShapeDrawable bottomPadding = new ShapeDrawable(new RectShape());
-                    bottomPadding.getPaint().setColor(Color.TRANSPARENT);
-                    bottomPadding.setIntrinsicHeight(5);
-                    bottomPadding.setIntrinsicWidth(Formatters.dipToPixels(getContext(), parentLayoutOptions.get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING)));
-                    gridViewRow.setDividerDrawable(bottomPadding);
+                    ShapeDrawable cellDivider = new ShapeDrawable(new RectShape());
+                    cellDivider.getPaint().setColor(Color.TRANSPARENT);
+                    cellDivider.setIntrinsicHeight(5);
+                    cellDivider.setIntrinsicWidth(Formatters.dipToPixels(getContext(), parentLayoutOptions.get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING)));
+                    gridViewRow.setDividerDrawable(cellDivider);
                     gridViewRow.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                 }
             }
