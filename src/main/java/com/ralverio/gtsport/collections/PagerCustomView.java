@@ -242,10 +242,10 @@ public class PagerCustomView extends GTSCustomView
             // Lists every (section, item) index in order: sections of sizes 2 and 1 give (0,0),
             // (0,1), (1,0).
             inverseOrder = new ArrayList<>();
-            ModelList oneModelList = pagerModel.items();
-            for (int i = 0; i < oneModelList.numSections(); ++i)
+            ModelList items = pagerModel.items();
+            for (int i = 0; i < items.numSections(); ++i)
             {
-                for (int j = 0; j < oneModelList.size(i); ++j)
+                for (int j = 0; j < items.size(i); ++j)
                 {
                     Index index = new Index(i, j);
                     inverseOrder.add(index);
