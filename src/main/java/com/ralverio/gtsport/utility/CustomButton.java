@@ -57,7 +57,7 @@ public class CustomButton extends ConstraintLayout
 
   private ButtonProperties   buttonProperties;
   private ModelObserver      observer;
-  private ActionInvocationState previousAction;
+  private ActionInvocationState previousInvocationState;
 
   int marginOuterHorizontal;
   int marginOuterVertical;
@@ -116,7 +116,7 @@ public class CustomButton extends ConstraintLayout
   }
 
   /**
-   * Callable repeatedly; previousAction carries the last invocation state so one-off effects fire
+   * Callable repeatedly; previousInvocationState carries the last invocation state so one-off effects fire
    * only on a change.
    */
   public void drawButton(ButtonProperties buttonProperties)
@@ -140,7 +140,7 @@ public class CustomButton extends ConstraintLayout
     buttonText.setTextAppearance(getContext(), R.style.GTS_Button);
 
     // communicate change in invocation state to associated view
-    if (previousAction != action.invocationState()) {
+    if (previousInvocationState != action.invocationState()) {
       if (viewForParams != null) {
         viewForParams.invocationChange(action);
       }
@@ -159,9 +159,9 @@ public class CustomButton extends ConstraintLayout
 
         showOnlyProgress();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { //5.0
-          Drawable spinnerColor = DrawableCompat.wrap( buttonProgress.getIndeterminateDrawable());
-          DrawableCompat.setTint(spinnerColor, iconColor);
-          buttonProgress.setIndeterminateDrawable( DrawableCompat.unwrap(spinnerColor));
+          Drawable spinnerDrawable = DrawableCompat.wrap( buttonProgress.getIndeterminateDrawable());
+          DrawableCompat.setTint(spinnerDrawable, iconColor);
+          buttonProgress.setIndeterminateDrawable( DrawableCompat.unwrap(spinnerDrawable));
         } else {
           buttonProgress.getIndeterminateDrawable().setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
         }
@@ -169,7 +169,7 @@ public class CustomButton extends ConstraintLayout
 
       case ERROR:
         // Shows the error only on entering ERROR, not on every redraw while it remains in ERROR.
-        if (previousAction != ActionInvocationState.ERROR && action.invocationError() != null) {
+        if (previousInvocationState != ActionInvocationState.ERROR && action.invocationError() != null) {
           activity.displayMessage( action.invocationError(), true);
         }
 
@@ -211,7 +211,7 @@ public class CustomButton extends ConstraintLayout
     }
 
     // Must be the last step: the checks above compare against the state from the previous draw.
-    previousAction = action.invocationState();
+    previousInvocationState = action.invocationState();
   }
 
   public ModelId getActionId() {
