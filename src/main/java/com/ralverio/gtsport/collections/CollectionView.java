@@ -144,7 +144,7 @@ public class CollectionView extends LinearLayout {
     // The starting span count comes from section 0; updateList then replaces it with the adapter's
     // combined column count.
     layoutManager = new GridLayoutManager(getContext(),
-        (Integer) collection.sectionLayoutOptions(0)
+        collection.sectionLayoutOptions(0)
             .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS));
     layoutManager.setOrientation(1);
 
@@ -358,7 +358,7 @@ public class CollectionView extends LinearLayout {
     firstSectionLayoutOptions = collection.sectionLayoutOptions(0);
     // The background type is stored as an enum ordinal, so a missing option or an ordinal out of
     // range fails here.
-    switch (LayoutOptionValueCollectionSectionBackgroundType.values()[(int) firstSectionLayoutOptions
+    switch (LayoutOptionValueCollectionSectionBackgroundType.values()[firstSectionLayoutOptions
         .get(LayoutOption.COLLECTION_SECTION_BACKGROUND_TYPE)]) {
       case BASIC:
         itemsColour = firstSectionLayoutOptions.get(LayoutOption.COLLECTION_SECTION_BACKGROUND_COLOR);
@@ -588,7 +588,7 @@ public class CollectionView extends LinearLayout {
 
     @Override public int getSpanSize(int childIndex) {
       Index inverseOrderMember = adapter.getInverseOrder().get(childIndex);
-      final Integer numColumns = (Integer) adapter.getContent()
+      final Integer numColumns = adapter.getContent()
           .sectionLayoutOptions(inverseOrderMember.getSection())
           .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS);
       int maxNumberColumns = adapter.getMaxNumberColumns();
@@ -604,7 +604,7 @@ public class CollectionView extends LinearLayout {
 
     @Override public int getSpanGroupIndex(int childIndex, int maxGroups) {
       Index inverseOrderMember = adapter.getInverseOrder().get(childIndex);
-      final Integer numColumns = (Integer) adapter.getContent()
+      final Integer numColumns = adapter.getContent()
           .sectionLayoutOptions(inverseOrderMember.getSection())
           .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS);
       // The item's column within its section, counted from the section's own first item.
@@ -614,7 +614,7 @@ public class CollectionView extends LinearLayout {
 
     @Override public int getSpanIndex(int childIndex, int spanCount) {
       Index inverseOrderMember = adapter.getInverseOrder().get(childIndex);
-      final Integer numColumns = (Integer) adapter.getContent()
+      final Integer numColumns = adapter.getContent()
           .sectionLayoutOptions(inverseOrderMember.getSection())
           .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS);
       // The item's first span: its column times the spans each of the section's items takes.
@@ -644,7 +644,7 @@ public class CollectionView extends LinearLayout {
       super.getItemOffsets(outRect, child, parent, state);
       int childIndex = parent.getChildAdapterPosition(child);
       Index inverseOrderMember = this.adapter.getInverseOrder().get(childIndex);
-      Integer numColumns = (Integer) this.adapter.getContent()
+      Integer numColumns = this.adapter.getContent()
           .sectionLayoutOptions(inverseOrderMember.getSection())
           .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS);
       int numItems = this.adapter.getContent()
@@ -658,7 +658,7 @@ public class CollectionView extends LinearLayout {
           .get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING);
       final int itemSpacing = Formatters.dipToPixels(getContext(), itemSpacingDip);
       Insets insets = OptionCoder.decodeInsets(
-          (Integer) this.adapter.getContent()
+          this.adapter.getContent()
               .sectionLayoutOptions(inverseOrderMember.getSection())
               .get(LayoutOption.COLLECTION_SECTION_INSET));
       // The index of the first item in the last row. Example: 7 items in 3 columns gives 6, and 6
@@ -730,10 +730,10 @@ public class CollectionView extends LinearLayout {
         int numItems = this.adapter.getContent()
             .items()
             .size(inverseOrderMember.getSection());
-        Integer numColumns = (Integer) this.adapter.getContent()
+        Integer numColumns = this.adapter.getContent()
             .sectionLayoutOptions(inverseOrderMember.getSection())
             .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS);
-        final Integer itemSpacingDip = (Integer) this.adapter.getContent()
+        final Integer itemSpacingDip = this.adapter.getContent()
             .sectionLayoutOptions(inverseOrderMember.getSection())
             .get(LayoutOption.COLLECTION_SECTION_ITEM_SPACING);
         // As in getItemOffsets, the spacing is converted from dip to pixels.
