@@ -59,8 +59,7 @@ public class PagerCustomView extends GTSCustomView
     @NonNull
     public static PagerCustomView makeCustomView(LayoutInflater inflater, ViewGroup parent)
     {
-        PagerCustomView pagerView = (PagerCustomView) inflater.inflate(R.layout.pager, parent, false);
-        return pagerView;
+        return (PagerCustomView) inflater.inflate(R.layout.pager, parent, false);
     }
 
     @Override
