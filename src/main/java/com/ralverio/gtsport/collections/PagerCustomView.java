@@ -91,7 +91,7 @@ public class PagerCustomView extends GTSCustomView
 
         // Adds a page built from the prototype item so the first measure has a sized child;
         // onMeasure removes it afterwards.
-        measureView = (View) mAdapter.instantiateItem(pager, -999);
+        measureView = (View) mAdapter.instantiateItem(pager, GTSPagerAdapter.DUMMY_ITEM);
 
         updateFields();
 
