@@ -146,7 +146,7 @@ public class CollectionView extends LinearLayout {
     layoutManager = new GridLayoutManager(getContext(),
         collection.sectionLayoutOptions(0)
             .get(LayoutOption.COLLECTION_SECTION_NUM_COLUMNS));
-    layoutManager.setOrientation(1);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
     spanSizeLookup = new CustomGridSpanSizeLookup(adapter);
     // Span positions depend on each item's index within its section, not on the rows before it, so

@@ -434,8 +434,8 @@ public class CustomButton extends ConstraintLayout
       Formatters.setAutoSizeText(buttonText, 15);
     }
 
-    set.setHorizontalChainStyle(R.id.button_icon, 2);
-    set.setHorizontalChainStyle(R.id.button_text, 2);
+    set.setHorizontalChainStyle(R.id.button_icon, ConstraintSet.CHAIN_PACKED);
+    set.setHorizontalChainStyle(R.id.button_text, ConstraintSet.CHAIN_PACKED);
 
     set.applyTo(this);
   }
@@ -476,7 +476,7 @@ public class CustomButton extends ConstraintLayout
     set.connect(R.id.button_progress, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginOuterVertical);
     set.connect(R.id.button_progress, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, marginOuterVertical);
 
-    set.setHorizontalChainStyle(R.id.button_progress, 2);
+    set.setHorizontalChainStyle(R.id.button_progress, ConstraintSet.CHAIN_PACKED);
 
     set.applyTo(this);
   }

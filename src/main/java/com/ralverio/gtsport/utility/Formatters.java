@@ -116,7 +116,7 @@ public class Formatters {
      */
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // mutate gives this drawable its own state so later changes do not reach other
             // drawables loaded from the same resource.
             drawable = (DrawableCompat.wrap(drawable)).mutate();
@@ -354,7 +354,7 @@ public class Formatters {
     }
 
     public static void setAutoSizeText(final TextView textView, final int maxSizeSp) {
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 6, maxSizeSp, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 
