@@ -59,8 +59,7 @@ public class PagerCustomView extends GTSCustomView
     @NonNull
     public static PagerCustomView makeCustomView(LayoutInflater inflater, ViewGroup parent)
     {
-        PagerCustomView pagerView = (PagerCustomView) inflater.inflate(R.layout.pager, parent, false);
-        return pagerView;
+        return (PagerCustomView) inflater.inflate(R.layout.pager, parent, false);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class PagerCustomView extends GTSCustomView
 
         // Adds a page built from the prototype item so the first measure has a sized child;
         // onMeasure removes it afterwards.
-        measureView = (View) mAdapter.instantiateItem(pager, -999);
+        measureView = (View) mAdapter.instantiateItem(pager, GTSPagerAdapter.DUMMY_ITEM);
 
         updateFields();
 
@@ -242,10 +241,10 @@ public class PagerCustomView extends GTSCustomView
             // Lists every (section, item) index in order: sections of sizes 2 and 1 give (0,0),
             // (0,1), (1,0).
             inverseOrder = new ArrayList<>();
-            ModelList oneModelList = pagerModel.items();
-            for (int i = 0; i < oneModelList.numSections(); ++i)
+            ModelList items = pagerModel.items();
+            for (int i = 0; i < items.numSections(); ++i)
             {
-                for (int j = 0; j < oneModelList.size(i); ++j)
+                for (int j = 0; j < items.size(i); ++j)
                 {
                     Index index = new Index(i, j);
                     inverseOrder.add(index);
