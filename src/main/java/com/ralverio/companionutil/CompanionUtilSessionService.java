@@ -420,8 +420,7 @@ public class CompanionUtilSessionService extends Service
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		// The first alarm fires after 30 seconds, then every 30
-		// seconds.
+		// The first alarm fires after 30 seconds, then every 30 seconds.
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTime, 30000, pendingIntent);
 	}
 
@@ -438,8 +437,8 @@ public class CompanionUtilSessionService extends Service
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		// A one-shot alarm that wakes the device. It fires 10
-		// minutes (600000 ms) from now. Setting it again pushes the deadline back.
+		// A one-shot alarm that wakes the device. It fires 10 minutes (600000 ms) from now. Setting
+		// it again pushes the deadline back.
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, pendingIntent);
 	}
 

@@ -116,8 +116,8 @@ public class CustomButton extends ConstraintLayout
   }
 
   /**
-   * Callable repeatedly; previousInvocationState carries the last invocation state so one-off effects fire
-   * only on a change.
+   * Callable repeatedly; previousInvocationState carries the last invocation state so one-off
+   * effects fire only on a change.
    */
   public void drawButton(ButtonProperties buttonProperties)
   {

@@ -161,10 +161,9 @@ public class ProfileHeaderCustomView extends GTSCustomView {
         innerLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.profile_header_driver_avatar_image);
         profileHeaderInnerBox.setLayoutParams(innerLayoutParams);
 
-        // These params position the avatar image. ABOVE refers to the
-        // divider, which is added at the end of this method. RelativeLayout resolves the sibling
-        // ids at layout time, so the order in which views are added does not matter for these
-        // rules.
+        // These params position the avatar image. ABOVE refers to the divider, which is added at
+        // the end of this method. RelativeLayout resolves the sibling ids at layout time, so the
+        // order in which views are added does not matter for these rules.
         RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
